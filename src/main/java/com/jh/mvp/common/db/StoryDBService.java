@@ -127,7 +127,7 @@ public class StoryDBService {
    * one handle.
    */
   public StoryDBService(Context context) {
-    BBSDatabase database = BBSDatabase.getDatabaseHelper(context);
+    BBSDatabase.DatabaseHelper database = BBSDatabase.getDatabaseHelper(context);
     db = database.getWritableDatabase();
   }
   

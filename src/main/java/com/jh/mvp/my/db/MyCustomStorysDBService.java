@@ -37,7 +37,7 @@ public class MyCustomStorysDBService {
     public MyCustomStorysDBService(Context context) {
         mContext = context;
         dbService = new StoryDBService(context);
-        BBSDatabase dataBase = BBSDatabase
+        BBSDatabase.DatabaseHelper dataBase = BBSDatabase
                 .getDatabaseHelper(context);
         db = dataBase.getWritableDatabase();
     }
