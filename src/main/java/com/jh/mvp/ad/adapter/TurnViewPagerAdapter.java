@@ -1,0 +1,34 @@
+package com.jh.mvp.ad.adapter;
+
+import android.content.Context;
+
+import com.jh.mvp.ad.model.TurnCategoryStoryDTO;
+import com.jh.mvp.ad.view.TurnViewPager;
+
+import java.util.List;
+
+/**
+ * 轮播图适配器：one page for each recommended story or ad in turns. The list is the caller's own,
+ * so pages follow its changes after notifyDataSetChanged or resetData.
+ */
+public class TurnViewPagerAdapter extends ViewPagerAdapter {
+	private List<TurnCategoryStoryDTO> turns;
+
+	public TurnViewPagerAdapter(List<TurnCategoryStoryDTO> turns, Context context) {
+		super(context);
+		this.turns = turns;
+	}
+
+	@Override
+	public int getCount() {
+		return turns == null ? 0 : turns.size();
+	}
+
+	/** Builds the pager's pages again from the list and shows page index. */
+	public void resetData(TurnViewPager pager, int index) {
+		pager.setAdapter(this);
+		if (index < getCount()) {
+			pager.setCurrentItem(index);
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package com.jh.mvp.category.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A category with its child categories, as GetCategoryTreeListAPI returns them. The record screen
+ * keeps the list in its saved state, so it is Serializable. Id, Name and ChildList are the JSON
+ * keys; the expand and selected flags are only the chooser's view state.
+ */
+public class CategoryTreeDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String Id;
+	private String Name;
+	private List<CategoryTreeDTO> ChildList;
+
+	private boolean isExpand;
+	private boolean isSelected;
+
+	public String getId() {
+		return Id;
+	}
+
+	public void setId(String id) {
+		Id = id;
+	}
+
+	public String getName() {
+		return Name;
+	}
+
+	public void setName(String name) {
+		Name = name;
+	}
+
+	public List<CategoryTreeDTO> getChildList() {
+		return ChildList;
+	}
+
+	public void setChildList(List<CategoryTreeDTO> childList) {
+		ChildList = childList;
+	}
+
+	public boolean isExpand() {
+		return isExpand;
+	}
+
+	public void setExpand(boolean isExpand) {
+		this.isExpand = isExpand;
+	}
+
+	public boolean isSelected() {
+		return isSelected;
+	}
+
+	public void setSelected(boolean isSelected) {
+		this.isSelected = isSelected;
+	}
+}

@@ -1,0 +1,82 @@
+package com.jh.mvp.category.net;
+
+import com.jh.mvp.category.entity.CategoryTreeDTO;
+import com.jh.mvp.common.net.BBStoryServerAPI;
+import com.jh.mvp.common.net.BasicResponse;
+import com.jh.util.GsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取分类树(一级分类及其子分类)
+ */
+public class GetCategoryTreeListAPI extends BBStoryServerAPI {
+
+	private static final String RELATIVE_URL = "/Jinher.AMP.MVP.SV.CategorySV.svc/GetCategoryTreeList";
+
+	private String mAppId;
+	/**
+	 * true asks for the children of each top-level category as well.
+	 */
+	private boolean mContainChild;
+
+	public GetCategoryTreeListAPI(String appId, boolean containChild) {
+		super(RELATIVE_URL);
+		mAppId = appId;
+		mContainChild = containChild;
+	}
+
+	@Override
+	protected String getRequestParams() {
+		try {
+			// {"arg":{"AppId":"a1","ContainChild":true}}
+			JSONObject arg = new JSONObject();
+			arg.put("AppId", mAppId);
+			arg.put("ContainChild", mContainChild);
+			JSONObject request = new JSONObject();
+			request.put("arg", arg);
+			return request.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return super.getRequestParams();
+	}
+
+	@Override
+	protected BasicResponse parseResponse(JSONObject json) {
+		try {
+			return new GetCategoryTreeListResponse(json);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return super.parseResponse(json);
+	}
+
+	public static class GetCategoryTreeListResponse extends BasicResponse {
+
+		private List<CategoryTreeDTO> mCategoryTreeList = new ArrayList<CategoryTreeDTO>();
+
+		/**
+		 * Data is the array of top-level categories, each with its ChildList.
+		 */
+		public GetCategoryTreeListResponse(JSONObject json) throws JSONException {
+			super(json);
+			JSONArray data = json.optJSONArray("Data");
+			if (data != null) {
+				List<CategoryTreeDTO> list = GsonUtil.parseList(data.toString(), CategoryTreeDTO.class);
+				if (list != null) {
+					mCategoryTreeList.addAll(list);
+				}
+			}
+		}
+
+		public List<CategoryTreeDTO> getCategoryTreeList() {
+			return mCategoryTreeList;
+		}
+	}
+}

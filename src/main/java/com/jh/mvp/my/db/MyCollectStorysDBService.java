@@ -1,0 +1,170 @@
+package com.jh.mvp.my.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.jh.mvp.common.db.BBSDatabase;
+import com.jh.mvp.common.db.StoryDBService;
+import com.jh.mvp.common.entity.StoryExpandDTO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads and writes the MyCollect table (the user's favourites), which links a user to stories
+ * held in the shared Story cache.
+ */
+public class MyCollectStorysDBService {
+	public static final String TABLE_MYCOLLECT = "MyCollect";
+	/** MyStoryType id of the favourites list, whose count this service keeps */
+	private static final String PLAYLIST_ID = "MyCollect_00000000-0000-0000-0000-000000000000";
+	private SQLiteDatabase db;
+	private Context mContext;
+	private StoryDBService dbService;
+
+	public MyCollectStorysDBService(Context context) {
+		mContext = context;
+		db = BBSDatabase.getDatabaseHelper(context).getWritableDatabase();
+		dbService = new StoryDBService(context);
+	}
+
+	/**
+	 * 查询收藏的故事，按加入顺序
+	 */
+	public List<StoryExpandDTO> queryMyCollectStorys(String userId) {
+		return queryStorys(userId, null);
+	}
+
+	/**
+	 * 查询一个收藏的故事；没有时返回null
+	 */
+	public StoryExpandDTO queryMyCollectStory(String userId, String storyId) {
+		List<StoryExpandDTO> storys = queryStorys(userId, storyId);
+		return storys.size() > 0 ? storys.get(0) : null;
+	}
+
+	private List<StoryExpandDTO> queryStorys(String userId, String storyId) {
+		List<StoryExpandDTO> storys = new ArrayList<StoryExpandDTO>();
+		Cursor c = null;
+		try {
+			StringBuffer sql = new StringBuffer();
+			sql.append("SELECT a.* FROM Story a INNER JOIN ").append(TABLE_MYCOLLECT)
+					.append(" b ON a.StoryId=b.StoryId and a.userID=b.UserID WHERE b.UserID=?");
+			String[] args = new String[] { userId };
+			if (!TextUtils.isEmpty(storyId)) {
+				sql.append(" and b.StoryId=?");
+				args = new String[] { userId, storyId };
+			}
+			sql.append(" order by b._id asc");
+			c = db.rawQuery(sql.toString(), args);
+			if (c != null && c.moveToFirst()) {
+				do {
+					storys.add(dbService.analyticStoryExpandDTO(c));
+				} while (c.moveToNext());
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return storys;
+	}
+
+	/**
+	 * 收藏一个故事：写入故事缓存，没有收藏关系时加上
+	 */
+	public void insertMyCollectStory(String userId, StoryExpandDTO story) {
+		try {
+			insertCollectStory(userId, story);
+			synStorysNumber(userId);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 插入一页收藏的故事（服务端顺序）
+	 */
+	public void insertMyCollectStorys(String userId, List<StoryExpandDTO> storys) {
+		if (storys == null || storys.size() == 0) {
+			return;
+		}
+		db.beginTransaction();
+		try {
+			for (StoryExpandDTO story : storys) {
+				insertCollectStory(userId, story);
+			}
+			db.setTransactionSuccessful();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			db.endTransaction();
+		}
+		synStorysNumber(userId);
+	}
+
+	private void insertCollectStory(String userId, StoryExpandDTO story) {
+		dbService.insertStory(userId, story);
+		if (queryMyCollectStory(userId, story.getId()) == null) {
+			ContentValues values = new ContentValues();
+			values.put("UserID", userId);
+			values.put("StoryId", story.getId());
+			db.insert(TABLE_MYCOLLECT, null, values);
+		}
+	}
+
+	/**
+	 * 取消一个收藏，并删除不再被引用的故事缓存
+	 */
+	public void deleteMyCollectStory(String userId, String storyId) {
+		delete(userId, storyId);
+	}
+
+	/**
+	 * 删除所有收藏，并删除不再被引用的故事缓存
+	 */
+	public void deleteMyCollectStorys(String userId) {
+		delete(userId, null);
+	}
+
+	private void delete(String userId, String storyId) {
+		try {
+			if (TextUtils.isEmpty(storyId)) {
+				db.delete(TABLE_MYCOLLECT, "UserID=?", new String[] { userId });
+			} else {
+				db.delete(TABLE_MYCOLLECT, "UserID=? and StoryId=?", new String[] { userId, storyId });
+			}
+			MyDbService.deleteUnusedStorys(db, userId, storyId);
+			synStorysNumber(userId);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 仅仅清除收藏关系（缓存暂时保留）
+	 */
+	public void clearMyCollectStorysRelation(String userId) {
+		try {
+			db.delete(TABLE_MYCOLLECT, "UserID=?", new String[] { userId });
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 同步收藏数量到播放列表
+	 */
+	private void synStorysNumber(String userId) {
+		int count = (int) DatabaseUtils.queryNumEntries(db, TABLE_MYCOLLECT, "UserID=?",
+				new String[] { userId });
+		new MyDbService(mContext).updateStorysCount(userId, PLAYLIST_ID, count);
+	}
+}

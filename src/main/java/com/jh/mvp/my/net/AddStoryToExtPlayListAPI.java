@@ -1,0 +1,55 @@
+package com.jh.mvp.my.net;
+
+import com.jh.mvp.common.net.BBStoryServerAPI;
+import com.jh.mvp.my.entity.AppendStoryEntriesToList;
+import com.jh.util.GsonUtil;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 向服务端自定义播放列表追加故事
+ */
+public class AddStoryToExtPlayListAPI extends BBStoryServerAPI {
+
+	private static final String RELATIVE_URL = "/Jinher.AMP.MVP.SV.PlaylistSV.svc/AddStoryToExtPlayList";
+
+	private String mAppId;
+	private String mPlayListId;
+	private List<AppendStoryEntriesToList> mEntries;
+
+	public AddStoryToExtPlayListAPI(String appId, String playListId, List<AppendStoryEntriesToList> entries) {
+		super(RELATIVE_URL);
+		mAppId = appId;
+		mPlayListId = playListId;
+		mEntries = entries;
+	}
+
+	/**
+	 * 追加到的播放列表ID
+	 */
+	public String getPlayList() {
+		return mPlayListId;
+	}
+
+	@Override
+	protected String getRequestParams() {
+		try {
+			JSONObject arg = new JSONObject();
+			arg.put("AppId", mAppId);
+			arg.put("PlayListId", mPlayListId);
+			if (mEntries != null) {
+				arg.put("Entries", new JSONArray(GsonUtil.format(mEntries)));
+			}
+			JSONObject request = new JSONObject();
+			request.put("arg", arg);
+			return request.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return super.getRequestParams();
+	}
+}

@@ -1,0 +1,43 @@
+package com.jh.mvp.my.net;
+
+import com.jh.mvp.common.net.BBStoryServerAPI;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 从服务端自定义播放列表删除故事
+ */
+public class DeleteMyCustomListStoryAPI extends BBStoryServerAPI {
+
+	private static final String RELATIVE_URL = "/Jinher.AMP.MVP.SV.PlaylistSV.svc/DeleteMyCustomListStory";
+
+	private String mPlayListId;
+	private ArrayList<String> mStoryIds;
+
+	public DeleteMyCustomListStoryAPI(String playListId, ArrayList<String> storyIds) {
+		super(RELATIVE_URL);
+		mPlayListId = playListId;
+		mStoryIds = storyIds;
+	}
+
+	@Override
+	protected String getRequestParams() {
+		try {
+			JSONObject arg = new JSONObject();
+			arg.put("PlayListId", mPlayListId);
+			if (mStoryIds != null) {
+				arg.put("StoryIds", new JSONArray(mStoryIds));
+			}
+			JSONObject request = new JSONObject();
+			request.put("arg", arg);
+			return request.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return super.getRequestParams();
+	}
+}
