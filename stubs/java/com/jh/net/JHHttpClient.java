@@ -1,5 +1,6 @@
 // Stand-in for the maker's framework class com.jh.net.JHHttpClient: posts a JSON body to a URL over
-// HttpURLConnection and returns the reply text, with the connect and read timeouts the caller sets.
+// HttpURLConnection and returns the reply text, with the connect and read timeouts the caller sets
+// and the signed-in (or anonymous) user id in a UserId header.
 package com.jh.net;
 
 import com.jh.exception.JHException;
@@ -35,6 +36,11 @@ public class JHHttpClient {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+			// The session's user goes with every request, as the maker's client sends its session.
+			String userId = com.jh.common.login.ILoginService.getIntance().getLastUserId();
+			if (userId != null) {
+				conn.setRequestProperty("UserId", userId);
+			}
 			byte[] body = (jsonBody == null ? "" : jsonBody).getBytes(StandardCharsets.UTF_8);
 			conn.setFixedLengthStreamingMode(body.length);
 			OutputStream out = conn.getOutputStream();

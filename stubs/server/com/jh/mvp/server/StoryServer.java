@@ -1,11 +1,12 @@
 // Stand-in for the story app's server, which can't be had: the MVP story service
-// (/Jinher.AMP.MVP.SV.<Area>SV.svc/<Method>), its file server (FileManage/UploadFile, GetFile,
-// GetImageThumbnail), the short-URL service and the ad service (which serves no ads). It runs on
-// the JDK's com.sun.net.httpserver with Gson, bound to 127.0.0.1 at the port that
-// src/main/res/xml/ipfile.xml gives for MVPAddress, and keeps its data in memory, seeded from
-// seed.json beside this file. Paths are relative to the project root (where mvn runs).
-// Requests name no user, so the state of stories a user reviewed, listened to or put in play lists
-// is kept for one device: the user is the last one a request named.
+// (/Jinher.AMP.MVP.SV.<Area>SV.svc/<Method>: categories, stories, users, play lists, comments,
+// gifts), its file server (FileManage/UploadFile, GetFile, GetImageThumbnail), the short-URL
+// service and the ad service (which serves no ads). It runs on the JDK's com.sun.net.httpserver
+// with Gson, bound to 127.0.0.1 at the port that src/main/res/xml/ipfile.xml gives for MVPAddress,
+// and keeps its data in memory, seeded from seed.json beside this file (both paths relative to the
+// project root, where mvn runs). Most requests name no user, so what a user collected, praised,
+// downloaded, listened to or put in play lists is kept for one device, whose user is the last one
+// a request named (a UserId field or header).
 package com.jh.mvp.server;
 
 import com.google.gson.Gson;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
@@ -71,19 +73,25 @@ public class StoryServer {
 	/** The user's story ids, newest first. */
 	private final LinkedList<String> mCollected = new LinkedList<String>();
 	private final LinkedList<String> mPraised = new LinkedList<String>();
+	private final LinkedList<String> mReported = new LinkedList<String>();
 	private final LinkedList<String> mDownloaded = new LinkedList<String>();
 	private final LinkedList<String> mRecent = new LinkedList<String>();
+	private final Map<String, JsonObject> mGifts = new LinkedHashMap<String, JsonObject>();
+	/** Gifts sent, newest first: GiftLogDTO's fields plus FromUserId and ToUserId. */
+	private final LinkedList<JsonObject> mGiftLog = new LinkedList<JsonObject>();
+	/** Comments, oldest first, each with its Replies. */
+	private final Map<String, JsonObject> mComments = new LinkedHashMap<String, JsonObject>();
 	private final Map<String, String> mShortUrls = new HashMap<String, String>();
 	private String mUserId;
 
 	/** Starts the server, or returns the one already running. */
 	public static synchronized StoryServer start() throws IOException {
-		if (sRunning != null) {
+		// A copy of this class in another class loader (another Robolectric sandbox) may hold the
+		// port; it gives way to a fresh server, and this one is stale once another took over.
+		Object other = System.getProperties().get(RUNNING_KEY);
+		if (sRunning != null && other == sRunning.mHttp) {
 			return sRunning;
 		}
-		// A copy of this class in another class loader (another Robolectric sandbox) may hold the
-		// port; it gives way to a fresh server.
-		Object other = System.getProperties().get(RUNNING_KEY);
 		if (other instanceof HttpServer) {
 			((HttpServer) other).stop(0);
 		}
@@ -96,7 +104,7 @@ public class StoryServer {
 	public static synchronized void stop() {
 		if (sRunning != null) {
 			sRunning.mHttp.stop(0);
-			System.getProperties().remove(RUNNING_KEY);
+			System.getProperties().remove(RUNNING_KEY, sRunning.mHttp);
 			sRunning = null;
 		}
 	}
@@ -156,6 +164,12 @@ public class StoryServer {
 			story.addProperty("Published", now - story.remove("Days").getAsLong() * DAY);
 			mStories.put(id, story);
 		}
+		for (JsonElement e : seed.getAsJsonArray("Gifts")) {
+			JsonObject gift = e.getAsJsonObject();
+			gift.addProperty("Picture", "seed/" + str(gift, "GiftId") + ".png");
+			mFiles.put(str(gift, "Picture"), FileStore.png(str(gift.remove("Color"))));
+			mGifts.put(str(gift, "GiftId"), gift);
+		}
 		for (JsonElement e : seed.getAsJsonArray("HotKeywords")) {
 			mKeywords.put(e.getAsString(), 1);
 		}
@@ -170,6 +184,7 @@ public class StoryServer {
 			boolean post = "POST".equals(exchange.getRequestMethod());
 			byte[] body = exchange.getRequestBody().readAllBytes();
 			synchronized (this) {
+				noteUser(exchange.getRequestHeaders().getFirst("UserId"));
 				if (post && path.startsWith(API_PATH)) {
 					api(exchange, path.substring(API_PATH.length()), new String(body, StandardCharsets.UTF_8));
 				} else if (post && path.equals(AD_PATH)) {
@@ -225,6 +240,7 @@ public class StoryServer {
 
 	/** A refusal the service answers with IsSuccess false, its code and message. */
 	private static class Refusal extends RuntimeException {
+		private static final long serialVersionUID = 1L;
 		final String mCode;
 
 		Refusal(String code, String message) {
@@ -319,8 +335,12 @@ public class StoryServer {
 				// A new search (not a further page) counts towards the hot keywords.
 				if (str(arg, "LastId") == null || str(arg, "LastId").isEmpty()) {
 					for (String word : words) {
-						if (!word.trim().isEmpty()) {
-							mKeywords.merge(word.trim(), 1, Integer::sum);
+						String known = word.trim();
+						for (String k : mKeywords.keySet()) {
+							known = k.equalsIgnoreCase(known) ? k : known;
+						}
+						if (!known.isEmpty()) {
+							mKeywords.merge(known, 1, Integer::sum);
 						}
 					}
 				}
@@ -346,7 +366,7 @@ public class StoryServer {
 			case "StorySV.svc/DeleteMyRecordStory": {
 				String id = str(story(str(arg, "StoryId")), "Id");
 				mStories.remove(id);
-				for (List<String> list : List.of(mCollected, mPraised, mDownloaded, mRecent)) {
+				for (List<String> list : List.of(mCollected, mPraised, mReported, mDownloaded, mRecent)) {
 					list.remove(id);
 				}
 				for (JsonObject playList : mPlayLists.values()) {
@@ -354,9 +374,14 @@ public class StoryServer {
 				}
 				return new JsonPrimitive(true);
 			}
-			case "StorySV.svc/BeginListen": {
+			case "StorySV.svc/BeginListen":
+			case "StorySV.svc/AddListenHistory": {
+				// A play (begun now, or one the history reports) counts and goes to the recent ones.
 				JsonObject story = story(str(arg, "StoryId"));
-				add(story, "PlayingCount", 1);
+				add(story, "PlayCount", 1);
+				if (method.endsWith("BeginListen")) {
+					add(story, "PlayingCount", 1);
+				}
 				moveToFront(mRecent, str(story, "Id"));
 				return new JsonPrimitive(true);
 			}
@@ -365,25 +390,22 @@ public class StoryServer {
 				if (integer(story, "PlayingCount") > 0) {
 					add(story, "PlayingCount", -1);
 				}
-				add(story, "PlayCount", 1);
-				moveToFront(mRecent, str(story, "Id"));
 				return new JsonPrimitive(true);
 			}
-			case "StorySV.svc/AddListenHistory":
-				moveToFront(mRecent, str(story(str(arg, "StoryId")), "Id"));
-				return new JsonPrimitive(true);
 			case "UserSV.svc/GetUserInfo": {
 				String id = str(arg, "userId");
 				if (id == null) {
 					throw new Refusal("400", "no user id");
 				}
-				noteUser(id);
 				JsonObject user = mUsers.computeIfAbsent(id, key -> {
 					JsonObject u = new JsonObject();
 					u.addProperty("Id", key);
 					return u;
 				}).deepCopy();
 				user.addProperty("StoryCount", createdBy(id).size());
+				if (!user.has("Birthday")) {
+					user.addProperty("Birthday", "/Date(-62135596800000)/"); // not set
+				}
 				return user;
 			}
 			case "UserSV.svc/DeleteMyCollectStory": {
@@ -441,9 +463,124 @@ public class StoryServer {
 				return new JsonPrimitive(true);
 			case "PlaylistSV.svc/GetCustomPlayList":
 				return storiesOut(playListStories(str(arg, "PlayListId")), null, 0);
+			case "CommentSV.svc/GetComments": {
+				String storyId = String.valueOf(str(arg, "StoryId"));
+				List<JsonObject> list = new ArrayList<JsonObject>();
+				for (JsonObject comment : mComments.values()) {
+					if (storyId.equals(str(comment, "StoryId"))) {
+						list.add(0, comment);
+					}
+				}
+				int start = str(arg, "LastCommentId") == null ? 0 : list.size();
+				for (int i = 0; i < list.size(); i++) {
+					start = list.get(i).get("CommentId").getAsString().equals(str(arg, "LastCommentId")) ? i + 1 : start;
+				}
+				JsonArray out = new JsonArray();
+				page(list, start, integer(arg, "Count")).forEach(out::add);
+				return out;
+			}
+			case "CommentSV.svc/AddComment": {
+				JsonObject story = story(str(arg, "StoryId"));
+				JsonObject comment = written(arg, "CommentContent", "CommentTime");
+				comment.addProperty("CommentId", UUID.randomUUID().toString());
+				comment.addProperty("ReplyCount", 0);
+				comment.add("Replies", new JsonArray());
+				mComments.put(str(comment, "CommentId"), comment);
+				add(story, "CommentCount", 1);
+				return comment;
+			}
+			case "CommentSV.svc/AddCommentReply": {
+				JsonObject comment = mComments.get(String.valueOf(str(arg, "CommentId")));
+				if (comment == null) {
+					throw new Refusal("404", "no comment " + str(arg, "CommentId"));
+				}
+				JsonObject reply = written(arg, "ReplyContent", "ReplyTime");
+				reply.addProperty("ReplyId", UUID.randomUUID().toString());
+				reply.addProperty("StoryId", str(comment, "StoryId"));
+				comment.getAsJsonArray("Replies").add(reply);
+				add(comment, "ReplyCount", 1);
+				return reply;
+			}
+			case "CommentSV.svc/DeleteComment": {
+				JsonObject comment = mComments.get(String.valueOf(str(arg, "CommentId")));
+				if (comment == null) {
+					throw new Refusal("404", "no comment " + str(arg, "CommentId"));
+				}
+				if (str(comment, "AuthorId") == null || !str(comment, "AuthorId").equals(str(arg, "UserId"))) {
+					throw new Refusal("403", "only its author may delete a comment");
+				}
+				mComments.remove(str(comment, "CommentId"));
+				JsonObject story = mStories.get(str(comment, "StoryId"));
+				if (story != null) {
+					add(story, "CommentCount", -1);
+				}
+				return new JsonPrimitive(true);
+			}
+			case "GiftSV.svc/GetGifts": {
+				JsonArray gifts = new JsonArray();
+				mGifts.values().forEach(gifts::add);
+				return gifts;
+			}
+			case "GiftSV.svc/SendGift": {
+				// Gold is the billing service's business (which answers unpaid); this takes none, it
+				// only logs the gift and counts it on the story.
+				JsonObject story = mStories.get(String.valueOf(str(arg, "StoryId")));
+				JsonObject gift = mGifts.get(String.valueOf(str(arg, "GiftId")));
+				int count = integer(arg, "Count");
+				if (gift == null || count <= 0) {
+					throw new Refusal("400", "no gift " + str(arg, "GiftId") + " x " + count);
+				}
+				JsonObject log = new JsonObject();
+				for (String key : new String[] {"FromUserId", "FromUserName", "ToUserId", "ToUserName"}) {
+					log.addProperty(key, str(arg, key));
+				}
+				log.addProperty("GiftName", str(gift, "Name"));
+				log.addProperty("Picture", str(gift, "Picture"));
+				log.addProperty("Count", count);
+				log.addProperty("StoryName", story == null ? null : str(story, "Name"));
+				log.addProperty("Time", "/Date(" + System.currentTimeMillis() + "+0800)/");
+				mGiftLog.add(0, log);
+				if (story != null) {
+					add(story, "GiftCount", count);
+				}
+				return new JsonPrimitive(true);
+			}
+			case "GiftSV.svc/GetGiftLog": {
+				String user = String.valueOf(str(arg, "UserId"));
+				JsonObject data = new JsonObject();
+				data.add("Sent", new JsonArray());
+				data.add("Received", new JsonArray());
+				for (JsonObject log : mGiftLog) {
+					if (user.equals(str(log, "FromUserId"))) {
+						data.getAsJsonArray("Sent").add(log);
+					}
+					if (user.equals(str(log, "ToUserId"))) {
+						data.getAsJsonArray("Received").add(log);
+					}
+				}
+				return data;
+			}
 			default:
 				return null;
 		}
+	}
+
+	/**
+	 * A comment or reply as written, stamped with the time, with a known author's name and photo;
+	 * its text must not be empty.
+	 */
+	private JsonObject written(JsonObject arg, String textKey, String timeKey) {
+		if (str(arg, textKey) == null || str(arg, textKey).trim().isEmpty()) {
+			throw new Refusal("400", "nothing written");
+		}
+		JsonObject out = arg.deepCopy();
+		JsonObject author = mUsers.get(String.valueOf(str(arg, "AuthorId")));
+		if (author != null && str(out, "AuthorName") == null) {
+			out.addProperty("AuthorName", str(author, "NickName"));
+			out.addProperty("UserPhoto", str(author, "HeadPicUrl"));
+		}
+		out.addProperty(timeKey, "/Date(" + System.currentTimeMillis() + "+0800)/");
+		return out;
 	}
 
 	// ---------------------------------------------------------------- categories
@@ -667,6 +804,7 @@ public class StoryServer {
 					break;
 				case 1:
 					add(story, "ReportCount", 1);
+					moveToFront(mReported, id);
 					break;
 				case 3:
 					if (!mCollected.contains(id)) {
@@ -694,6 +832,8 @@ public class StoryServer {
 		switch (type) {
 			case 0:
 				return mPraised;
+			case 1:
+				return mReported;
 			case 3:
 				return mCollected;
 			case 5:
@@ -788,17 +928,17 @@ public class StoryServer {
 		JsonObject piece = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()
 				.getAsJsonObject("FileDTO");
 		byte[] data = Base64.getMimeDecoder().decode(str(piece, "FileDataFromPhone"));
-		String path = mFiles.upload(fileUrl == null || fileUrl.isEmpty() ? null : fileUrl,
+		String path = mFiles.upload(fileUrl == null || fileUrl.isEmpty() ? null : filePath(fileUrl),
 				piece.get("StartPosition").getAsLong(), str(piece, "UploadFileName"), data);
 		replyJson(exchange, new JsonPrimitive(path));
 	}
 
-	/** Sends a file (scaled when width and height are given), or 304 when it is not newer. */
+	/**
+	 * Sends a file (scaled when width and height are given), or 304 when it is not newer than the
+	 * client's copy, or the part a resumed download asks for.
+	 */
 	private void getFile(HttpExchange exchange, String path, int width, int height) throws IOException {
-		// A path may arrive encoded once more (the app stores uploaded paths encoded).
-		if (path != null && mFiles.get(path) == null && path.contains("%")) {
-			path = URLDecoder.decode(path, StandardCharsets.UTF_8);
-		}
+		path = filePath(path);
 		byte[] data = path == null ? null : mFiles.get(path);
 		if (data == null) {
 			reply(exchange, 404, "text/plain", ("no file " + path).getBytes(StandardCharsets.UTF_8));
@@ -823,7 +963,28 @@ public class StoryServer {
 		if (width > 0 && height > 0) {
 			data = mFiles.thumbnail(path, width, height);
 		}
+		// A resumed download asks for the rest: "Range: bytes=<from>-".
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		if (range != null && range.matches("bytes=\\d+-")) {
+			int from = Integer.parseInt(range.substring(6, range.length() - 1));
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + (from < data.length ? from + "-" + (data.length - 1) : "*")
+					+ "/" + data.length);
+			if (from >= data.length) {
+				reply(exchange, 416, type, new byte[0]);
+				return;
+			}
+			reply(exchange, 206, type, Arrays.copyOfRange(data, from, data.length));
+			return;
+		}
 		reply(exchange, 200, type, data);
+	}
+
+	/** A file's path; it may arrive encoded once more, as the app stores uploaded paths encoded. */
+	private String filePath(String path) {
+		if (path != null && mFiles.get(path) == null && path.contains("%")) {
+			return URLDecoder.decode(path, StandardCharsets.UTF_8);
+		}
+		return path;
 	}
 
 	/** Gives a long address a short one under this server (the same one each time). */
@@ -838,6 +999,7 @@ public class StoryServer {
 
 	// ---------------------------------------------------------------- helpers
 
+	/** Notes the device's user from a request that names its caller (not GetUserInfo's user). */
 	private void noteUser(String userId) {
 		if (userId != null && !userId.isEmpty() && !ZERO_ID.equals(userId)) {
 			mUserId = userId;

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * 轮播图适配器：one page for each recommended story or ad in turns. The list is the caller's own,
- * so pages follow its changes after notifyDataSetChanged or resetData.
+ * and resetData builds the pages again after it changed.
  */
 public class TurnViewPagerAdapter extends ViewPagerAdapter {
 	private List<TurnCategoryStoryDTO> turns;

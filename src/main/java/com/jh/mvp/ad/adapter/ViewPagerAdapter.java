@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 /**
  * A PagerAdapter whose pages are all inflated from one layout and filled by an
- * ILoadProNextPartInfo. Every change of the data rebuilds the pages.
+ * ILoadProNextPartInfo.
  */
 public abstract class ViewPagerAdapter extends PagerAdapter {
 
@@ -50,10 +50,5 @@ public abstract class ViewPagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
-	}
-
-	@Override
-	public int getItemPosition(Object object) {
-		return POSITION_NONE;
 	}
 }

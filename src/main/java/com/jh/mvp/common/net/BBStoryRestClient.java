@@ -1,18 +1,16 @@
 package com.jh.mvp.common.net;
 
+import com.jh.common.bean.ContextDTO;
+import com.jh.exception.JHException;
 import com.jh.mvp.BBStoryApplication;
+import com.jh.net.JHHttpClient;
 import com.jh.mvp.common.utils.LogUtils;
 import com.jh.mvp.common.utils.NetworkUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -69,40 +67,18 @@ public class BBStoryRestClient {
 	}
 
 	/**
-	 * POSTs a JSON body and returns the reply text; an HTTP status other than 200 throws.
+	 * POSTs a JSON body through the framework's web client and returns the reply text.
 	 */
 	static String post(String url, String body) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			OutputStream out = conn.getOutputStream();
-			try {
-				out.write((body == null ? "" : body).getBytes("UTF-8"));
-			} finally {
-				out.close();
-			}
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + code + " for " + url);
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					bytes.write(buf, 0, n);
-				}
-				return bytes.toString("UTF-8");
-			} finally {
-				in.close();
-			}
-		} finally {
-			conn.disconnect();
+			JHHttpClient client = ContextDTO.getWebClient();
+			client.setConnectTimeout(CONNECT_TIMEOUT);
+			client.setReadTimeout(READ_TIMEOUT);
+			return client.request(url, body);
+		} catch (JHException e) {
+			throw new IOException(e.getMessage(), e);
+		} catch (ContextDTO.UnInitiateException e) {
+			throw new IOException(e.getMessage(), e);
 		}
 	}
 }

@@ -48,7 +48,7 @@ public class InformationActivity extends BaseCollectActivity implements View.OnC
         setContentView(R.layout.activity_more_information);
         ((TextView) findViewById(R.id.title_text)).setText(R.string.more_personal_information);
         findViewById(R.id.title_left).setOnClickListener(this);
-        findViewById(R.id.title_right).setOnClickListener(this);
+        findViewById(R.id.commit).setOnClickListener(this);
         mNickView = (EditText) findViewById(R.id.nick);
         mSexGroup = (RadioGroup) findViewById(R.id.sex_group);
         mBirthdayView = (TextView) findViewById(R.id.birthday);
@@ -95,7 +95,7 @@ public class InformationActivity extends BaseCollectActivity implements View.OnC
                     setBirthday(date.getTimeInMillis());
                 }
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
-        } else if (v.getId() == R.id.title_right) {
+        } else if (v.getId() == R.id.commit) {
             save();
         }
     }

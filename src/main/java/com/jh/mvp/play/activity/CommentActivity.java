@@ -114,6 +114,8 @@ public class CommentActivity extends BaseCollectActivity implements View.OnClick
 
         ((TextView) findViewById(R.id.topnav_center_area_txt)).setText(R.string.comment_activity_title);
         findViewById(R.id.topnav_left_area).setOnClickListener(this);
+        findViewById(R.id.topnav_right_area).setVisibility(View.INVISIBLE);
+        findViewById(R.id.topnav_right_separator).setVisibility(View.INVISIBLE);
         mEmptyView = (TextView) findViewById(R.id.empty);
         mListViewControl = (RefreshableListView) findViewById(R.id.comment_refresh_listview);
         mListViewControl.setMode(PullToRefreshBase.Mode.BOTH);

@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.jh.mvp.R;
 
-import java.io.IOException;
-
 /**
  * Preview panel of the story editor: plays the recorded or chosen local audio with a seek bar,
  * and passes back, re-record (re-upload) and save to the PlayDeal.
@@ -143,11 +141,8 @@ public class PlayStoryView extends LinearLayout implements View.OnClickListener,
             mPlayer.setOnCompletionListener(this);
             mPlayer.prepare();
             mPlayer.start();
-        } catch (IOException e) {
-            e.printStackTrace();
-            stopStory();
-            return;
-        } catch (IllegalStateException e) {
+        } catch (Exception e) {
+            // A missing or unreadable file leaves the player stopped.
             e.printStackTrace();
             stopStory();
             return;
