@@ -12,6 +12,8 @@ import com.jh.mvp.server.StoryServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 /** What the job tests share: the server stand-in, the device's network, and waiting for the app's background work. */
@@ -45,6 +47,71 @@ public final class AppTestSupport {
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         shadowOf(cm).setActiveNetworkInfo(info);
         shadowOf(cm).setNetworkInfo(type, info);
+    }
+
+    /** Static fields that outlive a test: "Class#field" and the value a fresh process starts with. */
+    private static final Object[][] STATICS = {
+            {"com.jh.mvp.BBStoryApplication#instance", null},
+            {"com.jh.mvp.CustomExceptionHandler#instance", null},
+            {"com.jh.mvp.common.db.BBSDatabase#bbsDatabase", null},
+            {"com.jh.mvp.common.db.BBSDatabase#mOpenHelper", null},
+            {"com.jh.mvp.common.db.BBSDatabase#mSystemFacade", null},
+            {"com.jh.mvp.common.db.BBSDatabase#context", null},
+            {"com.jh.mvp.common.db.BBSDataSyncManager#mManager", null},
+            {"com.jh.mvp.common.cache.BBStoryCache#mOpenHelper", null},
+            {"com.jh.mvp.common.cache.CacheManager#mCacheManagerInst", null},
+            {"com.jh.mvp.common.utils.SynData#mInstance", null},
+            {"com.jh.mvp.common.utils.NetworkHelper#mInst", null},
+            {"com.jh.mvp.common.utils.ContentDownloadManager#mInstance", null},
+            {"com.jh.mvp.common.utils.PhotoManager#mPhotoManager", null},
+            {"com.jh.mvp.common.utils.PlaylistGet#mPlaylistId", null},
+            {"com.jh.mvp.common.filetransfer.TransferManager#mTransferManager", null},
+            {"com.jh.mvp.common.filetransfer.UploadStoryThread#listener", null},
+            {"com.jh.mvp.common.receiver.AlarmClock#isReg", false},
+            {"com.jh.mvp.common.receiver.AlarmClock#mBackup", false},
+            {"com.jh.mvp.common.receiver.AlarmClock#mRunning", false},
+            {"com.jh.mvp.my.db.DownloadDataObserver#mInst", null},
+            {"com.jh.mvp.ad.controller.ADManager#instance", null},
+            {"com.jh.mvp.ad.controller.ADSpUtil#instance", null},
+            {"com.jh.mvp.ad.controller.ADSpUtil#context", null},
+            {"com.jh.mvp.play.player.PlayController#sInstance", null},
+            {"com.jh.mvp.main.activity.BBStoryMainActivity#advertiseMap", null},
+            {"com.jh.mvp.main.activity.BBStoryMainActivity#refreshIds", null},
+            {"com.jh.common.application.PublicApplication#appContext", null},
+            {"com.jh.common.login.ILoginService#instance", null},
+            {"com.jh.common.app.application.AppSystem#instance", null},
+            {"com.jh.common.app.application.AddressConfig#instance", null},
+            {"com.jh.common.download.DownloadService#instance", null},
+            {"com.jh.common.about.service.GetGoldTask#goldBalance", 0},
+    };
+
+    /**
+     * Puts the app's singletons back as a new process has them, so the next test's application
+     * starts afresh (Robolectric keeps static fields from one test to the next). Call it from @After.
+     */
+    public static void resetApp() {
+        try {
+            for (Object[] entry : STATICS) {
+                String[] name = ((String) entry[0]).split("#");
+                Field field = Class.forName(name[0]).getDeclaredField(name[1]);
+                field.setAccessible(true);
+                field.set(null, entry[1]);
+            }
+            clearStaticCollection("com.jh.common.download.DownloadService", "globalListeners");
+            clearStaticCollection("com.jh.mvp.common.db.BBSDatabase", "mPlayListbserver");
+            Class<?> service = Class.forName("com.jh.mvp.play.player.MediaPlayerService");
+            Field state = service.getDeclaredField("sState");
+            state.setAccessible(true);
+            state.set(null, Enum.valueOf((Class) Class.forName("com.jh.mvp.play.player.MediaPlayerService$State"), "Stopped"));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void clearStaticCollection(String className, String fieldName) throws ReflectiveOperationException {
+        Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        ((Collection<?>) field.get(null)).clear();
     }
 
     /** Runs what is due on the main thread. */
