@@ -20,6 +20,7 @@ import com.jh.common.download.GlobalDownLoadListener;
 import com.jh.common.login.ILoginService;
 import com.jh.common.login.LoginActivity;
 import com.jh.common.share.webservice.ShareAppIdServiceFromServer;
+import com.jh.mvp.common.cache.CacheManager;
 import com.jh.mvp.common.net.BBStoryHttpResponseHandler;
 import com.jh.mvp.common.net.BBStoryRestClient;
 import com.jh.mvp.common.net.BasicResponse;
@@ -220,6 +221,9 @@ DownloadService.getInstance().addGlobalListener(globalListener);
     // Data is synced once at startup as well as on every later reconnect reported by the listener
     // above.
     SynData.getInstance().synDatas();
+    // The requests that could not be sent (cache.db) go out again now; CacheManager does the same
+    // by itself on every later reconnect.
+    CacheManager.getInstance().start();
     
     AlarmClock.setListener();
 

@@ -33,6 +33,11 @@ public final class AppTestSupport {
         network(ConnectivityManager.TYPE_WIFI, true);
     }
 
+    /** Connects the device to a mobile network only. */
+    public static void mobile() {
+        network(ConnectivityManager.TYPE_MOBILE, true);
+    }
+
     /** Takes the device off the network. */
     public static void offline() {
         network(ConnectivityManager.TYPE_MOBILE, false);
@@ -75,6 +80,7 @@ public final class AppTestSupport {
             {"com.jh.mvp.ad.controller.ADSpUtil#instance", null},
             {"com.jh.mvp.ad.controller.ADSpUtil#context", null},
             {"com.jh.mvp.play.player.PlayController#sInstance", null},
+            {"android.support.v4.content.LocalBroadcastManager#mInstance", null},
             {"com.jh.mvp.main.activity.BBStoryMainActivity#advertiseMap", null},
             {"com.jh.mvp.main.activity.BBStoryMainActivity#refreshIds", null},
             {"com.jh.common.application.PublicApplication#appContext", null},

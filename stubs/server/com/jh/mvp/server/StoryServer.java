@@ -392,6 +392,24 @@ public class StoryServer {
 				}
 				return new JsonPrimitive(true);
 			}
+			case "StorySV.svc/GetDynamicByStoryVersionId": {
+				// A pushed story as a DynamicReturnDTO; a story is its own single version here.
+				JsonObject story = storyOut(story(str(arg, "StoryVersionId")));
+				JsonObject creator = mUsers.getOrDefault(str(story, "CreatorId"), new JsonObject());
+				JsonObject reader = mUsers.getOrDefault(str(arg, "UserId"), new JsonObject());
+				JsonObject dynamic = new JsonObject();
+				for (String[] key : new String[][] {{"Id", "Id"}, {"StoryId", "Id"}, {"StoryName", "Name"},
+						{"Teller", "CreatorNickName"}, {"CreatorId", "CreatorId"}, {"CreateTime", "PublishTime"},
+						{"CoverUrl", "CoverUrl"}, {"MediaUrl", "MediaUrl"}, {"ScriptUrl", "ScriptUrl"},
+						{"Seconds", "Seconds"}, {"HasPraised", "HasPraised"}, {"PraisedCount", "PraiseCount"},
+						{"CollectedCount", "CollectCount"}, {"DownloadedCount", "DownloadCount"},
+						{"ListenedCount", "PlayCount"}, {"ListeningCount", "PlayingCount"}}) {
+					dynamic.add(key[0], story.get(key[1]));
+				}
+				dynamic.addProperty("HeaderUrl", str(creator, "HeadPicUrl"));
+				dynamic.addProperty("IsSameCity", str(creator, "City") != null && str(creator, "City").equals(str(reader, "City")));
+				return dynamic;
+			}
 			case "UserSV.svc/GetUserInfo": {
 				String id = str(arg, "userId");
 				if (id == null) {

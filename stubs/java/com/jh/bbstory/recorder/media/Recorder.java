@@ -1,7 +1,7 @@
 // Stand-in for the maker's recorder library (com.jh.bbstory.recorder, native code no registry
-// serves): records the microphone through android.media.AudioRecord into a 16-bit PCM WAV file at
-// /sdcard/new.wav, the path RecordView plays and processes afterwards, reports the volume while
-// recording, and on stop encodes the recording to the MP3 target it was given (EnCode).
+// serves): records the microphone through android.media.AudioRecord into a 16-bit PCM WAV file,
+// new.wav in the external storage folder, the file RecordView plays and processes afterwards,
+// reports the volume while recording, and on stop encodes the recording to the MP3 target it was given (EnCode).
 package com.jh.bbstory.recorder.media;
 
 import java.io.File;
@@ -12,6 +12,7 @@ import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -20,7 +21,6 @@ import com.jh.bbstory.recorder.encode.EnCode;
 
 public class Recorder {
 	private static final String TAG = "Recorder";
-	private static final File WAV_FILE = new File("/sdcard/new.wav");
 	private static final int SAMPLE_RATE = 44100;
 	private static final int WAV_HEADER_SIZE = 44;
 
@@ -34,6 +34,7 @@ public class Recorder {
 	private AudioRecord audioRecord;
 	private Thread recordThread;
 	private File target;
+	private File wavFile;
 	private volatile boolean recording;
 	private volatile boolean paused;
 
@@ -46,6 +47,7 @@ public class Recorder {
 
 	public void startRecord(File target) {
 		this.target = target;
+		wavFile = new File(Environment.getExternalStorageDirectory(), "new.wav");
 		final int bufferSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT), SAMPLE_RATE / 10 * 2);
 		audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
@@ -101,7 +103,7 @@ public class Recorder {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				EnCode enCode = new EnCode(WAV_FILE, target);
+				EnCode enCode = new EnCode(wavFile, target);
 				if (enCode.initialize()) {
 					enCode.encode();
 					enCode.cleanUp();
@@ -113,7 +115,7 @@ public class Recorder {
 	private void writeWav(int bufferSize) {
 		RandomAccessFile wav = null;
 		try {
-			wav = new RandomAccessFile(WAV_FILE, "rw");
+			wav = new RandomAccessFile(wavFile, "rw");
 			wav.setLength(0);
 			wav.write(new byte[WAV_HEADER_SIZE]);
 			byte[] buffer = new byte[bufferSize];
@@ -131,7 +133,7 @@ public class Recorder {
 			wav.seek(0);
 			wav.write(wavHeader(dataLength));
 		} catch (IOException e) {
-			Log.e(TAG, "cannot write " + WAV_FILE, e);
+			Log.e(TAG, "cannot write " + wavFile, e);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		} finally {
@@ -139,7 +141,7 @@ public class Recorder {
 				try {
 					wav.close();
 				} catch (IOException e) {
-					Log.e(TAG, "cannot close " + WAV_FILE, e);
+					Log.e(TAG, "cannot close " + wavFile, e);
 				}
 			}
 		}

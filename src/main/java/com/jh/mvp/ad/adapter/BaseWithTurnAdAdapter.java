@@ -286,8 +286,8 @@ public class BaseWithTurnAdAdapter<T> extends BaseAdapter implements
 						.getPlayController()
 						.setStoryPosition(dto.getCategoryId(),
 								dto.getCategoryName(),
-								BBStoryApplication.getInst().getSharedPre()
-										.getInt("sortMethod", 6));
+								com.jh.mvp.category.activity.CategoryActivity.SORT_BYS[BBStoryApplication.getInst().getSharedPre()
+										.getInt("sortMethod", 0)]);
 				((Activity) mContext)
 						.getIntent()
 						.putExtra("from_where",

@@ -521,6 +521,13 @@ public class CategoryActivity extends BaseCollectActivity implements
         super.onBackPressed();
     }
 
+    /** Robolectric's showDialog asks this one-argument form only; the dialogs are made below. */
+    @Deprecated
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        return onCreateDialog(id, null);
+    }
+
     @Deprecated
     @Override
     protected Dialog onCreateDialog(int id, Bundle args) {
@@ -894,6 +901,7 @@ public class CategoryActivity extends BaseCollectActivity implements
             holder.listeningView.setText(story.getListenStr());
 
             holder.pictureView.setTag(R.id.tag_position, currentPosition);
+            holder.pictureView.setOnClickListener(this);
 
             String url = story.getCoverUrl();
             PhotoManager
@@ -991,6 +999,7 @@ public class CategoryActivity extends BaseCollectActivity implements
                             }
                         });
             } else if (view.getId() == R.id.picture) {
+                BigPhotoActivity.startBigPhotoActivity(CategoryActivity.this, story.getCoverUrl());
             }
         }
 

@@ -188,6 +188,7 @@ public class SearchActivity extends BaseCollectActivity implements
 		
 			@Override
 			public void picture(StoryExpandDTO dto) {
+				BigPhotoActivity.startBigPhotoActivity(SearchActivity.this, dto.getCoverUrl());
 			}
 			
 			@Override
@@ -247,7 +248,6 @@ public class SearchActivity extends BaseCollectActivity implements
 				if(mResultStory.size() == 0)
 					showEmptyView(getString(R.string.search_result_empty));
 			}else{//未保存关键词，显示热词页面并请求热词
-				mSearching = true;
 				updatePage(true);
 				getHotKeysFromService(false);
 			}

@@ -161,7 +161,7 @@ public class CategoryAdapter extends BaseWithTurnAdAdapter<MediaCategoryDTO> imp
                 viewHolder.categoryTitleRight.setText(btBufferIndex.toString());
             }
 
-            viewHolder.pictureRight.setTag(R.id.tag_position, index * 2);
+            viewHolder.pictureRight.setTag(R.id.tag_position, index * 2 + 1);
 
             String urlRStr = rightCategory.getCoverUrl();
             PhotoManager.getInstance().loadPhoto(viewHolder.pictureRight, UrlHelpers.getThumbImageUrl(urlRStr, ICON_SIZE, ICON_SIZE, UrlHelpers.FileServicerType.mvp));

@@ -116,6 +116,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
         // Position tags are rewritten on every bind because a recycled view may now show a
         // different position. onClick reads these tags to find the story.
         holder.pictureView.setTag(R.id.tag_position, position);
+        holder.pictureView.setOnClickListener(this);
         holder.likedView.setTag(R.id.tag_position, position);
         holder.likedView.setOnClickListener(this);
         holder.downloadView.setTag(R.id.tag_position, position);

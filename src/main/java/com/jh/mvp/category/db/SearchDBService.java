@@ -214,10 +214,12 @@ public class SearchDBService {
 			retDto.setListenStr(cursor.getString(cursor
 					.getColumnIndex(SearchResultColumns.LISTENSTR)));
 			// Highlights the row's own KeyValue, which equals the searched keyword because of the
-			// WHERE clause.
+			// WHERE clause, in the name and the author as a fresh search does.
 			retDto.setStoryNameSpan(analysisHotKey(cursor.getString(cursor
 					.getColumnIndex("Name")), cursor.getString(cursor
 							.getColumnIndex(SearchResultColumns.KEYVALUE))));
+			retDto.setCreatorNameSpan(analysisHotKey(retDto.getCreatorNickName(), cursor.getString(cursor
+					.getColumnIndex(SearchResultColumns.KEYVALUE))));
 		
 		}
 		return retDto;

@@ -370,10 +370,10 @@ public class StoryStoreFragment extends BaseCollectFragment implements View.OnCl
             } else {
             	mCategoryAdapter.notifyDataSetChanged();
             }
-            getActivity().getIntent().putExtra("from_where", BBStoryMainActivity.ComeFromEnum.StoryStoreFragment);
+            getActivity().getIntent().putExtra("from_where", BBStoryMainActivity.ComeFromEnum.StoryStoreFragment.value());
             
         } else if (v.getId() == R.id.store_newest) {
-        	getActivity().getIntent().putExtra("from_where", BBStoryMainActivity.ComeFromEnum.NewStoryPage);
+        	getActivity().getIntent().putExtra("from_where", BBStoryMainActivity.ComeFromEnum.NewStoryPage.value());
             mCurrentTab = TAB_NEWEST;
             switchTab();
             loadLatestStorysFromLocal();

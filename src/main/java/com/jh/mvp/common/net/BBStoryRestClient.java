@@ -3,6 +3,8 @@ package com.jh.mvp.common.net;
 import com.jh.common.bean.ContextDTO;
 import com.jh.exception.JHException;
 import com.jh.mvp.BBStoryApplication;
+import com.jh.mvp.common.cache.CacheItem;
+import com.jh.mvp.common.cache.CacheManager;
 import com.jh.net.JHHttpClient;
 import com.jh.mvp.common.utils.LogUtils;
 import com.jh.mvp.common.utils.NetworkUtils;
@@ -42,6 +44,8 @@ public class BBStoryRestClient {
 		if (!NetworkUtils.isNetworkAvaliable(BBStoryApplication.getInst())) {
 			if (handler != null) {
 				handler.onFailure(BBStoryHttpResponseHandler.ERROR_NETWORK_UNAVAILABLE);
+			} else {
+				queue(api);
 			}
 			return;
 		}
@@ -52,6 +56,8 @@ public class BBStoryRestClient {
 			LogUtils.getInst().logE(TAG, api.getRelativeUrl() + " failed: " + e);
 			if (handler != null) {
 				handler.onFailure(BBStoryHttpResponseHandler.ERROR_RESPONSE_IS_NULL);
+			} else {
+				queue(api);
 			}
 			return;
 		}
@@ -64,6 +70,14 @@ public class BBStoryRestClient {
 		if (handler != null) {
 			handler.onSuccess(response);
 		}
+	}
+
+	/**
+	 * A request that no one waits for (the listen statistics) and that could not be sent goes to the
+	 * cache queue (cache.db), which CacheManager sends again once the device is back online.
+	 */
+	private static void queue(BBStoryServerAPI api) {
+		CacheManager.getInstance().insert(new CacheItem(api.getAbsoluteUrl(), api.getRequestParams()));
 	}
 
 	/**

@@ -17,8 +17,13 @@ import com.jh.common.messagecenter.DefaultMessageHandler;
 import com.jh.common.messagecenter.JHMessage;
 import com.jh.common.messagecenter.MessageClient;
 import com.jh.common.messagecenter.MessagePacket;
+import com.jh.mvp.BBStoryApplication;
 import com.jh.mvp.R;
 import com.jh.mvp.common.entity.DynamicReturnDTO;
+import com.jh.mvp.common.net.BBStoryHttpResponseHandler;
+import com.jh.mvp.common.net.BBStoryRestClient;
+import com.jh.mvp.common.net.BasicResponse;
+import com.jh.mvp.common.net.GetDynamicByStoryVersionIdAPI;
 import com.jh.mvp.common.utils.LogUtils;
 import com.jh.mvp.common.utils.NetworkHelper;
 import com.jh.mvp.common.utils.NetworkUtils;
@@ -38,8 +43,8 @@ public class PushService extends Service {
 	private String messageType = "SD";
 	DefaultMessageHandler mMessageHandler;
 	/**
-	 * Count of story ids still awaiting a notification. Each push batch raises it by its size, and
-	 * each notified batch lowers it by the number of stories sent.
+	 * Count of story ids still awaiting a notification. Each push batch raises it by its size, each
+	 * notified batch lowers it by the number of stories sent, and each story not fetched by one.
 	 */
 	private int mPushMsgCount;  //标记释放全部消息已经接收
 
@@ -161,10 +166,14 @@ public class PushService extends Service {
                 	
                 case MESSAGE_GET_DYNMICSTORY:
                 	DynamicReturnDTO dynamic =  (DynamicReturnDTO)msg.obj;
-                	saveDynamicStory(dynamic);
-                	mPushDynamicStory.add(dynamic);
+                	if (dynamic == null) {  // 获取失败的故事不再等待
+                		mPushMsgCount--;
+                	} else {
+                		saveDynamicStory(dynamic);
+                		mPushDynamicStory.add(dynamic);
+                	}
                 	//全部消息接收完毕后统一发送通知
-                	if(mPushDynamicStory.size()>= mPushMsgCount){
+                	if(!mPushDynamicStory.isEmpty() && mPushDynamicStory.size()>= mPushMsgCount){
                 		LogUtils.getInst().logD(TAG, "MESSAGE_GET_DYNMICSTORY before:" + mPushDynamicStory.size() + " " + mPushMsgCount);
                 		sendNotifyMsg(mPushDynamicStory);
                 		mPushMsgCount -=mPushDynamicStory.size();
@@ -237,12 +246,28 @@ public class PushService extends Service {
 	}
 
 	private void getDynamicByStoryVersionId(final String storyVersionId) {
-		// When offline, a toast is shown and this id is not fetched.
+		// When offline, a toast is shown and this id is neither fetched nor waited for.
 		if (!NetworkUtils.isNetworkAvaliable(this)) {  //网络不可用
 			Toast.makeText(this, R.string.errcode_network_unavailable, Toast.LENGTH_SHORT).show();
+			mHandler.sendEmptyMessage(MESSAGE_GET_DYNMICSTORY);
 			return;
 		}
 		
 		LogUtils.getInst().logD(TAG, "storyVersionId###"+storyVersionId);
+		GetDynamicByStoryVersionIdAPI api = new GetDynamicByStoryVersionIdAPI(storyVersionId,
+				BBStoryApplication.getInst().getUserId_2());
+		new BBStoryHttpResponseHandler(api, new BasicResponse.APIFinishCallback() {
+			@Override
+			public void onRemoteApiFinish(BasicResponse response, String displayErrMessage) {
+				// A story that could not be had arrives as null.
+				Message msg = Message.obtain();
+				msg.what = MESSAGE_GET_DYNMICSTORY;
+				if (response instanceof GetDynamicByStoryVersionIdAPI.GetDynamicResponse && response.getStatus()) {
+					msg.obj = ((GetDynamicByStoryVersionIdAPI.GetDynamicResponse) response).getDynamic();
+				}
+				mHandler.sendMessage(msg);
+			}
+		});
+		BBStoryRestClient.execute(api);
 	}
 }

@@ -225,10 +225,10 @@ public class SynData {
 							@Override
 							public void onRemoteApiFinish(BasicResponse basicResponse,
 									String displayErrMessage) {
-								// Any non-null response clears the whole file, including KEY_USER.
-								// The next changeUser call then clears again and rewrites the
-								// current user.
-								if (basicResponse != null) {
+								// Only a successful reply clears the whole file, including KEY_USER;
+								// a failed one keeps the queue for the next sync. The next
+								// changeUser call then clears again and rewrites the current user.
+								if (basicResponse != null && basicResponse.getStatus()) {
 									// 操作成功，清空本地的历史数据
 									mSp.edit().clear().commit();
 								}

@@ -30,6 +30,7 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
 		textView = (TextView) findViewById(R.id.disclaimer_text);
 		getContentFromAssects();
 		back = (Button) findViewById(R.id.disclaimer_return_button);
+		back.setOnClickListener(this);
 		ImageButton imageButton = (ImageButton) findViewById(R.id.disclaimer_return_button_imagebutton);
 		imageButton.setOnClickListener(this);
 		// Only when the text button starts visible does its label decide: a non-empty label keeps

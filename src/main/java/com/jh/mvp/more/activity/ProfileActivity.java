@@ -218,7 +218,7 @@ public class ProfileActivity extends BaseCollectActivity implements PullToRefres
             if( loadMore && null != mStoryList && mStoryList.size() >0)
                 lastId = mStoryList.get(mStoryList.size() -1).getId();
             GetStoryListAPI api = new GetStoryListAPI(AppSystem.getInstance().getAppId(),4,false, 
-            		DEFAULT_COUNT,lastId, null, null );
+            		DEFAULT_COUNT,lastId, null, ids );
             new BBStoryHttpResponseHandler(api, new BasicResponse.APIFinishCallback() {
                 
                 @Override

@@ -59,8 +59,8 @@ public class SettingActivity extends BaseCollectActivity {
         if (switcher.getId() == R.id.switcher_push_msg) {
             switcher.init("switcher_push_msg", R.string.switcher_push_msg, true);
             // Push messages: the value stored under the same name is passed to the message-center
-            // control each time this screen opens. A never-stored value reads as false here.
-            boolean state = mSharePreferences.getBoolean("switcher_push_msg", false);
+            // control each time this screen opens, with the switch's own default.
+            boolean state = mSharePreferences.getBoolean("switcher_push_msg", true);
             MesReceiveControlPre.getInstance(this).setFeedbackMessageEnable(state);
         } else if (switcher.getId() == R.id.switcher_download_wifi) {
             // These names differ from the view ids. If they key stored values, as the push one
@@ -69,7 +69,7 @@ public class SettingActivity extends BaseCollectActivity {
         } else if (switcher.getId() == R.id.switcher_upload_wifi) {
             switcher.init("switcher_upload_pic_wifi", R.string.switcher_upload_wifi, true);
         } else if (switcher.getId() == R.id.switcher_continue_listen_story) {
-            switcher.init("switcher_continue_listen_story", R.string.switcher_continue_listen_story, false);
+            switcher.init("switcher_continue_listen_story", R.string.switcher_continue_listen_story, true);
         }
     }
 }

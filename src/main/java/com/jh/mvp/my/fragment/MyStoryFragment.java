@@ -34,6 +34,7 @@ import com.jh.mvp.common.fragment.BaseFragment;
 import com.jh.mvp.common.net.BBStoryHttpResponseHandler;
 import com.jh.mvp.common.net.BBStoryRestClient;
 import com.jh.mvp.common.net.BasicResponse;
+import com.jh.mvp.common.utils.StoryOperateUtils;
 import com.jh.mvp.common.utils.NetworkUtils;
 import com.jh.mvp.common.view.StoryMoveDialog;
 import com.jh.mvp.common.view.StoryOperateDialog;
@@ -476,6 +477,7 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
                                 story.setCreatorNickName(nickName);
                                 story.setCreatorId(userId);
                             }
+                            StoryOperateUtils.uploadStory(getActivity(), story);
                         }
                     }
                 }

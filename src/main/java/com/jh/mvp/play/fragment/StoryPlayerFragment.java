@@ -78,6 +78,7 @@ import com.jh.mvp.common.view.wheel.ArrayWheelAdapter;
 import com.jh.mvp.common.view.wheel.WheelView;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.mvp.main.activity.BBStoryMainActivity.ComeFromEnum;
+import com.jh.mvp.more.activity.ProfileActivity;
 import com.jh.mvp.my.activity.MyStoryActivity;
 import com.jh.mvp.my.db.DownloadDataObserver;
 import com.jh.mvp.play.activity.CommentActivity;
@@ -323,6 +324,7 @@ public class StoryPlayerFragment extends BaseCollectFragment implements OnClickL
 		
 		view.findViewById(R.id.topnav_left_area).setOnClickListener(this);
 		view.findViewById(R.id.topnav_right_area).setOnClickListener(this);
+		view.findViewById(R.id.author).setOnClickListener(this);
 		view.findViewById(R.id.topnav_right_area_txt).setVisibility(View.GONE);
 		tv_title = (TextView) view.findViewById(R.id.topnav_center_area_txt);
 		ImageView imagePlayType = (ImageView) view.findViewById(R.id.topnav_right_area_txtimag);
@@ -708,6 +710,7 @@ public class StoryPlayerFragment extends BaseCollectFragment implements OnClickL
 		if (mStory != null && view != null) {
 			updateNumView(view);
 			tv_title.setText(mStory.getName());
+			((TextView) view.findViewById(R.id.author)).setText(mStory.getCreatorNickName());
 			// 设置播放模式
 			setupMode(mPlayController.getPlayMode(), false);
 			// 播放按钮
@@ -863,6 +866,7 @@ public class StoryPlayerFragment extends BaseCollectFragment implements OnClickL
 				CategoryActivity.startActivity(getActivity(), cId, cName,ComeFromEnum.StoryPlayerFragment);
 			}
 		} else if (v.getId() == R.id.author) {
+			ProfileActivity.startProfileActivity(getActivity(), mStory.getCreatorId(), mStory.getCreatorNickName());
 		} else if (v.getId() == R.id.ctrl_pause_play) {
 			if (mPlayController.getPlayState() == State.Playing) {
 				mPlayController.pause();

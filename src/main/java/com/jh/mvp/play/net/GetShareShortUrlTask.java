@@ -38,7 +38,7 @@ public class GetShareShortUrlTask extends BaseTask {
             // Example: storyId "s1" and app id "a2" give HTTP_BASE +
             // "/Story/GetShared?svid=s1&appId=a2".
             jsonObject.addProperty("longUrl", Constants.HTTP_BASE + "/Story/GetShared?svid=" + storyId + "&appId=" + appid);
-            String result = webClient.request("http://shorturl.example/ShortUrlManageSV.svc/GenShortUrl", jsonObject.toString());
+            String result = webClient.request(Constants.HTTP_BASE + "/ShortUrlManageSV.svc/GenShortUrl", jsonObject.toString());
             shortUrl = GsonUtil.parseMessage(result, String.class);
         } catch (ContextDTO.UnInitiateException e) {
             e.printStackTrace();

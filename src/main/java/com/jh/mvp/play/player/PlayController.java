@@ -110,6 +110,10 @@ public class PlayController {
 	public boolean mIsPreparing=false;
 	private boolean mIsLocalPath;
 	private boolean isBegin;
+	/** The story whose begin of listening was reported last; its end is reported for it. */
+	private StoryExpandDTO mBeginStory;
+	/** The story whose broken local file was retried once already. */
+	private String mRetriedStoryId;
 	private String mPlaylistId = "00000000-0000-0000-0000-000000000000";
 	
 	private String mPlaylistName = DEF_PLAYLISTNAMES[3];
@@ -240,14 +244,11 @@ public class PlayController {
 	public class HeadsetPlugReceiver extends BroadcastReceiver {
     	@Override
     	public void onReceive(Context context, Intent intent) {
-    		// Only unplugging is acted on. Listeners are told Paused, but no PAUSE intent is sent
-    		// from here.
+    		// Only unplugging is acted on: playback pauses, and the service tells the listeners.
     		if(intent.hasExtra("state")){
     			//0：耳机拔出  1：耳机插入
     			if(intent.getIntExtra("state", 0)==0){
-					for (OnPlayStateListener l : mListener) {
-						l.onPlayStateChanged(State.Paused);
-					}
+					pause();
     				
     			}else if(intent.getIntExtra("state", 0)==1){
     				
@@ -393,8 +394,9 @@ public class PlayController {
 	}
 	
 	/**
-	 * Moves the order cursor to this story before playing, so next() and previous() step from it.
-	 * story must be non-null.
+	 * Moves the order cursor to this story once playInner has saved it as the playing story, so
+	 * next() and previous() step from it even when a list reload started by setStoryPosition ends
+	 * meanwhile. story must be non-null.
 	 */
 	public void play(StoryExpandDTO story) {
 		preparingToast();
@@ -404,8 +406,8 @@ public class PlayController {
 			mPlayCount.cancel();
 			return;
 		}
-		mPlayOrder.set(mPlayList.findStory(story.getId()));
 		playInner(story);
+		mPlayOrder.set(mPlayList.findStory(story.getId()));
 	}
 
 	private String getPathStory(StoryExpandDTO story) {
@@ -853,18 +855,17 @@ public class PlayController {
 					l.onPlayCompleted(mPlayList.getCurrentStory());
 				}
 				autoPlayNext(isAutoPlayNext);
-				if(mCurrentStory!=null){
-					StoryOperateUtils.statisticStoryPlay(mCurrentStory, 2, System.currentTimeMillis(), (int)position, (int)position);
+				if(isBegin){
+					StoryOperateUtils.statisticStoryPlay(mBeginStory, 2, System.currentTimeMillis(), (int)position, (int)position);
 					isBegin = false;
 					Log.i("PlayStat","end...");
 				}
 			} else if(action.equals("com.jh.bbstory.player.action.PLAY_ERROR")) {
-				// An error on a local file retries the current story instead of skipping, and
-				// getPathStory recomputes mIsLocalPath during that retry. Only a non-local error
-				// notifies listeners and moves on through mPlayOrder.error(); playback stops when
-				// that returns null.
-				if(mIsLocalPath){
-					mIsLocalPath = false;
+				// An error on a local file retries the current story once instead of skipping. A
+				// non-local error, or a second one, notifies listeners and moves on through
+				// mPlayOrder.error(); playback stops when that returns null.
+				if(mIsLocalPath && !mCurrentStory.getId().equals(mRetriedStoryId)){
+					mRetriedStoryId = mCurrentStory.getId();
 					playInner(mCurrentStory);
 					Toast.makeText(context, R.string.media_player_error_retry, Toast.LENGTH_SHORT).show();
 				}else {
@@ -879,8 +880,8 @@ public class PlayController {
 						playInner(story);
 					}
 					Toast.makeText(context, R.string.media_player_error, Toast.LENGTH_SHORT).show();
-					if(mCurrentStory!=null){
-						StoryOperateUtils.statisticStoryPlay(mCurrentStory, 2, System.currentTimeMillis(), (int)position, (int)position);
+					if(isBegin){
+						StoryOperateUtils.statisticStoryPlay(mBeginStory, 2, System.currentTimeMillis(), (int)position, (int)position);
 						isBegin = false;
 						Log.i("PlayStat","end...");
 					}
@@ -895,6 +896,7 @@ public class PlayController {
 				if(mCurrentStory!=null){
 					if(state==State.Playing){
 						StoryOperateUtils.statisticStoryPlay(mCurrentStory, 1, System.currentTimeMillis(), 0, 0);
+						mBeginStory = mCurrentStory;
 						isBegin = true;
 						Log.i("PlayStat","begin...");
 					}else if(state==State.Paused || state==State.Stopped || state==State.Preparing){
@@ -903,7 +905,7 @@ public class PlayController {
 						if(!isBegin){
 							return;
 						}
-						StoryOperateUtils.statisticStoryPlay(mCurrentStory, 2, System.currentTimeMillis(), (int)position, (int)position);
+						StoryOperateUtils.statisticStoryPlay(mBeginStory, 2, System.currentTimeMillis(), (int)position, (int)position);
 						isBegin = false;
 						Log.i("PlayStat","end...");
 					}

@@ -30,6 +30,7 @@ import com.jh.mvp.my.entity.MyUploadStoryDTO;
 import com.jh.mvp.my.fragment.MyStoryFragment;
 import com.jh.mvp.play.player.PlayController;
 import com.jh.mvp.record.view.RecordView;
+import com.jh.util.GsonUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -67,10 +68,11 @@ public class SpeakStoryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The story returned by the controller is changed in place. Its name and media URL are
+        // A copy of the playing story, so the player keeps its own. Its name and media URL are
         // cleared, so the title view shows empty text and later getStory works from the blanked
         // values.
-        mStory = PlayController.getInstance().getCurrentPlayStory();
+        mStory = GsonUtil.parseMessage(GsonUtil.format(PlayController.getInstance().getCurrentPlayStory()),
+                StoryExpandDTO.class);
         mStory.setName("");
         mStory.setMediaUrl("");
 
@@ -236,7 +238,7 @@ public class SpeakStoryFragment extends BaseFragment {
 
     @Override
     public String getNavigationTag() {
-        return null;
+        return "tag0_speak_story";
     }
 
     class WebClient extends WebViewClient {
@@ -292,13 +294,14 @@ public class SpeakStoryFragment extends BaseFragment {
     }
 
     /**
-     * Builds an id from the pattern "'ITOLD'_yyyyMMdd_HHmmss". ITOLD is quoted, so it is literal
-     * text. The rest uses the default time zone at one-second resolution, so two calls in the same
-     * second return the same id.
+     * Builds an id from the pattern "'ITold'_yyyyMMdd_HHmmss", with the "ITold_" prefix by which
+     * the player and the editor tell a local story. ITold is quoted, so it is literal text. The
+     * rest uses the default time zone at one-second resolution, so two calls in the same second
+     * return the same id.
      */
     private String getStoryId(long curTime) {
         Date date = new Date(curTime);
-        SimpleDateFormat sdf = new SimpleDateFormat("'ITOLD'_yyyyMMdd_HHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("'ITold'_yyyyMMdd_HHmmss");
         return sdf.format(date);
     }
 

@@ -33,6 +33,8 @@ import com.jh.mvp.common.fragment.BaseFragment;
 import com.jh.mvp.common.utils.CallTimer;
 import com.jh.mvp.common.utils.Helpers;
 import com.jh.mvp.common.utils.LogUtils;
+import com.jh.mvp.my.db.MySpeakStorysDBService;
+import com.jh.mvp.my.entity.MyUploadStoryDTO;
 import com.jh.mvp.record.fragment.SpeakStoryFragment;
 
 import java.io.File;
@@ -76,6 +78,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
     private ProgressDialog mProgressDialog;
     private SoundTouch mSoundTouch;
     private BaseFragment mFrament;
+    private StoryExpandDTO mCommitStory;
     private static final int STATE_PLAYING = 0;
     private static final int STATE_PLAY_PAUSE = 1;
     private static final int STATE_PLAY_STOP = 2;
@@ -112,9 +115,9 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
                 		// Effect 0 plays the raw recording; any other effect plays the file
                 		// written by SoundTouchThread.
                 		if(mSoundEffectType == 0){
-                			playStory("/sdcard/new.wav");
+                			playStory(Environment.getExternalStorageDirectory() + "/new.wav");
                 		}else{
-                			playStory("/mnt/sdcard/outrecord.wav");
+                			playStory(Environment.getExternalStorageDirectory() + "/outrecord.wav");
                 		}
                 	break;
                 case MESSAGE_UPDATE_STORY_FAIL:
@@ -192,8 +195,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
         }else if(tryToGainAudioFocus()){
         	initRecoder();
     	mRecordName = getRecordFileName();
-    	// mkdir has no effect when the directory already exists.
-    	RECORD_MP3_FILE.mkdir();
+    	RECORD_MP3_FILE.mkdirs();
     	File mp3_file = new File(RECORD_MP3_FILE, mRecordName);
         mRecorder.startRecord(mp3_file);
         }
@@ -312,6 +314,10 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
 			reRecord();
         }else if(v.getId() == R.id.commit){
         	commitStory();
+        }else{
+        	// one of the effect buttons
+        	changeSelect(v.getId());
+        	playEffectSound(v.getId());
         }
 	}
 	
@@ -386,7 +392,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
 		 }
 			 mPlayer=new MediaPlayer();
 			try {
-				mPlayer.setDataSource("/sdcard/new.wav");
+				mPlayer.setDataSource(Environment.getExternalStorageDirectory() + "/new.wav");
 				mPlayer.setOnCompletionListener(this);
 			    mPlayer.prepare();
 			} catch (IllegalStateException e1) {
@@ -508,6 +514,8 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
 	}
     
 	private void commitStory(StoryExpandDTO story){
+		mCommitStory = story;
+		commitStoryIncludeAudio(new Story(story));
 	}
 	
 	public void recordBack() {
@@ -541,7 +549,12 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
 		doSoundTouch();
 	 }
 	private void initPretiffySoundMenu() {
+		mViews = new View[] {findViewById(R.id.sound_orig), findViewById(R.id.sound_meow), findViewById(R.id.sound_low),
+				findViewById(R.id.sound_quick), findViewById(R.id.sound_echo)};
+		for (View view : mViews) {
+			view.setOnClickListener(this);
 		}
+	}
 	
 	/**
 	 * 更新播放按钮
@@ -720,7 +733,17 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
 		mHandler.removeCallbacks(mUpdateTimer) ;
 		updatePlayButton();
 	}
+	/**
+	 * Saves the committed story as a draft with the recording's file and length; the page then
+	 * opens my recordings and uploads it.
+	 */
 	private void saveStory(Story story){
+		MyUploadStoryDTO draft = new MySpeakStorysDBService(mContext).ExpandDTOToUploadDTO(mCommitStory);
+		draft.setToldID(draft.getId());
+		draft.setSeconds(story.getmDuration());
+		draft.setMediaFileName(story.getmMediaLocalPath());
+		draft.setToldLocalAdudioUrl(story.getmMediaLocalPath());
+		((SpeakStoryFragment) mFrament).saveStory(draft);
 	}
 	public void uploadStory(Story story){
 	}
@@ -749,9 +772,9 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
 				LogUtils.getInst().logD(TAG,"soundtype = 0");
 			}else{
 				if(mSoundEffectType == 4){
-					mSoundTouch.doSoundEcho("/sdcard/new.wav", "/mnt/sdcard/outrecord.wav");
+					mSoundTouch.doSoundEcho(Environment.getExternalStorageDirectory() + "/new.wav", Environment.getExternalStorageDirectory() + "/outrecord.wav");
 				}else{
-		          mSoundTouch.doSoundTouch("/sdcard/new.wav","/mnt/sdcard/outrecord.wav");
+		          mSoundTouch.doSoundTouch(Environment.getExternalStorageDirectory() + "/new.wav",Environment.getExternalStorageDirectory() + "/outrecord.wav");
 				}
 			}
 			mHandler.sendEmptyMessage(MESSAGE_PROGRESS_VOICE);
@@ -822,12 +845,12 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
     	if(mAudioTime > 0){
     	  story.setmDuration(mAudioTime);
     	}
-    		RECORD_MP3_FILE.mkdir();
+    		RECORD_MP3_FILE.mkdirs();
     		  File mp3_file = new File(RECORD_MP3_FILE, mTaskName);
 		if(mSoundEffectType == 0){
-			   mEnCode=new EnCode(new File("/sdcard/new.wav"),mp3_file);
+			   mEnCode=new EnCode(new File(Environment.getExternalStorageDirectory() + "/new.wav"),mp3_file);
 			}else{
-			  mEnCode=new EnCode(new File("/mnt/sdcard/outrecord.wav"),mp3_file);
+			  mEnCode=new EnCode(new File(Environment.getExternalStorageDirectory() + "/outrecord.wav"),mp3_file);
 			}
 		// Encoding and cleanup happen only when initialize succeeds; otherwise null is returned.
 		boolean ret = mEnCode.initialize();

@@ -1,0 +1,145 @@
+package com.jh.mvp.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.jh.mvp.AppTestSupport;
+import com.jh.mvp.BBStoryApplication;
+import com.jh.mvp.R;
+import com.jh.mvp.common.db.ImageDBService;
+import com.jh.mvp.my.db.MySpeakStorysDBService;
+import com.jh.mvp.my.entity.MyUploadStoryDTO;
+import com.jh.mvp.record.activity.StoryRecordActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+/** Job 1 of the recording issue: a new recording from the my tab, saved as a draft. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordStoryTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshServer();
+        AppTestSupport.wifi();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    @After
+    public void reset() {
+        ShadowAudioRecord.clearSource();
+        AppTestSupport.resetApp();
+    }
+
+    /** The microphone gives this many bytes of a steady tone at the given amplitude, then silence. */
+    static void microphone(int bytes, final int amplitude) {
+        final int[] left = {bytes};
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int n = Math.min(size, left[0]) & ~1;
+                left[0] -= n;
+                for (int i = 0; i < n; i += 2) {
+                    int sample = i % 4 == 0 ? amplitude : -amplitude;
+                    data[offset + i] = (byte) sample;
+                    data[offset + i + 1] = (byte) (sample >> 8);
+                }
+                return n;
+            }
+        });
+    }
+
+    /** The editor in create mode, started the way the my tab starts it. */
+    static StoryRecordActivity openNew() {
+        Activity myTab = Robolectric.buildActivity(Activity.class).setup().get();
+        StoryRecordActivity.startRecordActivityByNew(myTab);
+        Intent intent = shadowOf(myTab).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(StoryRecordActivity.class, intent).setup().get();
+    }
+
+    static void clock(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void newRecordingIsSavedAsDraftInMyRecordings() throws Exception {
+        microphone(44100 * 2 * 2, 2700);
+        StoryRecordActivity editor = openNew();
+        // The recorder starts paused: the first press records, the second pauses, the third goes on.
+        editor.findViewById(R.id.recorder_pause).performClick();
+        clock(3);
+        editor.findViewById(R.id.recorder_pause).performClick();
+        clock(5);
+        editor.findViewById(R.id.recorder_pause).performClick();
+        clock(2);
+        assertEquals("00:00:05", ((TextView) editor.findViewById(R.id.record_time)).getText().toString());
+        editor.findViewById(R.id.recorder_stop).performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.story_create_play).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.story_create_record).getVisibility());
+
+        ((EditText) editor.findViewById(R.id.story_name)).setText("The brave mouse");
+        ((EditText) editor.findViewById(R.id.story_content)).setText("Once upon a time");
+        // The category tree comes from the server; the first group opens on its two children.
+        editor.findViewById(R.id.label_choose).performClick();
+        AppTestSupport.waitFor("category tree", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ExpandableListView tree = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.exp_listview_lable);
+        tree.performItemClick(null, 2, 0);
+        assertEquals("Category:New fairy tales", ((TextView) editor.findViewById(R.id.label_choose)).getText().toString());
+
+        // A photo from the camera, cropped: each intent is answered as the system would.
+        editor.findViewById(R.id.picture).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(320, crop.getIntExtra("outputX", 0));
+        shadowOf(editor).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+
+        editor.findViewById(R.id.commit).performClick();
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals("tab_my_story", next.getStringExtra("typeId"));
+        assertTrue(editor.isFinishing());
+        List<MyUploadStoryDTO> drafts = new MySpeakStorysDBService(editor)
+                .queryUnUploadSpeakStorys(BBStoryApplication.getInst().getUserId_2());
+        assertEquals(1, drafts.size());
+        MyUploadStoryDTO draft = drafts.get(0);
+        assertEquals("The brave mouse", draft.getName());
+        assertEquals("Once upon a time", draft.getHtml());
+        assertEquals("a1000000-0000-4000-8000-000000000012", draft.getCategoryId());
+        assertEquals(5, draft.getSeconds());
+        assertTrue(draft.getId().startsWith("ITold_"));
+        assertNotNull(new ImageDBService(editor).getImageCache(draft.getId()));
+        final File audio = new File(draft.getToldLocalAdudioUrl());
+        AppTestSupport.waitFor("the MP3", () -> audio.length() > 1000);
+    }
+}
