@@ -336,6 +336,9 @@ private Handler mHandler = new Handler() {
 	    UserInfo ui = (UserInfo) msg.obj;
 	    if (ui != null) {
 		saveUserInfo(ui);
+		// The download list reloaded at MESSAGE_GET_USERINFOR still belonged to the previous user
+		// when this one had no local row yet.
+		reSetDownloadList();
 		// The sync step runs only after the user row has been saved, because it reads back the
 		// stored user.
 		mHandler.sendEmptyMessage(SYNC_USER_INFO);

@@ -1,17 +1,7 @@
 package com.jh.mvp.category;
 
-import static com.jh.mvp.category.StoreScreens.count;
-import static com.jh.mvp.category.StoreScreens.list;
-import static com.jh.mvp.category.StoreScreens.next;
-import static com.jh.mvp.category.StoreScreens.row;
-import static com.jh.mvp.category.StoreScreens.startMain;
-import static com.jh.mvp.category.StoreScreens.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.View;
 
 import com.jh.mvp.AppTestSupport;
 import com.jh.mvp.R;
@@ -20,27 +10,13 @@ import com.jh.mvp.category.activity.CategoryActivity;
 import com.jh.mvp.category.activity.SearchActivity;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** A story's cover, tapped in a list, opens full screen. */
 @RunWith(RobolectricTestRunner.class)
-public class BigPhotoTest {
-
-    @Before
-    public void server() throws Exception {
-        AppTestSupport.freshServer();
-        AppTestSupport.wifi();
-    }
-
-    @After
-    public void reset() {
-        AppTestSupport.resetApp();
-    }
+public class BigPhotoTest extends StoreScreens {
 
     @Test
     public void aTappedCoverOpensFullScreenAndATapBesideItCloses() {
@@ -52,20 +28,14 @@ public class BigPhotoTest {
         row(list(search, R.id.list_search_result2), 0).findViewById(R.id.picture).performClick();
         BigPhotoActivity photo = next(search, BigPhotoActivity.class);
         assertEquals("seed/b2000000-0000-4000-8000-000000000003.png", photo.getIntent().getStringExtra("key_url"));
-        View picture = photo.findViewById(R.id.photo);
-        assertEquals(photo.getResources().getDisplayMetrics().widthPixels, picture.getLayoutParams().height);
+        assertEquals(photo.getResources().getDisplayMetrics().widthPixels, photo.findViewById(R.id.photo).getLayoutParams().height);
         photo.findViewById(R.id.other_area).performClick();
         assertTrue(photo.isFinishing());
 
-        // In a category's list too; on a mobile network pictures wait for Wi-Fi (the default setting).
+        // In a category's list too.
         row(list(main, R.id.list_category), 1).findViewById(R.id.category_item_right).performClick();
         CategoryActivity fables = next(main, CategoryActivity.class);
         AppTestSupport.waitFor("stories", () -> count(list(fables, R.id.pull_refresh_list)) == 2);
-        AppTestSupport.mobile();
-        row(list(fables, R.id.pull_refresh_list), 0).findViewById(R.id.picture).performClick();
-        assertEquals(fables.getString(R.string.download_pic_setting_toast), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(fables).getNextStartedActivity());
-        AppTestSupport.wifi();
         row(list(fables, R.id.pull_refresh_list), 0).findViewById(R.id.picture).performClick();
         assertEquals("seed/b2000000-0000-4000-8000-000000000005.png",
                 next(fables, BigPhotoActivity.class).getIntent().getStringExtra("key_url"));

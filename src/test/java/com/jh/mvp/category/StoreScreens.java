@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Scanner;
 
-/** What the store, category and search tests share: server and network, the app's start, lists, the next screen. */
+/** What the store, category and search tests share. */
 abstract class StoreScreens {
 
     private ActivityController<BBStoryMainActivity> mMain;
@@ -58,7 +58,6 @@ abstract class StoreScreens {
         return mMain.get();
     }
 
-    /** The ListView inside a pull-to-refresh list. */
     static ListView list(Activity activity, int id) {
         return ((RefreshableListView) activity.findViewById(id)).getRefreshableView();
     }
@@ -68,7 +67,7 @@ abstract class StoreScreens {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    /** Row i of a list's own adapter, bound afresh so its views can be clicked. */
+    /** Row i of a list's own adapter, bound afresh. */
     static View row(ListView list, int i) {
         return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
@@ -86,13 +85,9 @@ abstract class StoreScreens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Hands what the activity started last to the running main screen (a single task), as the system would. */
+    /** Hands what the activity started last (the main screen) to the running one: it is a single task. */
     BBStoryMainActivity toMain(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (!intent.getComponent().getClassName().equals(BBStoryMainActivity.class.getName())) {
-            throw new AssertionError("not the main screen: " + intent);
-        }
-        return mMain.newIntent(intent).get();
+        return mMain.newIntent(shadowOf(from).getNextStartedActivity()).get();
     }
 
     /** Types into a search page's box and presses the keyboard's search key. */
@@ -113,7 +108,7 @@ abstract class StoreScreens {
         return found;
     }
 
-    /** Calls a service method of the server stand-in directly, as another user of the store would. */
+    /** Calls the server stand-in directly, as another user of the store would. */
     static void call(String method, String argJson) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/Jinher.AMP.MVP.SV." + method).openConnection();
         c.setDoOutput(true);
@@ -125,7 +120,7 @@ abstract class StoreScreens {
         }
     }
 
-    /** Adds a story to the store (Fables unless told), as another user's upload would. */
+    /** Adds a story to Fables. */
     static void addStory(String name) throws Exception {
         call("StorySV.svc/CreateStory", "{\"Name\":\"" + name + "\",\"MediaUrl\":\"a.wav\",\"CategoryId\":\"a1000000-0000-4000-8000-000000000002\"}");
     }

@@ -66,18 +66,20 @@ public class StoreTest extends StoreScreens {
         AppTestSupport.waitFor("newest", () -> count(newest) > 0);
         assertEquals("Goodnight, Little Bear", text(row(newest, 0), R.id.title));
 
-        newest.performItemClick(null, newest.getHeaderViewsCount() + 1, 0);
-        assertEquals("The Moon Boat", PlayController.getInstance().getCurrentPlayStory().getName());
-        assertEquals("tag0_story_player", main.getFragment().getTag());
-        main.onBackPressed();
-        assertEquals("tag0_story_store", main.getFragment().getTag());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.list_newest).getVisibility());
         // Away to the "My" tab and back by the bottom bar: the newest tab is still the one shown.
         main.findViewById(R.id.tag0_my_story).performClick();
         main.findViewById(R.id.tag0_story_store).performClick();
         AppTestSupport.idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.list_newest).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.list_category).getVisibility());
+
+        ListView shown = list(main, R.id.list_newest);
+        shown.performItemClick(null, shown.getHeaderViewsCount() + 1, 0);
+        assertEquals("The Moon Boat", PlayController.getInstance().getCurrentPlayStory().getName());
+        assertEquals("tag0_story_player", main.getFragment().getTag());
+        main.onBackPressed();
+        assertEquals("tag0_story_store", main.getFragment().getTag());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.list_newest).getVisibility());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.jh.mvp.common;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -10,7 +12,10 @@ import com.jh.mvp.AppTestSupport;
 import com.jh.mvp.BBStoryApplication;
 import com.jh.mvp.common.entity.StoryExpandDTO;
 import com.jh.mvp.more.db.UserDBService;
+import com.jh.mvp.my.db.DownloadDBService;
+import com.jh.mvp.my.db.DownloadDataObserver;
 import com.jh.mvp.my.db.MySpeakStorysDBService;
+import com.jh.mvp.my.entity.MyDowloadStoryDTO;
 import com.jh.mvp.my.entity.MyUploadStoryDTO;
 import com.jh.mvp.play.player.PlayController;
 
@@ -36,14 +41,19 @@ public class LoginTest {
         draft.setId("ITold_1");
         draft.setName("My red hen");
         drafts.insertUnUploadSpeakStory(guest, draft);
+        StoryExpandDTO story = new StoryExpandDTO();
+        story.setId(SyncTest.HEN);
+        DownloadDBService downloads = new DownloadDBService(app);
+        downloads.insertUnDownloadStory(guest, new MyDowloadStoryDTO(story));
+        downloads.success(guest, SyncTest.HEN, "/sdcard/hen");
+        assertTrue(DownloadDataObserver.getInst(app).hasDownLoaded(SyncTest.HEN));
 
         ILoginService.getIntance().login(app, "rose");
         String user = ILoginService.getIntance().getLoginUserId();
         AppTestSupport.waitFor("the signed-in user, with the guest's draft", () -> user.equals(app.getUserId_2())
                 && users.queryUserInfo(user) != null && drafts.queryUnUploadSpeakStorys(user).size() == 1);
+        assertFalse(DownloadDataObserver.getInst(app).hasDownLoaded(SyncTest.HEN));
 
-        StoryExpandDTO story = new StoryExpandDTO();
-        story.setId(SyncTest.HEN);
         PlayController.getInstance().play(story);
         send(2);
         assertNull(PlayController.getInstance().getCurrentPlayStory());

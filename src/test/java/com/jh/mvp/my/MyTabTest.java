@@ -15,7 +15,6 @@ import com.jh.common.login.ILoginService;
 import com.jh.common.login.LoginActivity;
 import com.jh.mvp.AppTestSupport;
 import com.jh.mvp.R;
-import com.jh.mvp.common.view.refreshable.PullToRefreshBase.Mode;
 import com.jh.mvp.common.view.refreshable.RefreshableListView;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.mvp.more.activity.InformationActivity;
@@ -36,13 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** The My tab: its lists from the table and the server, and making, renaming and deleting a list. */
+/** The My tab: its lists from the table and the server, making, renaming and deleting a list, the photo and record buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 
     @After
-    public void reset() {
-        AppTestSupport.resetApp();
+    public void reset() throws InterruptedException {
+        settleAndReset();
     }
 
     @Test
@@ -54,21 +53,20 @@ public class MyTabTest {
         offline.setIsUpload(0);
         db.insertMyStoryType(offline, userId());
 
-        BBStoryMainActivity main = openMyTab();
-        ListView lists = lists(main);
-        RefreshableListView pull = (RefreshableListView) main.findViewById(R.id.tab_my_listview);
+        ListView lists = lists(openMyTab());
+        RefreshableListView pull = (RefreshableListView) lists.getParent();
         AppTestSupport.waitFor("the list made offline on the server", () -> db.getUnUploadCustomTypes(userId()).isEmpty() && !pull.isRefreshing());
-        pull.onPullReleased(Mode.PULL_DOWN_TO_REFRESH);
+        pull(lists);
         AppTestSupport.waitFor("the lists again", () -> !pull.isRefreshing());
-
         assertEquals(Arrays.asList("My recordings", "My favourites", "My downloads", "Recently played", "Bedtime", "New play list"),
                 rows(lists, R.id.tab_my_item_name));
-        assertTrue(db.getCustomTypes(userId()).get(0).getId().matches("[0-9a-f-]{36}"));
+        String listId = db.getCustomTypes(userId()).get(0).getId();
+        assertTrue(listId.matches("[0-9a-f-]{36}"));
         tapRow(lists, 4);
         Intent opened = nextStarted();
         assertEquals(MyStoryActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("tab_my_custom_list", opened.getStringExtra("typeId"));
-        assertEquals(db.getCustomTypes(userId()).get(0).getId(), opened.getStringExtra("playlistId"));
+        assertEquals(listId, opened.getStringExtra("playlistId"));
     }
 
     @Test
@@ -86,39 +84,56 @@ public class MyTabTest {
                 && new MyDbService(main).getUnUploadCustomTypes(userId()).isEmpty());
 
         longPressRow(lists, 4);
-        ShadowDialog.getLatestDialog().findViewById(R.id.mystory_edit_update).performClick();
-        AppTestSupport.idle();
+        click(R.id.mystory_edit_update);
         name(ShadowDialog.getLatestDialog(), "Lullabies");
         AppTestSupport.waitFor("the new name", () -> rows(lists, R.id.tab_my_item_name).contains("Lullabies"));
+        longPressRow(lists, 4);
+        click(R.id.mystory_edit_delete);
+        confirm();
+        AppTestSupport.waitFor("the list gone", () -> rows(lists, R.id.tab_my_item_name).size() == 5);
+    }
+
+    @Test
+    public void aListMadeOfflineIsKeptAndDeletedLocally() throws Exception {
+        BBStoryMainActivity main = openMyTab();
+        ListView lists = lists(main);
+        AppTestSupport.offline();
+        tapRow(lists, 4);
+        name(ShadowDialog.getLatestDialog(), "Zoo");
+        assertEquals("Zoo", rows(lists, R.id.tab_my_item_name).get(4));
+        assertEquals("Zoo", new MyDbService(main).getUnUploadCustomTypes(userId()).get(0).getName());
 
         longPressRow(lists, 4);
-        ShadowDialog.getLatestDialog().findViewById(R.id.mystory_edit_delete).performClick();
-        AppTestSupport.idle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitFor("the list gone", () -> rows(lists, R.id.tab_my_item_name).size() == 5);
-        assertEquals("New play list", rows(lists, R.id.tab_my_item_name).get(4));
+        click(R.id.mystory_edit_update);
+        name(ShadowDialog.getLatestDialog(), "Zoo trip");
+        assertEquals(main.getString(R.string.errcode_network_unavailable), ShadowToast.getTextOfLatestToast());
+        longPressRow(lists, 4);
+        click(R.id.mystory_edit_delete);
+        confirm();
+        assertEquals(main.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(5, rows(lists, R.id.tab_my_item_name).size());
     }
 
     @Test
     public void photoAndRecordButtonOpenTheirScreens() throws Exception {
         BBStoryMainActivity main = openMyTab();
         main.findViewById(R.id.my_fragment_heandphoto).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started());
         ILoginService.getIntance().login(main, "rose");
         main.findViewById(R.id.my_fragment_heandphoto).performClick();
-        assertEquals(InformationActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(InformationActivity.class.getName(), started());
 
         main.findViewById(R.id.my_fragment_record).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_record).performClick();
+        click(R.id.ll_record);
         assertEquals(main.getString(R.string.record_check), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 60000, 60000);
         main.findViewById(R.id.my_fragment_record).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_record).performClick();
-        assertEquals(StoryRecordActivity.class.getName(), nextStarted().getComponent().getClassName());
+        click(R.id.ll_record);
+        assertEquals(StoryRecordActivity.class.getName(), started());
         main.findViewById(R.id.my_fragment_record).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_upload_record).performClick();
-        assertEquals(LocalAudiosActivity.class.getName(), nextStarted().getComponent().getClassName());
+        click(R.id.ll_upload_record);
+        assertEquals(LocalAudiosActivity.class.getName(), started());
     }
 
     private static void name(Dialog dialog, String name) {

@@ -3,11 +3,14 @@ package com.jh.mvp.my;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jh.common.app.application.AppSystem;
 import com.jh.mvp.AppTestSupport;
 import com.jh.mvp.BBStoryApplication;
 import com.jh.mvp.Constants;
@@ -16,22 +19,36 @@ import com.jh.mvp.common.entity.StoryExpandDTO;
 import com.jh.mvp.common.net.BBStoryHttpResponseHandler;
 import com.jh.mvp.common.net.BBStoryRestClient;
 import com.jh.mvp.common.net.BBStoryServerAPI;
-import com.jh.mvp.common.net.BasicResponse;
 import com.jh.mvp.common.utils.StoryOperateUtils;
+import com.jh.mvp.common.view.refreshable.PullToRefreshBase.Mode;
 import com.jh.mvp.common.view.refreshable.RefreshableListView;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.mvp.my.activity.MyStoryActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The steps the "my" tests share: the main screen's My tab, the rows a list shows, the next screen started. */
+/** What the "my" tests share: the My tab, the rows a list shows, dialogs, the next screen, the server's answers. */
 final class MyTestSteps {
 
+    static final String FOX = "b2000000-0000-4000-8000-000000000005";
+    static final String OWL = "b2000000-0000-4000-8000-000000000008";
+    static final String APP = AppSystem.getInstance().getAppId();
+
     private MyTestSteps() {
+    }
+
+    /** Lets replies still on their way land while the app lives (a late one would reach the next test's app), then resets the app. */
+    static void settleAndReset() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            AppTestSupport.idle();
+            Thread.sleep(20);
+        }
+        AppTestSupport.resetApp();
     }
 
     static String userId() {
@@ -46,26 +63,38 @@ final class MyTestSteps {
                 .putBoolean(Constants.KEY_APP_FIRST_USE, false).commit();
         BBStoryMainActivity main = Robolectric.buildActivity(BBStoryMainActivity.class).setup().get();
         main.findViewById(R.id.tag0_my_story).performClick();
-        ListView lists = lists(main);
-        AppTestSupport.waitFor("the play lists", () -> rows(lists, R.id.tab_my_item_name).size() >= 5);
+        AppTestSupport.waitFor("the play lists", () -> rows(lists(main), R.id.tab_my_item_name).size() >= 5);
         return main;
     }
 
     static ListView lists(Activity main) {
-        return ((RefreshableListView) main.findViewById(R.id.tab_my_listview)).getRefreshableView();
+        return list(main, R.id.tab_my_listview);
     }
 
-    /** The text of the given view in each row the list shows (header rows left out). */
+    static ListView list(Activity screen, int refreshableId) {
+        return ((RefreshableListView) screen.findViewById(refreshableId)).getRefreshableView();
+    }
+
+    /** Pulls the list down, as the user's gesture ends; returns the pulled view. */
+    static RefreshableListView pull(ListView list) {
+        RefreshableListView pull = (RefreshableListView) list.getParent();
+        pull.onPullReleased(Mode.PULL_DOWN_TO_REFRESH);
+        return pull;
+    }
+
+    /** The text of the given view in each row the list shows. */
     static List<String> rows(ListView list, int textId) {
         List<String> names = new ArrayList<String>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(textId);
-            names.add(text.getText().toString());
+            names.add(((TextView) row(list, i - list.getHeaderViewsCount()).findViewById(textId)).getText().toString());
         }
         return names;
     }
 
-    /** Taps (or long-presses) the row at index i of the rows shown. */
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+    }
+
     static void tapRow(ListView list, int i) {
         list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
         AppTestSupport.idle();
@@ -76,10 +105,19 @@ final class MyTestSteps {
         AppTestSupport.idle();
     }
 
-    static final String FOX = "b2000000-0000-4000-8000-000000000005";
-    static final String OWL = "b2000000-0000-4000-8000-000000000008";
+    /** Clicks a view of the dialog on top. */
+    static void click(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        AppTestSupport.idle();
+    }
 
-    /** Reports a review action (3 collect, 5 download) to the server as the player does, and waits for the reply. */
+    /** Answers the confirmation on top with OK. */
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+    }
+
+    /** Reports a review action (3 collect) to the server as the player does, and waits for the reply. */
     static void review(String storyId, int action) {
         boolean[] done = {false};
         StoryOperateUtils.oprateStory(storyId, action, (response, message) -> done[0] = true);
@@ -87,7 +125,8 @@ final class MyTestSteps {
     }
 
     /** Sends the app's own request to the server and returns its reply. */
-    static <T extends BasicResponse> T call(BBStoryServerAPI api) {
+    @SuppressWarnings("unchecked")
+    static <T> T call(BBStoryServerAPI api) {
         Object[] reply = {null, false};
         new BBStoryHttpResponseHandler(api, (response, message) -> {
             reply[0] = response;
@@ -98,8 +137,7 @@ final class MyTestSteps {
         return (T) reply[0];
     }
 
-    /** The ids of the stories a server list holds. */
-    static List<String> ids(List<StoryExpandDTO> stories) {
+    static List<String> ids(List<? extends StoryExpandDTO> stories) {
         List<String> ids = new ArrayList<String>();
         for (StoryExpandDTO story : stories) {
             ids.add(story.getId());
@@ -110,7 +148,7 @@ final class MyTestSteps {
     /** Opens the list in row i of the My tab, as the app starts MyStoryActivity. */
     static MyStoryActivity openList(Activity main, int i) {
         tapRow(lists(main), i);
-        return start(MyStoryActivity.class, nextStarted());
+        return Robolectric.buildActivity(MyStoryActivity.class, nextStarted()).setup().get();
     }
 
     /** The screen the app started last, or null. */
@@ -118,8 +156,7 @@ final class MyTestSteps {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Starts the activity the intent names, as the system would. */
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+    static String started() {
+        return nextStarted().getComponent().getClassName();
     }
 }

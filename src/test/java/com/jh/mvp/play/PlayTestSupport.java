@@ -26,17 +26,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/**
- * What the player tests share: the app started on the story store with a story played from it,
- * the player service run on the intents the app starts it with (Robolectric only records them),
- * and a story as the server stand-in holds it.
- */
+/** What the player tests share: a story played from the store, the player service, the server's counts. */
 public class PlayTestSupport {
 
     private ServiceController<MediaPlayerService> mService;
@@ -65,43 +62,27 @@ public class PlayTestSupport {
         AppTestSupport.waitFor("the play list", () -> PlayController.getInstance().getCurrentPlayList().size() > 2);
         runService();
         String id = PlayController.getInstance().getCurrentPlayStory().getId();
-        AppTestSupport.waitFor("the begin of listening", () -> {
-            try {
-                return serverCount(id, "PlayingCount") == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        AppTestSupport.waitFor("the begin of listening", () -> serverCount(id, "PlayingCount") == 1);
         return main;
     }
 
-    /**
-     * Hands the player service the intents the app started it with, each batch before the main
-     * thread runs on (as a device delivers them before a stream is prepared), until there are none.
-     */
+    /** Hands the player service the intents the app started it with (Robolectric only records them). */
     public void runService() {
-        for (int n = 0; n < 30; n++) {
-            AppTestSupport.idle();
-            boolean started = false;
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (!intent.getComponent().getClassName().equals(MediaPlayerService.class.getName())) {
-                    continue;
+        AppTestSupport.idle();
+        Intent intent;
+        for (int handed = 1; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(MediaPlayerService.class.getName())) {
+                if (handed++ > 30) {
+                    throw new AssertionError("the player service is started without end");
                 }
                 if (mService == null) {
                     mService = Robolectric.buildService(MediaPlayerService.class, intent).create();
                 }
-                if (intent.hasExtra("uri")) {
-                    lastUri = intent.getStringExtra("uri");
-                }
-                mService.withIntent(intent).startCommand(0, n);
-                started = true;
-            }
-            if (!started) {
-                return;
+                lastUri = intent.hasExtra("uri") ? intent.getStringExtra("uri") : lastUri;
+                mService.withIntent(intent).startCommand(0, handed);
             }
         }
-        throw new AssertionError("the player service is started without end");
+        AppTestSupport.idle();
     }
 
     /** Lets ms of playing time pass. */
@@ -110,25 +91,25 @@ public class PlayTestSupport {
         runService();
     }
 
-    /** The story as the server stand-in has it now. */
-    public static JsonObject serverStory(String id) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constants.HTTP_BASE
-                + "/Jinher.AMP.MVP.SV.StorySV.svc/GetStoryList").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"arg\":{\"SortBy\":4,\"Count\":0}}".getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        for (JsonElement e : JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("Data")) {
-            if (id.equals(e.getAsJsonObject().get("Id").getAsString())) {
-                return e.getAsJsonObject();
+    /** A count of the story as the server stand-in has it now. */
+    public static int serverCount(String id, String key) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(Constants.HTTP_BASE
+                    + "/Jinher.AMP.MVP.SV.StorySV.svc/GetStoryList").openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write("{\"arg\":{\"SortBy\":4,\"Count\":0}}".getBytes(StandardCharsets.UTF_8));
             }
+            String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            for (JsonElement e : JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("Data")) {
+                JsonObject story = e.getAsJsonObject();
+                if (id.equals(story.get("Id").getAsString())) {
+                    return story.has(key) ? story.get(key).getAsInt() : 0;
+                }
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
         throw new AssertionError("no story " + id + " on the server");
-    }
-
-    public static int serverCount(String id, String key) throws Exception {
-        JsonObject story = serverStory(id);
-        return story.has(key) ? story.get(key).getAsInt() : 0;
     }
 }

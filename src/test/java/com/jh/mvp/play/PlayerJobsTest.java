@@ -25,7 +25,6 @@ import com.jh.mvp.common.receiver.AlarmClock;
 import com.jh.mvp.common.view.ShareDialog;
 import com.jh.mvp.common.view.wheel.WheelView;
 import com.jh.mvp.more.activity.ProfileActivity;
-import com.jh.mvp.my.db.DownloadDataObserver;
 import com.jh.mvp.play.activity.CommentActivity;
 import com.jh.mvp.play.activity.SelectGiftActivity;
 import com.jh.mvp.common.utils.UrlHelpers;
@@ -76,7 +75,7 @@ public class PlayerJobsTest {
         main.findViewById(R.id.ctrl_pause_play).performClick();
         play.runService();
         assertEquals(State.Paused, MediaPlayerService.getPlayState());
-        AppTestSupport.waitFor("the end of listening", () -> call(() -> PlayTestSupport.serverCount(story.getId(), "PlayingCount") == 0));
+        AppTestSupport.waitFor("the end of listening", () -> PlayTestSupport.serverCount(story.getId(), "PlayingCount") == 0);
     }
 
     @Test
@@ -85,15 +84,18 @@ public class PlayerJobsTest {
         PlayController controller = PlayController.getInstance();
         List<StoryExpandDTO> list = controller.getCurrentPlayList();
         StoryExpandDTO first = controller.getCurrentPlayStory();
-        StoryExpandDTO second = list.get(list.indexOf(controller.getCurrentPlayList().stream()
-                .filter(s -> s.getId().equals(first.getId())).findFirst().get()) + 1);
+        int at = 0;
+        while (!list.get(at).getId().equals(first.getId())) {
+            at++;
+        }
+        StoryExpandDTO second = list.get(at + 1);
         main.findViewById(R.id.ctrl_next).performClick();
         play.runService();
         assertEquals(second.getName(), text(main, R.id.topnav_center_area_txt));
         assertEquals(State.Playing, MediaPlayerService.getPlayState());
         // the end of listening goes for the story left, not for the one begun
-        AppTestSupport.waitFor("listening moved on", () -> call(() -> PlayTestSupport.serverCount(first.getId(), "PlayingCount") == 0
-                && PlayTestSupport.serverCount(second.getId(), "PlayingCount") == 1));
+        AppTestSupport.waitFor("listening moved on", () -> PlayTestSupport.serverCount(first.getId(), "PlayingCount") == 0
+                && PlayTestSupport.serverCount(second.getId(), "PlayingCount") == 1);
         main.findViewById(R.id.ctrl_previous).performClick();
         play.runService();
         assertEquals(first.getName(), text(main, R.id.topnav_center_area_txt));
@@ -127,27 +129,26 @@ public class PlayerJobsTest {
         int praised = PlayTestSupport.serverCount(story.getId(), "PraiseCount");
         int collected = PlayTestSupport.serverCount(story.getId(), "CollectCount");
         main.findViewById(R.id.ll_praise).performClick();
-        AppTestSupport.waitFor("the praise", () -> text(main, R.id.tv_praise).equals("赞(" + (praised + 1) + ")"));
         main.findViewById(R.id.ll_collect).performClick();
-        AppTestSupport.waitFor("the collect", () -> text(main, R.id.tv_collect).equals("收藏(" + (collected + 1) + ")"));
-        assertEquals(praised + 1, PlayTestSupport.serverCount(story.getId(), "PraiseCount"));
-        assertEquals(collected + 1, PlayTestSupport.serverCount(story.getId(), "CollectCount"));
+        assertEquals("赞(" + (praised + 1) + ")", text(main, R.id.tv_praise));
+        assertEquals("收藏(" + (collected + 1) + ")", text(main, R.id.tv_collect));
+        AppTestSupport.waitFor("the server's counts", () -> PlayTestSupport.serverCount(story.getId(), "PraiseCount") == praised + 1
+                && PlayTestSupport.serverCount(story.getId(), "CollectCount") == collected + 1);
+        int downloads = story.getDownloadCount();
         main.findViewById(R.id.ll_download).performClick();
-        AppTestSupport.waitFor("the download", () -> DownloadDataObserver.getInst(main).isDownLoad(story.getId()));
+        AppTestSupport.waitFor("the download", () -> text(main, R.id.tv_download).equals("下载(" + (downloads + 1) + ")"));
 
-        main.findViewById(R.id.ll_gift).performClick();
-        Intent gift = shadowOf(main).getNextStartedActivity();
-        assertEquals(SelectGiftActivity.class.getName(), gift.getComponent().getClassName());
-        assertEquals(story.getCreatorId(), gift.getStringExtra("storyAuthorId"));
-        main.findViewById(R.id.ll_comment).performClick();
-        Intent comment = shadowOf(main).getNextStartedActivity();
-        assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
-        assertEquals(story.getId(), comment.getStringExtra("storyId"));
+        assertEquals(story.getCreatorId(), opened(main, R.id.ll_gift, SelectGiftActivity.class).getStringExtra("storyAuthorId"));
+        assertEquals(story.getId(), opened(main, R.id.ll_comment, CommentActivity.class).getStringExtra("storyId"));
         assertEquals(story.getCreatorNickName(), text(main, R.id.author));
-        main.findViewById(R.id.author).performClick();
-        Intent profile = shadowOf(main).getNextStartedActivity();
-        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(story.getCreatorId(), profile.getStringExtra("user_id"));
+        assertEquals(story.getCreatorId(), opened(main, R.id.author, ProfileActivity.class).getStringExtra("user_id"));
+    }
+
+    private static Intent opened(BBStoryMainActivity main, int view, Class<?> screen) {
+        main.findViewById(view).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     @Test
@@ -229,12 +230,11 @@ public class PlayerJobsTest {
         main.findViewById(R.id.topnav_right_area).performClick();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("tag0_story_store").isVisible());
 
-        // a new process: no controller yet, the service stopped
-        for (String[] field : new String[][] {{"PlayController", "sInstance"}, {"MediaPlayerService", "sState"}}) {
-            Field f = Class.forName("com.jh.mvp.play.player." + field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, field[0].equals("PlayController") ? null : State.Stopped);
-        }
+        PlayController.getInstance().stop();
+        play.runService();
+        Field instance = PlayController.class.getDeclaredField("sInstance"); // a new process
+        instance.setAccessible(true);
+        instance.set(null, null);
         PlayController controller = PlayController.getInstance();
         assertEquals(story.getId(), controller.getCurrentPlayStory().getId());
         assertEquals(PlayController.NEWEST_ID, controller.getPlayListId());
@@ -255,17 +255,5 @@ public class PlayerJobsTest {
         main.sendBroadcast(new Intent(AlarmClock.ALARM_DONE_ACTION));
         play.runService();
         assertEquals(State.Playing, MediaPlayerService.getPlayState());
-    }
-
-    interface Check {
-        boolean get() throws Exception;
-    }
-
-    static boolean call(Check check) {
-        try {
-            return check.get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

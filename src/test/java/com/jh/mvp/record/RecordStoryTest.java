@@ -142,4 +142,40 @@ public class RecordStoryTest {
         final File audio = new File(draft.getToldLocalAdudioUrl());
         AppTestSupport.waitFor("the MP3", () -> audio.length() > 1000);
     }
+
+    @Test
+    public void editedDraftIsSavedUnderItsOwnId() throws Exception {
+        String user = BBStoryApplication.getInst().getUserId_2();
+        MyUploadStoryDTO draft = new MyUploadStoryDTO();
+        draft.setId("ITold_7");
+        draft.setToldID("ITold_7");
+        draft.setName("Record_2026-12-15_1");
+        draft.setHtml("Once upon a time");
+        draft.setCategoryId("a1000000-0000-4000-8000-000000000002");
+        draft.setCategoryName("Fables");
+        draft.setToldLocalAdudioUrl("/sdcard/com.jh.mvp/record/ITOLD_1");
+        draft.setMediaFileName("/sdcard/com.jh.mvp/record/ITOLD_1");
+        MySpeakStorysDBService db = new MySpeakStorysDBService(RuntimeEnvironment.getApplication());
+        db.insertUnUploadSpeakStory(user, draft);
+        // My recordings opens a draft that still needs a name this way.
+        Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
+        StoryRecordActivity.startRecordActivityByEdit(mine, db.queryUnUploadSpeakStorys(user).get(0));
+        StoryRecordActivity editor = Robolectric.buildActivity(StoryRecordActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        EditText name = editor.findViewById(R.id.story_name);
+        assertEquals("", name.getText().toString());
+        assertEquals("Once upon a time", ((EditText) editor.findViewById(R.id.story_content)).getText().toString());
+        assertEquals("Category:Fables", ((TextView) editor.findViewById(R.id.label_choose)).getText().toString());
+        assertEquals(View.GONE, editor.findViewById(R.id.rerecording).getVisibility());
+        // Names and texts are cut at their limits.
+        name.setText("A name far longer than twenty letters");
+        assertEquals(20, name.getText().length());
+        assertEquals(editor.getString(R.string.max_lenght_propt), ShadowToast.getTextOfLatestToast());
+        editor.findViewById(R.id.commit).performClick();
+        List<MyUploadStoryDTO> drafts = db.queryUnUploadSpeakStorys(user);
+        assertEquals(1, drafts.size());
+        assertEquals("ITold_7", drafts.get(0).getId());
+        assertEquals("A name far longer th", drafts.get(0).getName());
+        assertEquals("/sdcard/com.jh.mvp/record/ITOLD_1", drafts.get(0).getToldLocalAdudioUrl());
+    }
 }

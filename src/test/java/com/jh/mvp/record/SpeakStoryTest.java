@@ -15,6 +15,7 @@ import com.jh.mvp.AppTestSupport;
 import com.jh.mvp.BBStoryApplication;
 import com.jh.mvp.R;
 import com.jh.mvp.common.entity.StoryExpandDTO;
+import com.jh.mvp.common.filetransfer.UploadStoryTest;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.mvp.my.db.MySpeakStorysDBService;
 import com.jh.mvp.my.entity.MyUploadStoryDTO;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 /** Job 4 of the recording issue: retelling the playing story on the speak-story page. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class SpeakStoryTest {
         WebView text = main.findViewById(R.id.webView);
         AppTestSupport.waitFor("the story text", () -> shadowOf(text).getLastLoadedUrl() != null);
         String script = new String(Files.readAllBytes(new File(shadowOf(text).getLastLoadedUrl().substring(7)).toPath()), "UTF-8");
-        assertEquals(PlayTestSupport.serverStory(playing.getId()).get("Text").getAsString(), script);
+        assertEquals(UploadStoryTest.serverStory(playing.getId()).get("Text").getAsString(), script);
         assertEquals(name, PlayController.getInstance().getCurrentPlayStory().getName());
 
         main.findViewById(R.id.start_record).performClick();

@@ -278,6 +278,15 @@ public class CategoryActivity extends BaseCollectActivity implements
         turnTimerTask.resumeTimer();
     }
 
+    /**
+     * Hands the listed stories to the sync manager, so a change another screen reports for one of
+     * them (the player's like, for example) reaches the receiver registered in onCreate.
+     */
+    private void syncStorys() {
+        BBSDataSyncManager.getInst().sync(BBSDataSyncManager.CATEGORY_STORY_FRAGMENT_ID,
+                new ArrayList<StoryExpandDTO>(mStoryList));
+    }
+
     private void loadDataFromLocal() {
 
         List<CategoryStoryDTO> categoryStorys = csDbservice
@@ -287,6 +296,7 @@ public class CategoryActivity extends BaseCollectActivity implements
         if (categoryStorys != null && categoryStorys.size() > 0) {
             mStoryList.clear();
             mStoryList.addAll(categoryStorys);
+            syncStorys();
         }
         // The key is categoryId plus "_" plus userId. It is added in rearrangeList after a
         // successful first-page load. When the key is present, the category was already fetched
@@ -700,6 +710,7 @@ public class CategoryActivity extends BaseCollectActivity implements
                 mStoryList.add(cDto);
             }
         }
+        syncStorys();
 
         mAdapter.notifyDataSetChanged();
         // Only a refresh rewrites the local cache, keyed by user, category and sortBy. The cache

@@ -793,6 +793,8 @@ public class UploadStoryThread extends Thread {
 		upload.mStoryID =story.getId();
 		upload.mControl =story.getToldControl();
 		upload.mEdit =story.getToldEdit();
+		upload.mCoverUrl = story.getCoverUrl();
+		upload.mUserID = BBStoryApplication.getInst().getUserId_2();
 		return upload;
 	}
 }

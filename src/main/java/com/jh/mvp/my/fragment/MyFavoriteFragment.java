@@ -164,6 +164,7 @@ public class MyFavoriteFragment extends BaseFragment implements
 		if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
 			Toast.makeText(getActivity(), R.string.errcode_network_unavailable,
 					Toast.LENGTH_SHORT).show();
+			mListViewControl.onRefreshComplete();
 		} else {
 			mListViewControl.setRefreshing();
 			String lastId = null;

@@ -202,6 +202,7 @@ public class MyPlayListFragment extends BaseFragment  implements PullToRefreshBa
     private void getDataFromService(int type) {
         if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
             Toast.makeText(getActivity(),R.string.errcode_network_unavailable,Toast.LENGTH_SHORT).show();
+            mListViewControl.onRefreshComplete();
         }else {
         	mListViewControl.setRefreshing();
             // 刷新列表数据

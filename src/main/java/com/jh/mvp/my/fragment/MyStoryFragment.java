@@ -297,12 +297,8 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
     private void initCacheData() {
         reFreshing = false;
         mUploadList.clear();
-        String userId = ILoginService.getIntance().getLastUserId();
-        if (TextUtils.isEmpty(userId)) {
-            // Falls back to the application's stored user id when the login service has no last
-            // user.
-            userId = BBStoryApplication.getInst().getUserId_2();
-        }
+        // Read under the id every write uses, also while a new sign-in is not yet confirmed.
+        String userId = BBStoryApplication.getInst().getUserId_2();
         List<MyUploadStoryDTO> unDtos = dbSpeak.queryUnUploadSpeakStorys(userId);
         List<MyUploadStoryDTO> dtos = dbSpeak.queryUploadedSpeakStorys(userId);
         if (unDtos != null && unDtos.size() > 0) {
@@ -738,7 +734,7 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
             // Marks the row as in progress before the request is sent. If the view goes away
             // first, resetStoryStatus turns this 10 into 11.
             values.put("Status", 10);
-            dbSpeak.updateUnUploadSpeakStory(values, "_id =? ",
+            dbSpeak.updateUnUploadSpeakStory(values, "StoryId=?",
                     new String[] {story.getId()});
             // The counter is incremented before the request. With REQUEST_COUNT at 1, the first
             // failure already satisfies the check below, shows the error and resets the count to
@@ -800,13 +796,13 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
                 if (upload.getStatus() == 7) {
                     ContentValues values = new ContentValues();
                     values.put("Status", 8);
-                    dbSpeak.updateUnUploadSpeakStory(values, "_id =? ",
+                    dbSpeak.updateUnUploadSpeakStory(values, "StoryId=?",
                             new String[] {upload.getId()});
                 } else if (upload.getStatus() == 10) {
                     // 正在更新
                     ContentValues values = new ContentValues();
                     values.put("Status", 11);
-                    dbSpeak.updateUnUploadSpeakStory(values, "_id =? ",
+                    dbSpeak.updateUnUploadSpeakStory(values, "StoryId=?",
                             new String[] {upload.getId()});
                 }
             }

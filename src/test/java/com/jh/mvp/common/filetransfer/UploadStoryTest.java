@@ -1,27 +1,34 @@
 package com.jh.mvp.common.filetransfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.login.ILoginService;
 import com.jh.mvp.AppTestSupport;
 import com.jh.mvp.BBStoryApplication;
 import com.jh.mvp.R;
+import com.jh.mvp.common.utils.StoryOperateUtils;
 import com.jh.mvp.common.view.refreshable.RefreshableListView;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.mvp.my.activity.MyStoryActivity;
 import com.jh.mvp.my.db.MySpeakStorysDBService;
 import com.jh.mvp.my.entity.MyUploadStoryDTO;
-import com.jh.mvp.play.PlayTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 /** Job 3 of the recording issue: publishing a draft from my recordings. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +59,20 @@ public class UploadStoryTest {
         AppTestSupport.wifi();
         app = RuntimeEnvironment.getApplication();
         // Only the organisation's account may publish (MyStoryFragment's publisher check): it signs in.
-        app.getSharedPreferences("jh_login", Context.MODE_PRIVATE).edit()
-                .putString("login_user_id", AppSystem.getInstance().readXMLFromAssets("appId.xml", "orgId")).commit();
+        String org = AppSystem.getInstance().readXMLFromAssets("appId.xml", "orgId");
+        app.getSharedPreferences("jh_login", Context.MODE_PRIVATE).edit().putString("login_user_id", org).commit();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(ILoginService.LOGIN_BROADCAST)
                 .putExtra(ILoginService.LOGIN_CONTENT, ILoginService.LOGIN_USER));
-        AppTestSupport.idle();
+        final boolean[] signedIn = {false};
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                signedIn[0] = true;
+            }
+        }, new IntentFilter("Login_save_userinfo"));
+        AppTestSupport.waitFor("the sign-in", () -> signedIn[0] && org.equals(BBStoryApplication.getInst().getUserId_2()));
+        AppTestSupport.waitFor("the anonymous data moved over", () -> Thread.getAllStackTraces().values().stream()
+                .flatMap(Arrays::stream).noneMatch(f -> f.getClassName().startsWith(StoryOperateUtils.class.getName() + "$")));
         db = new MySpeakStorysDBService(app);
     }
 
@@ -61,24 +81,24 @@ public class UploadStoryTest {
         AppTestSupport.resetApp();
     }
 
-    /** A saved draft as the editor leaves it: a recording of the given size and a cover. */
+    /** A saved draft as the editor leaves it: its recording of the given size under the record folder, and a cover. */
     MyUploadStoryDTO draft(String id, int bytes) throws Exception {
-        File audio = new File(app.getFilesDir(), id + ".mp3");
-        File cover = new File(app.getFilesDir(), id + ".png");
-        try (FileOutputStream out = new FileOutputStream(audio)) {
-            out.write(new byte[bytes]);
-        }
-        try (FileOutputStream out = new FileOutputStream(cover)) {
-            out.write(new byte[5000]);
+        File folder = new File(Environment.getExternalStorageDirectory(), "com.jh.mvp/record");
+        folder.mkdirs();
+        File audio = new File(folder, id);
+        File cover = new File(folder, id + ".png");
+        if (bytes > 0) {
+            Files.write(audio.toPath(), new byte[bytes]);
+            Files.write(cover.toPath(), new byte[5000]);
         }
         MyUploadStoryDTO story = new MyUploadStoryDTO();
         story.setId(id);
         story.setToldID(id);
-        story.setName("The brave mouse");
+        story.setName("Story " + id);
         story.setCategoryId("a1000000-0000-4000-8000-000000000012");
         story.setCategoryName("New fairy tales");
         story.setCreatorId(BBStoryApplication.getInst().getUserId_2());
-        story.setPublishTime("/Date(" + System.currentTimeMillis() + ")/");
+        story.setPublishTime("/Date(" + System.nanoTime() + ")/");
         story.setSeconds(5);
         story.setMediaFileName(audio.getPath());
         story.setToldLocalAdudioUrl(audio.getPath());
@@ -87,7 +107,7 @@ public class UploadStoryTest {
         return story;
     }
 
-    /** Runs the transfer service on the intents the app started it with. */
+    /** Runs the transfer service on the intents the app started it with, then waits for its pass. */
     static void runTransferService() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -95,6 +115,29 @@ public class UploadStoryTest {
                 Robolectric.buildService(TransferService.class, intent).create().startCommand(0, 1);
             }
         }
+    }
+
+    List<MyUploadStoryDTO> drafts() {
+        return db.queryUnUploadSpeakStorys(BBStoryApplication.getInst().getUserId_2());
+    }
+
+    /** The story as the server stand-in has it now. */
+    public static JsonObject serverStory(String id) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(com.jh.mvp.Constants.HTTP_BASE
+                + "/Jinher.AMP.MVP.SV.StorySV.svc/GetStoryList").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("{\"arg\":{\"SortBy\":4,\"Count\":0}}".getBytes("UTF-8"));
+        String reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        for (JsonElement e : JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("Data")) {
+            if (id.equals(e.getAsJsonObject().get("Id").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no story " + id + " on the server");
+    }
+
+    static byte[] serverFile(String path) throws Exception {
+        return new URL(Constants.MVP_DOWNLOAD_SERVER_PREFIX + path).openStream().readAllBytes();
     }
 
     @Test
@@ -106,16 +149,50 @@ public class UploadStoryTest {
         MyStoryActivity mine = Robolectric.buildActivity(MyStoryActivity.class, shadowOf(editor).getNextStartedActivity())
                 .setup().get();
         ListView list = ((RefreshableListView) mine.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        AppTestSupport.idle();
-        System.out.println("count " + list.getAdapter().getCount() + " children " + list.getChildCount() + " user " + BBStoryApplication.getInst().getUserId_2() + " drafts " + db.queryUnUploadSpeakStorys(BBStoryApplication.getInst().getUserId_2()).size());
         AppTestSupport.waitFor("the draft row", () -> list.getChildCount() > list.getHeaderViewsCount());
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.progress).performClick();
         runTransferService();
-        AppTestSupport.waitFor("the upload", () -> db.queryUnUploadSpeakStorys(BBStoryApplication.getInst().getUserId_2()).isEmpty());
-        System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+        AppTestSupport.waitFor("the upload", () -> drafts().isEmpty());
+        AppTestSupport.waitFor("the toast", () -> "Published in New fairy tales".equals(ShadowToast.getTextOfLatestToast()));
         MyUploadStoryDTO published = db.queryUploadedSpeakStorys(BBStoryApplication.getInst().getUserId_2()).get(0);
-        System.out.println("published " + published.getId() + " " + published.getMediaUrl() + " " + published.getCoverUrl());
-        JsonObject onServer = PlayTestSupport.serverStory(published.getId());
-        System.out.println(onServer);
+        JsonObject onServer = serverStory(published.getId());
+        assertEquals("Story ITold_1", onServer.get("Name").getAsString());
+        assertEquals(10000, serverFile(onServer.get("MediaUrl").getAsString()).length);
+        assertEquals(5000, serverFile(onServer.get("CoverUrl").getAsString()).length);
+    }
+
+    @Test
+    public void uploadWaitsForWifiAndWhilePausedAndKeepsTheCoverSentBefore() throws Exception {
+        MyUploadStoryDTO story = draft("ITold_1", 10000);
+        ContentValues cover = new ContentValues();
+        cover.put("CoverUrl", "seed/earlier.png");
+        app.openOrCreateDatabase("BBStory.db", 0, null).update("Story", cover, "StoryId=?", new String[] {"ITold_1"});
+        TransferManager transfers = TransferManager.getInstance(app);
+        AppTestSupport.offline();
+        assertFalse(transfers.resumeUpload("ITold_1"));
+        AppTestSupport.wifi();
+        transfers.pauseUpload("ITold_1");
+        transfers.startTransferService(TransferManager.UPLOAD_STORY);
+        runTransferService();
+        Thread.sleep(500);
+        assertEquals(2, drafts().get(0).getToldStatus());
+        assertTrue(transfers.resumeUpload("ITold_1"));
+        runTransferService();
+        AppTestSupport.waitFor("the upload", () -> drafts().isEmpty());
+        String id = db.queryUploadedSpeakStorys(BBStoryApplication.getInst().getUserId_2()).get(0).getId();
+        assertEquals("seed/earlier.png", serverStory(id).get("CoverUrl").getAsString());
+    }
+
+    @Test
+    public void cancelledDraftIsRemovedAndTheOthersGoOn() throws Exception {
+        draft("ITold_1", 10000);
+        File cancelled = new File(draft("ITold_2", 10000).getMediaFileName());
+        TransferManager transfers = TransferManager.getInstance(app);
+        transfers.cancelUpload("ITold_2");
+        assertTrue(transfers.resumeUpload("ITold_1"));
+        runTransferService();
+        AppTestSupport.waitFor("the pass", () -> drafts().isEmpty());
+        assertFalse(cancelled.exists());
+        assertEquals(1, db.queryUploadedSpeakStorys(BBStoryApplication.getInst().getUserId_2()).size());
     }
 }

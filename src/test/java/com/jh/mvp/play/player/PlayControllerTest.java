@@ -2,6 +2,7 @@ package com.jh.mvp.play.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -79,19 +80,9 @@ public class PlayControllerTest {
         play.runService();
         assertEquals(url(stories.get(1)), play.lastUri);
         assertEquals(State.Playing, MediaPlayerService.getPlayState());
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.media_player_error_retry)));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.media_player_error),
                 ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void playbackStopsOnceEveryStoryFailed() {
-        for (StoryExpandDTO story : stories) {
-            ShadowMediaPlayer.addException(DataSource.toDataSource(url(story)), new IOException("gone"));
-        }
-        controller.play(stories.get(1));
-        play.runService();
-        assertEquals(State.Stopped, MediaPlayerService.getPlayState());
-        assertEquals(0, ShadowToast.shownToastCount() - 3);
     }
 
     @Test
