@@ -96,6 +96,16 @@ public final class AppTestSupport {
      * starts afresh (Robolectric keeps static fields from one test to the next). Call it from @After.
      */
     public static void resetApp() {
+        // Replies still on their way land first, while this test's app lives; a late one would
+        // otherwise reach the next test's app.
+        for (int i = 0; i < 25; i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         try {
             for (Object[] entry : STATICS) {
                 String[] name = ((String) entry[0]).split("#");

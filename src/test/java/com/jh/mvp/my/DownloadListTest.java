@@ -34,7 +34,7 @@ public class DownloadListTest {
 
     @After
     public void reset() throws InterruptedException {
-        settleAndReset();
+        AppTestSupport.resetApp();
     }
 
     @Test

@@ -37,7 +37,7 @@ public class MyRecordingsTest {
 
     @After
     public void reset() throws InterruptedException {
-        settleAndReset();
+        AppTestSupport.resetApp();
     }
 
     @Test

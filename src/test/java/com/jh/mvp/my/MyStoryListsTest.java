@@ -39,7 +39,7 @@ public class MyStoryListsTest {
 
     @After
     public void reset() throws InterruptedException {
-        settleAndReset();
+        AppTestSupport.resetApp();
     }
 
     @Test

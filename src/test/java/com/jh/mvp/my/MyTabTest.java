@@ -41,7 +41,7 @@ public class MyTabTest {
 
     @After
     public void reset() throws InterruptedException {
-        settleAndReset();
+        AppTestSupport.resetApp();
     }
 
     @Test

@@ -42,14 +42,6 @@ final class MyTestSteps {
     private MyTestSteps() {
     }
 
-    /** Lets replies still on their way land while the app lives (a late one would reach the next test's app), then resets the app. */
-    static void settleAndReset() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            AppTestSupport.idle();
-            Thread.sleep(20);
-        }
-        AppTestSupport.resetApp();
-    }
 
     static String userId() {
         return BBStoryApplication.getInst().getUserId_2();

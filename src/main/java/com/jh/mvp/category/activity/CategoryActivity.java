@@ -288,7 +288,10 @@ public class CategoryActivity extends BaseCollectActivity implements
     }
 
     private void loadDataFromLocal() {
-
+        // Opened from the store's button without a category, there is no cached list to show.
+        if (TextUtils.isEmpty(categoryId)) {
+            return;
+        }
         List<CategoryStoryDTO> categoryStorys = csDbservice
                 .queryCategoryStorys(
                         BBStoryApplication.getInst().getUserId_2(),
