@@ -19,6 +19,8 @@ import com.jh.mvp.common.push.PushService;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.mvp.more.db.UserDBService;
 import com.jh.mvp.more.entity.UserInfo;
+import com.jh.mvp.my.db.MySpeakStorysDBService;
+import com.jh.mvp.my.entity.MyUploadStoryDTO;
 import com.jh.mvp.start.activity.GuideActivity;
 
 import org.junit.After;
@@ -74,6 +76,24 @@ public class StartupTest {
             services.add(started.getComponent().getClassName());
         }
         assertTrue(services.contains(PushService.class.getName()));
+    }
+
+    @Test
+    public void anUploadCutOffByTheLastExitShowsAsFailedAtTheNextStart() {
+        BBStoryApplication app = BBStoryApplication.getInst();
+        MySpeakStorysDBService drafts = new MySpeakStorysDBService(app);
+        String userId = app.getUserId_2();
+        for (String[] row : new String[][] {{"ITold_1", "3"}, {"ITold_2", "0"}}) {
+            MyUploadStoryDTO draft = new MyUploadStoryDTO();
+            draft.setId(row[0]);
+            draft.setToldID(row[0]);
+            draft.setToldStatus(Integer.parseInt(row[1]));
+            drafts.insertUnUploadSpeakStory(userId, draft);
+        }
+        app.onCreate();
+        List<MyUploadStoryDTO> after = drafts.queryUnUploadSpeakStorys(userId);
+        assertEquals(5, after.get(0).getStatus());
+        assertEquals(0, after.get(1).getStatus());
     }
 
     @Test
