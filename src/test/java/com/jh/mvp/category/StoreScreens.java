@@ -17,6 +17,8 @@ import com.jh.common.search.view.SearchFragmentView;
 import com.jh.mvp.AppTestSupport;
 import com.jh.mvp.Constants;
 import com.jh.mvp.R;
+import com.jh.mvp.ad.adapter.BaseWithTurnAdAdapter;
+import com.jh.mvp.common.utils.NetworkUtils;
 import com.jh.mvp.common.view.refreshable.RefreshableListView;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 
@@ -49,12 +51,20 @@ abstract class StoreScreens {
         AppTestSupport.resetApp();
     }
 
-    /** Starts the main screen as an installed app (guide seen) and waits for the store's categories. */
+    /**
+     * Starts the main screen as an installed app (guide seen) and waits for the store's categories
+     * and, online, for the carousel above them (the two come in separate replies, in either order).
+     */
     BBStoryMainActivity startMain() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(Constants.KEY_APP_FIRST_USE, false).commit();
         mMain = Robolectric.buildActivity(BBStoryMainActivity.class).setup();
-        AppTestSupport.waitFor("categories", () -> count(list(mMain.get(), R.id.list_category)) > 0);
+        boolean online = NetworkUtils.isNetworkAvaliable(mMain.get());
+        AppTestSupport.waitFor("categories", () -> {
+            ListView grid = list(mMain.get(), R.id.list_category);
+            List<?> turns = ((BaseWithTurnAdAdapter<?>) ((HeaderViewListAdapter) grid.getAdapter()).getWrappedAdapter()).getmTurns();
+            return count(grid) > 0 && (!online || turns != null && !turns.isEmpty());
+        });
         return mMain.get();
     }
 

@@ -3,12 +3,10 @@ package com.jh.mvp.category.net;
 import com.jh.mvp.category.entity.MediaCategoryDTO;
 import com.jh.mvp.common.net.BBStoryServerAPI;
 import com.jh.mvp.common.net.BasicResponse;
-import com.jh.util.GsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -63,13 +61,7 @@ public class GetCategoriesAPI extends BBStoryServerAPI {
 		 */
 		public GetCategoriesResponse(JSONObject json) throws JSONException {
 			super(json);
-			JSONArray data = json.optJSONArray("Data");
-			if (data != null) {
-				List<MediaCategoryDTO> list = GsonUtil.parseList(data.toString(), MediaCategoryDTO.class);
-				if (list != null) {
-					mCategoryList.addAll(list);
-				}
-			}
+			mCategoryList.addAll(parseDataList(json, MediaCategoryDTO.class));
 		}
 
 		public List<MediaCategoryDTO> getCategoryList() {

@@ -3,12 +3,10 @@ package com.jh.mvp.category.net;
 import com.jh.mvp.category.entity.CategoryTreeDTO;
 import com.jh.mvp.common.net.BBStoryServerAPI;
 import com.jh.mvp.common.net.BasicResponse;
-import com.jh.util.GsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,13 +64,7 @@ public class GetCategoryTreeListAPI extends BBStoryServerAPI {
 		 */
 		public GetCategoryTreeListResponse(JSONObject json) throws JSONException {
 			super(json);
-			JSONArray data = json.optJSONArray("Data");
-			if (data != null) {
-				List<CategoryTreeDTO> list = GsonUtil.parseList(data.toString(), CategoryTreeDTO.class);
-				if (list != null) {
-					mCategoryTreeList.addAll(list);
-				}
-			}
+			mCategoryTreeList.addAll(parseDataList(json, CategoryTreeDTO.class));
 		}
 
 		public List<CategoryTreeDTO> getCategoryTreeList() {

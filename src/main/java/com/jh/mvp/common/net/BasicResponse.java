@@ -1,5 +1,11 @@
 package com.jh.mvp.common.net;
 
+import com.jh.util.GsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,6 +45,21 @@ public class BasicResponse {
 
 	public String getMessage() {
 		return mMessage;
+	}
+
+	/**
+	 * The reply's "Data" array parsed as a list of cls; empty when there is none.
+	 */
+	public static <T> List<T> parseDataList(JSONObject json, Class<T> cls) {
+		List<T> list = new ArrayList<T>();
+		JSONArray data = json.optJSONArray("Data");
+		if (data != null) {
+			List<T> parsed = GsonUtil.parseList(data.toString(), cls);
+			if (parsed != null) {
+				list.addAll(parsed);
+			}
+		}
+		return list;
 	}
 
 	/**

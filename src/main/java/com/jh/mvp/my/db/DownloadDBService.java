@@ -3,7 +3,6 @@ package com.jh.mvp.my.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
@@ -275,8 +274,7 @@ public class DownloadDBService {
 	 * The set of downloads changed: the list count and the download icons follow.
 	 */
 	private void changed(String userId) {
-		int count = (int) DatabaseUtils.queryNumEntries(db, TABLE_MYDOWNLOAD, "UserID=?", new String[] { userId });
-		new MyDbService(mContext).updateStorysCount(userId, PLAYLIST_ID, count);
+		new MyDbService(mContext).synStorysNumber(userId, PLAYLIST_ID, TABLE_MYDOWNLOAD);
 		DownloadDataObserver.getInst(mContext).loadDBdata();
 	}
 }

@@ -2,17 +2,13 @@ package com.jh.mvp.my.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.text.TextUtils;
 
 import com.jh.mvp.common.db.BBSDatabase;
 import com.jh.mvp.common.db.StoryDBService;
 import com.jh.mvp.common.entity.StoryExpandDTO;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,32 +45,7 @@ public class MyCollectStorysDBService {
 	}
 
 	private List<StoryExpandDTO> queryStorys(String userId, String storyId) {
-		List<StoryExpandDTO> storys = new ArrayList<StoryExpandDTO>();
-		Cursor c = null;
-		try {
-			StringBuffer sql = new StringBuffer();
-			sql.append("SELECT a.* FROM Story a INNER JOIN ").append(TABLE_MYCOLLECT)
-					.append(" b ON a.StoryId=b.StoryId and a.userID=b.UserID WHERE b.UserID=?");
-			String[] args = new String[] { userId };
-			if (!TextUtils.isEmpty(storyId)) {
-				sql.append(" and b.StoryId=?");
-				args = new String[] { userId, storyId };
-			}
-			sql.append(" order by b._id asc");
-			c = db.rawQuery(sql.toString(), args);
-			if (c != null && c.moveToFirst()) {
-				do {
-					storys.add(dbService.analyticStoryExpandDTO(c));
-				} while (c.moveToNext());
-			}
-		} catch (SQLException e) {
-			e.printStackTrace();
-		} finally {
-			if (c != null) {
-				c.close();
-			}
-		}
-		return storys;
+		return MyDbService.queryListStorys(db, dbService, TABLE_MYCOLLECT, userId, storyId, "b._id asc");
 	}
 
 	/**
@@ -136,12 +107,7 @@ public class MyCollectStorysDBService {
 
 	private void delete(String userId, String storyId) {
 		try {
-			if (TextUtils.isEmpty(storyId)) {
-				db.delete(TABLE_MYCOLLECT, "UserID=?", new String[] { userId });
-			} else {
-				db.delete(TABLE_MYCOLLECT, "UserID=? and StoryId=?", new String[] { userId, storyId });
-			}
-			MyDbService.deleteUnusedStorys(db, userId, storyId);
+			MyDbService.deleteListStorys(db, TABLE_MYCOLLECT, userId, storyId);
 			synStorysNumber(userId);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -163,8 +129,6 @@ public class MyCollectStorysDBService {
 	 * 同步收藏数量到播放列表
 	 */
 	private void synStorysNumber(String userId) {
-		int count = (int) DatabaseUtils.queryNumEntries(db, TABLE_MYCOLLECT, "UserID=?",
-				new String[] { userId });
-		new MyDbService(mContext).updateStorysCount(userId, PLAYLIST_ID, count);
+		new MyDbService(mContext).synStorysNumber(userId, PLAYLIST_ID, TABLE_MYCOLLECT);
 	}
 }

@@ -3,11 +3,14 @@ package com.jh.mvp.my.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.jh.mvp.common.db.BBSDatabase;
+import com.jh.mvp.common.db.StoryDBService;
+import com.jh.mvp.common.entity.StoryExpandDTO;
 import com.jh.mvp.my.entity.ExtPlayList;
 import com.jh.mvp.my.entity.UpdateStoryEntity;
 
@@ -191,37 +194,30 @@ public class MyDbService {
 	 * 播放列表是否已上传到服务端；没有这个列表时返回false
 	 */
 	public boolean checkPlayListIsUpload(String userId, String typeId) {
-		boolean ret = false;
-		Cursor c = null;
-		try {
-			c = db.query(TABLE_MYSTORYTYPE, new String[] { MyStoryTypeColumns.IS_UPLOAD },
-					MyStoryTypeColumns.USER_ID + "=? and " + MyStoryTypeColumns.TYPE_ID + "=?",
-					new String[] { userId, typeId == null ? "" : typeId }, null, null, null);
-			if (c != null && c.moveToFirst()) {
-				ret = c.getInt(0) == 1;
-			}
-		} catch (SQLException e) {
-			e.printStackTrace();
-		} finally {
-			if (c != null) {
-				c.close();
-			}
-		}
-		return ret;
+		return "1".equals(
+				queryFirstValue(MyStoryTypeColumns.IS_UPLOAD, MyStoryTypeColumns.TYPE_ID, userId, typeId, null));
 	}
 
 	/**
 	 * 按名称查播放列表ID；没有时返回null
 	 */
 	public String getTypeIdByTypeName(String userId, String typeName) {
-		String typeId = null;
+		return queryFirstValue(MyStoryTypeColumns.TYPE_ID, MyStoryTypeColumns.TYPE_NAME, userId, typeName, "_id asc");
+	}
+
+	/**
+	 * column of the user's first play list whose keyColumn is key (null reads as ""); null when
+	 * there is none.
+	 */
+	private String queryFirstValue(String column, String keyColumn, String userId, String key, String orderBy) {
+		String value = null;
 		Cursor c = null;
 		try {
-			c = db.query(TABLE_MYSTORYTYPE, new String[] { MyStoryTypeColumns.TYPE_ID },
-					MyStoryTypeColumns.USER_ID + "=? and " + MyStoryTypeColumns.TYPE_NAME + "=?",
-					new String[] { userId, typeName == null ? "" : typeName }, null, null, "_id asc");
+			c = db.query(TABLE_MYSTORYTYPE, new String[] { column },
+					MyStoryTypeColumns.USER_ID + "=? and " + keyColumn + "=?",
+					new String[] { userId, key == null ? "" : key }, null, null, orderBy);
 			if (c != null && c.moveToFirst()) {
-				typeId = c.getString(0);
+				value = c.getString(0);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -230,7 +226,7 @@ public class MyDbService {
 				c.close();
 			}
 		}
-		return typeId;
+		return value;
 	}
 
 	/**
@@ -259,6 +255,61 @@ public class MyDbService {
 			}
 		}
 		return entities;
+	}
+
+	/**
+	 * 同步一个列表表里该用户的故事数量到播放列表
+	 */
+	void synStorysNumber(String userId, String typeId, String table) {
+		updateStorysCount(userId, typeId,
+				(int) DatabaseUtils.queryNumEntries(db, table, "UserID=?", new String[] { userId }));
+	}
+
+	/**
+	 * The user's stories in a list table b (one story when storyId is given), read from the Story
+	 * cache in the given order.
+	 */
+	static List<StoryExpandDTO> queryListStorys(SQLiteDatabase db, StoryDBService dbService, String table,
+			String userId, String storyId, String orderBy) {
+		List<StoryExpandDTO> storys = new ArrayList<StoryExpandDTO>();
+		Cursor c = null;
+		try {
+			StringBuffer sql = new StringBuffer();
+			sql.append("SELECT a.* FROM Story a INNER JOIN ").append(table)
+					.append(" b ON a.StoryId=b.StoryId and a.userID=b.UserID WHERE b.UserID=?");
+			String[] args = new String[] { userId };
+			if (!TextUtils.isEmpty(storyId)) {
+				sql.append(" and b.StoryId=?");
+				args = new String[] { userId, storyId };
+			}
+			sql.append(" order by ").append(orderBy);
+			c = db.rawQuery(sql.toString(), args);
+			if (c != null && c.moveToFirst()) {
+				do {
+					storys.add(dbService.analyticStoryExpandDTO(c));
+				} while (c.moveToNext());
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return storys;
+	}
+
+	/**
+	 * Deletes the user's rows (one story, or all when storyId is empty) from a list table, then the
+	 * Story cache rows that no list refers to any more.
+	 */
+	static void deleteListStorys(SQLiteDatabase db, String table, String userId, String storyId) {
+		if (TextUtils.isEmpty(storyId)) {
+			db.delete(table, "UserID=?", new String[] { userId });
+		} else {
+			db.delete(table, "UserID=? and StoryId=?", new String[] { userId, storyId });
+		}
+		deleteUnusedStorys(db, userId, storyId);
 	}
 
 	/**

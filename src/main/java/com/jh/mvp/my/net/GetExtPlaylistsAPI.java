@@ -3,12 +3,10 @@ package com.jh.mvp.my.net;
 import com.jh.mvp.common.net.BBStoryServerAPI;
 import com.jh.mvp.common.net.BasicResponse;
 import com.jh.mvp.my.entity.ExtPlayList;
-import com.jh.util.GsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,13 +56,7 @@ public class GetExtPlaylistsAPI extends BBStoryServerAPI {
 		 */
 		public MyGetExtPlaylistsAPI(JSONObject json) throws JSONException {
 			super(json);
-			JSONArray data = json.optJSONArray("Data");
-			if (data != null) {
-				List<ExtPlayList> list = GsonUtil.parseList(data.toString(), ExtPlayList.class);
-				if (list != null) {
-					mPlayLists.addAll(list);
-				}
-			}
+			mPlayLists.addAll(parseDataList(json, ExtPlayList.class));
 		}
 
 		/**

@@ -3,9 +3,7 @@ package com.jh.mvp.my.net;
 import com.jh.mvp.common.entity.StoryExpandDTO;
 import com.jh.mvp.common.net.BBStoryServerAPI;
 import com.jh.mvp.common.net.BasicResponse;
-import com.jh.util.GsonUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -83,15 +81,7 @@ public class GetStoryListAPI extends BBStoryServerAPI {
 	 * The stories in the reply's Data array; an empty list when there is no Data.
 	 */
 	static List<StoryExpandDTO> parseStoryList(JSONObject json) {
-		List<StoryExpandDTO> storys = new ArrayList<StoryExpandDTO>();
-		JSONArray data = json.optJSONArray("Data");
-		if (data != null) {
-			List<StoryExpandDTO> list = GsonUtil.parseList(data.toString(), StoryExpandDTO.class);
-			if (list != null) {
-				storys.addAll(list);
-			}
-		}
-		return storys;
+		return BasicResponse.parseDataList(json, StoryExpandDTO.class);
 	}
 
 	public static class GetStoryListResponse extends BasicResponse {

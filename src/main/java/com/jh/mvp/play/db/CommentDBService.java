@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.jh.mvp.common.db.BBSDatabase;
+import com.jh.mvp.play.entity.BaseCommentDTO;
 import com.jh.mvp.play.entity.CommentDTO;
 import com.jh.mvp.play.entity.CommentReplyDTO;
 
@@ -54,11 +55,7 @@ public class CommentDBService {
 					CommentColumns.COMMENT_TIME + " desc, " + BBSDatabase.BBSBaseColumns._ID + " asc");
 			while (cursor.moveToNext()) {
 				CommentDTO comment = new CommentDTO();
-				comment.setCommentId(cursor.getString(cursor.getColumnIndex(CommentColumns.COMMENT_ID)));
-				comment.setStoryId(cursor.getString(cursor.getColumnIndex(CommentColumns.STORY_ID)));
-				comment.setAuthorId(cursor.getString(cursor.getColumnIndex(CommentColumns.AUTHOR_ID)));
-				comment.setAuthorName(cursor.getString(cursor.getColumnIndex(CommentColumns.AUTHOR_NAME)));
-				comment.setUserPhoto(cursor.getString(cursor.getColumnIndex(CommentColumns.USER_PHOTO)));
+				readBase(cursor, comment);
 				comment.setCommentContent(cursor.getString(cursor.getColumnIndex(CommentColumns.COMMENT_CONTENT)));
 				comment.setCommentTime(cursor.getString(cursor.getColumnIndex(CommentColumns.COMMENT_TIME)));
 				comment.setReplyCount(cursor.getInt(cursor.getColumnIndex(CommentColumns.REPLY_COUNT)));
@@ -85,11 +82,7 @@ public class CommentDBService {
 			while (cursor.moveToNext()) {
 				CommentReplyDTO reply = new CommentReplyDTO();
 				reply.setReplyId(cursor.getString(cursor.getColumnIndex(CommentColumns.REPLY_ID)));
-				reply.setCommentId(cursor.getString(cursor.getColumnIndex(CommentColumns.COMMENT_ID)));
-				reply.setStoryId(cursor.getString(cursor.getColumnIndex(CommentColumns.STORY_ID)));
-				reply.setAuthorId(cursor.getString(cursor.getColumnIndex(CommentColumns.AUTHOR_ID)));
-				reply.setAuthorName(cursor.getString(cursor.getColumnIndex(CommentColumns.AUTHOR_NAME)));
-				reply.setUserPhoto(cursor.getString(cursor.getColumnIndex(CommentColumns.USER_PHOTO)));
+				readBase(cursor, reply);
 				reply.setReplyContent(cursor.getString(cursor.getColumnIndex(CommentColumns.REPLY_CONTENT)));
 				reply.setReplyTime(cursor.getString(cursor.getColumnIndex(CommentColumns.REPLY_TIME)));
 				replys.add(reply);
@@ -133,13 +126,7 @@ public class CommentDBService {
 	 */
 	public void insertComment(String userId, CommentDTO comment) {
 		deleteComment(userId, comment.getCommentId());
-		ContentValues values = new ContentValues();
-		values.put(CommentColumns.USER_ID, userId);
-		values.put(CommentColumns.STORY_ID, comment.getStoryId());
-		values.put(CommentColumns.COMMENT_ID, comment.getCommentId());
-		values.put(CommentColumns.AUTHOR_ID, comment.getAuthorId());
-		values.put(CommentColumns.AUTHOR_NAME, comment.getAuthorName());
-		values.put(CommentColumns.USER_PHOTO, comment.getUserPhoto());
+		ContentValues values = getBaseValues(userId, comment);
 		values.put(CommentColumns.COMMENT_CONTENT, comment.getCommentContent());
 		values.put(CommentColumns.COMMENT_TIME, comment.getCommentTime());
 		values.put(CommentColumns.REPLY_COUNT, comment.getReplyCount());
@@ -164,17 +151,30 @@ public class CommentDBService {
 	private void insertReplyRow(String userId, CommentReplyDTO reply) {
 		db.delete(TABLE_COMMENT_REPLY, CommentColumns.USER_ID + " =? and " + CommentColumns.REPLY_ID
 				+ " =? ", new String[] { userId, reply.getReplyId() });
-		ContentValues values = new ContentValues();
-		values.put(CommentColumns.USER_ID, userId);
-		values.put(CommentColumns.STORY_ID, reply.getStoryId());
-		values.put(CommentColumns.COMMENT_ID, reply.getCommentId());
+		ContentValues values = getBaseValues(userId, reply);
 		values.put(CommentColumns.REPLY_ID, reply.getReplyId());
-		values.put(CommentColumns.AUTHOR_ID, reply.getAuthorId());
-		values.put(CommentColumns.AUTHOR_NAME, reply.getAuthorName());
-		values.put(CommentColumns.USER_PHOTO, reply.getUserPhoto());
 		values.put(CommentColumns.REPLY_CONTENT, reply.getReplyContent());
 		values.put(CommentColumns.REPLY_TIME, reply.getReplyTime());
 		db.insert(TABLE_COMMENT_REPLY, null, values);
+	}
+
+	private static void readBase(Cursor cursor, BaseCommentDTO dto) {
+		dto.setCommentId(cursor.getString(cursor.getColumnIndex(CommentColumns.COMMENT_ID)));
+		dto.setStoryId(cursor.getString(cursor.getColumnIndex(CommentColumns.STORY_ID)));
+		dto.setAuthorId(cursor.getString(cursor.getColumnIndex(CommentColumns.AUTHOR_ID)));
+		dto.setAuthorName(cursor.getString(cursor.getColumnIndex(CommentColumns.AUTHOR_NAME)));
+		dto.setUserPhoto(cursor.getString(cursor.getColumnIndex(CommentColumns.USER_PHOTO)));
+	}
+
+	private static ContentValues getBaseValues(String userId, BaseCommentDTO dto) {
+		ContentValues values = new ContentValues();
+		values.put(CommentColumns.USER_ID, userId);
+		values.put(CommentColumns.STORY_ID, dto.getStoryId());
+		values.put(CommentColumns.COMMENT_ID, dto.getCommentId());
+		values.put(CommentColumns.AUTHOR_ID, dto.getAuthorId());
+		values.put(CommentColumns.AUTHOR_NAME, dto.getAuthorName());
+		values.put(CommentColumns.USER_PHOTO, dto.getUserPhoto());
+		return values;
 	}
 
 	/**

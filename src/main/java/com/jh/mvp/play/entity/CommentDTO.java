@@ -7,17 +7,7 @@ import java.util.List;
  * A comment on a story as the comment server sends it (Gson field names are the wire names),
  * with its replies, oldest first. CommentTime is "/Date(<ms>+0800)/".
  */
-public class CommentDTO {
-
-    private String CommentId;
-
-    private String StoryId;
-
-    private String AuthorId;
-
-    private String AuthorName;
-
-    private String UserPhoto;
+public class CommentDTO extends BaseCommentDTO {
 
     private String CommentContent;
 
@@ -26,46 +16,6 @@ public class CommentDTO {
     private int ReplyCount;
 
     private List<CommentReplyDTO> Replies;
-
-    public String getCommentId() {
-        return CommentId;
-    }
-
-    public void setCommentId(String commentId) {
-        CommentId = commentId;
-    }
-
-    public String getStoryId() {
-        return StoryId;
-    }
-
-    public void setStoryId(String storyId) {
-        StoryId = storyId;
-    }
-
-    public String getAuthorId() {
-        return AuthorId;
-    }
-
-    public void setAuthorId(String authorId) {
-        AuthorId = authorId;
-    }
-
-    public String getAuthorName() {
-        return AuthorName;
-    }
-
-    public void setAuthorName(String authorName) {
-        AuthorName = authorName;
-    }
-
-    public String getUserPhoto() {
-        return UserPhoto;
-    }
-
-    public void setUserPhoto(String userPhoto) {
-        UserPhoto = userPhoto;
-    }
 
     public String getCommentContent() {
         return CommentContent;

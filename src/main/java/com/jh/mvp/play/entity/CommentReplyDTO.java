@@ -4,19 +4,9 @@ package com.jh.mvp.play.entity;
  * A reply to a comment as the comment server sends it (Gson field names are the wire names).
  * ReplyTime is "/Date(<ms>+0800)/".
  */
-public class CommentReplyDTO {
+public class CommentReplyDTO extends BaseCommentDTO {
 
     private String ReplyId;
-
-    private String CommentId;
-
-    private String StoryId;
-
-    private String AuthorId;
-
-    private String AuthorName;
-
-    private String UserPhoto;
 
     private String ReplyContent;
 
@@ -28,46 +18,6 @@ public class CommentReplyDTO {
 
     public void setReplyId(String replyId) {
         ReplyId = replyId;
-    }
-
-    public String getCommentId() {
-        return CommentId;
-    }
-
-    public void setCommentId(String commentId) {
-        CommentId = commentId;
-    }
-
-    public String getStoryId() {
-        return StoryId;
-    }
-
-    public void setStoryId(String storyId) {
-        StoryId = storyId;
-    }
-
-    public String getAuthorId() {
-        return AuthorId;
-    }
-
-    public void setAuthorId(String authorId) {
-        AuthorId = authorId;
-    }
-
-    public String getAuthorName() {
-        return AuthorName;
-    }
-
-    public void setAuthorName(String authorName) {
-        AuthorName = authorName;
-    }
-
-    public String getUserPhoto() {
-        return UserPhoto;
-    }
-
-    public void setUserPhoto(String userPhoto) {
-        UserPhoto = userPhoto;
     }
 
     public String getReplyContent() {
