@@ -339,6 +339,7 @@ public final class R {
         public static final int jinhe_marcket = 2131100170;
         public static final int json_fortmat_exception = 2131099786;
         public static final int json_parse_exception = 2131099785;
+        public static final int label_play_list = 0x7f060371;
         public static final int lastnumber = 2131100019;
         public static final int leiji = 2131100053;
         public static final int like_failed = 2131100224;
@@ -375,6 +376,7 @@ public final class R {
         public static final int media_player_error = 2131100114;
         public static final int media_player_error_retry = 2131100115;
         public static final int media_player_playing_status = 2131100113;
+        public static final int media_player_paused_status = 0x7f0602fd;
         public static final int mei = 2131100052;
         public static final int menu_settings = 2131099650;
         public static final int million_format = 2131100346;
@@ -1584,6 +1586,7 @@ public final class R {
         public static final int sound_echo = 2131297034;
         public static final int sound_low = 2131297032;
         public static final int sound_meow = 2131297031;
+        public static final int speak_story = 0x7f0903d7;
         public static final int sound_orig = 2131297030;
         public static final int sound_quick = 2131297033;
         public static final int src = 2131296984;

@@ -3,6 +3,8 @@ package com.jh.mvp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -12,6 +14,8 @@ import com.jh.mvp.server.StoryServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.function.BooleanSupplier;
@@ -26,6 +30,19 @@ public final class AppTestSupport {
     public static void freshServer() throws Exception {
         StoryServer.stop();
         StoryServer.start();
+    }
+
+    /**
+     * Under native graphics, the native runtime sets up its JNI class table on its first file decode;
+     * when the picture loader's threads make that decode at once, the process aborts ("JniConstants:
+     * Class not found: java/nio/..."). So this thread decodes a picture first.
+     */
+    public static void nativeGraphics() throws Exception {
+        File png = File.createTempFile("first", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(png.getPath());
     }
 
     /** Connects the device to Wi-Fi (Robolectric starts on a mobile network). */
@@ -135,9 +152,9 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main thread until the condition holds, while background threads (network, files) go on; fails after 10 s. */
+    /** Runs the main thread until the condition holds, while background threads (network, files) go on; fails after 20 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
  * The start command (README "Start"), kept out of the test run by its name: `mvn -B -ntp test -Dtest=StartApp`.
  * Starts the server stand-in and the launcher as a fresh install, follows the screens the app opens
  * (guide, then the main screen), prints the texts of the screen it reaches and saves its picture
- * as target/start.png.
+ * as target/start.png (in the -Dbuild.dir folder where one is given).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +41,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AppTestSupport.nativeGraphics();
         AppTestSupport.wifi();
         Activity screen = Robolectric.buildActivity(InitActivity.class).setup().get();
         while (true) {
@@ -68,10 +69,11 @@ public class StartApp {
         print(root, "");
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+        String file = System.getProperty("build.dir", "target") + "/start.png";
+        try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("picture: target/start.png");
+        System.out.println("picture: " + file);
     }
 
     private static void print(View view, String indent) {

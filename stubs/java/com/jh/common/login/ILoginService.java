@@ -1,8 +1,8 @@
 // Stand-in for the maker's framework sign-in service com.jh.common.login.ILoginService (a plain
 // stand-in, no account server): a lasting anonymous user id made at the first start, the name-based
 // id of a user signed in through LoginActivity, both kept in SharedPreferences, and the local
-// broadcast "com.jh.login.broadcast" (int extra "login_content": 1 signed in, 3 anonymous again)
-// on every change.
+// broadcast "com.jh.login.broadcast" (int extra "login_content": 1 signed in, 2 signed out, 3
+// anonymous again) on every change.
 package com.jh.common.login;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ public class ILoginService {
 	public static final String LOGIN_BROADCAST = "com.jh.login.broadcast";
 	public static final String LOGIN_CONTENT = "login_content";
 	public static final int LOGIN_USER = 1;
+	public static final int LOGOUT = 2;
 	public static final int LOGIN_ANONYMOUS = 3;
 
 	private static final String PREFS = "jh_login";
@@ -73,6 +74,14 @@ public class ILoginService {
 			prefs().edit().putString(KEY_LOGIN_ID, userId).commit();
 		}
 		send(context, LOGIN_USER);
+	}
+
+	/** Signs the user out (the account screen's sign-out) and goes back to the anonymous id. */
+	public void logout(Context context) {
+		synchronized (this) {
+			prefs().edit().remove(KEY_LOGIN_ID).commit();
+		}
+		send(context, LOGOUT);
 	}
 
 	/** Signs the user out and goes back to the anonymous id. */

@@ -1,12 +1,13 @@
 // Stand-in for the story app's server, which can't be had: the MVP story service
 // (/Jinher.AMP.MVP.SV.<Area>SV.svc/<Method>: categories, stories, users, play lists, comments,
 // gifts), its file server (FileManage/UploadFile, GetFile, GetImageThumbnail), the short-URL
-// service and the ad service (which serves no ads). It runs on the JDK's com.sun.net.httpserver
+// service with the story pages its links open, the app's newest version for the update check and
+// the ad service (which serves no ads). It runs on the JDK's com.sun.net.httpserver
 // with Gson, bound to 127.0.0.1 at the port that src/main/res/xml/ipfile.xml gives for MVPAddress,
 // and keeps its data in memory, seeded from seed.json beside this file (both paths relative to the
-// project root, where mvn runs). Most requests name no user, so what a user collected, praised,
-// downloaded, listened to or put in play lists is kept for one device, whose user is the last one
-// a request named (a UserId field or header).
+// project root, where mvn runs). What a user collected, praised, downloaded, listened to or put in
+// play lists is kept per user: the one a request names (a UserId field, else its UserId header),
+// or the last one named.
 package com.jh.mvp.server;
 
 import com.google.gson.Gson;
@@ -24,6 +25,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -53,6 +55,8 @@ public class StoryServer {
 	private static final String API_PATH = "/Jinher.AMP.MVP.SV.";
 	private static final String AD_PATH = "/Jinher.AMP.ADM.SV.AdComponentSV.svc/GetBiddingAD";
 	private static final String SHORT_URL_PATH = "/ShortUrlManageSV.svc/GenShortUrl";
+	private static final String SHARED_PATH = "/Story/GetShared";
+	private static final String VERSION_PATH = "/AppVersion/GetNewestVersion";
 	/** The running server's HttpServer, shared with copies of this class in other class loaders. */
 	private static final String RUNNING_KEY = StoryServer.class.getName() + ".running";
 	private static final long DAY = 24L * 3600 * 1000;
@@ -68,21 +72,29 @@ public class StoryServer {
 	private final Map<String, JsonObject> mStories = new LinkedHashMap<String, JsonObject>();
 	/** Keyword to number of searches; the seed's keywords start at one each. */
 	private final Map<String, Integer> mKeywords = new LinkedHashMap<String, Integer>();
-	/** Custom play lists: Id, Name and Entries [{StoryId, Order}]. */
-	private final Map<String, JsonObject> mPlayLists = new LinkedHashMap<String, JsonObject>();
-	/** The user's story ids, newest first. */
-	private final LinkedList<String> mCollected = new LinkedList<String>();
-	private final LinkedList<String> mPraised = new LinkedList<String>();
-	private final LinkedList<String> mReported = new LinkedList<String>();
-	private final LinkedList<String> mDownloaded = new LinkedList<String>();
-	private final LinkedList<String> mRecent = new LinkedList<String>();
+	/** Each user's lists, by user id. */
+	private final Map<String, Lists> mLists = new HashMap<String, Lists>();
+	/** The lists of the user the request names (noteUser). */
+	private Lists mMine = new Lists();
 	private final Map<String, JsonObject> mGifts = new LinkedHashMap<String, JsonObject>();
 	/** Gifts sent, newest first: GiftLogDTO's fields plus FromUserId and ToUserId. */
 	private final LinkedList<JsonObject> mGiftLog = new LinkedList<JsonObject>();
 	/** Comments, oldest first, each with its Replies. */
 	private final Map<String, JsonObject> mComments = new LinkedHashMap<String, JsonObject>();
 	private final Map<String, String> mShortUrls = new HashMap<String, String>();
+	/** The newest version name of the app, from the seed. */
+	private String mNewestVersion;
 	private String mUserId;
+
+	/** One user's custom play lists (Id, Name and Entries [{StoryId, Order}]) and story ids, newest first. */
+	private static class Lists {
+		final Map<String, JsonObject> mPlayLists = new LinkedHashMap<String, JsonObject>();
+		final LinkedList<String> mCollected = new LinkedList<String>();
+		final LinkedList<String> mPraised = new LinkedList<String>();
+		final LinkedList<String> mReported = new LinkedList<String>();
+		final LinkedList<String> mDownloaded = new LinkedList<String>();
+		final LinkedList<String> mRecent = new LinkedList<String>();
+	}
 
 	/** Starts the server, or returns the one already running. */
 	public static synchronized StoryServer start() throws IOException {
@@ -173,6 +185,7 @@ public class StoryServer {
 		for (JsonElement e : seed.getAsJsonArray("HotKeywords")) {
 			mKeywords.put(e.getAsString(), 1);
 		}
+		mNewestVersion = str(seed, "NewestVersion");
 	}
 
 	// ---------------------------------------------------------------- HTTP
@@ -192,6 +205,18 @@ public class StoryServer {
 					reply(exchange, 200, "application/json; charset=utf-8", "[]".getBytes(StandardCharsets.UTF_8));
 				} else if (post && path.equals(SHORT_URL_PATH)) {
 					shortUrl(exchange, body);
+				} else if (!post && mShortUrls.containsValue(mBaseUrl + path)) {
+					// A short link sends the browser on to the long address it was made from.
+					mShortUrls.forEach((longUrl, shortUrl) -> {
+						if (shortUrl.equals(mBaseUrl + path)) {
+							exchange.getResponseHeaders().set("Location", longUrl);
+						}
+					});
+					reply(exchange, 302, "text/plain", new byte[0]);
+				} else if (!post && path.equals(SHARED_PATH)) {
+					sharedPage(exchange, storyOut(story(query.get("svid"))));
+				} else if (post && path.equals(VERSION_PATH)) {
+					replyJson(exchange, new JsonPrimitive(mNewestVersion));
 				} else if (post && path.equals(FILE_PATH + "UploadFile")) {
 					upload(exchange, query.get("fileUrl"), body);
 				} else if (!post && path.equals(FILE_PATH + "GetFile")) {
@@ -366,11 +391,13 @@ public class StoryServer {
 			case "StorySV.svc/DeleteMyRecordStory": {
 				String id = str(story(str(arg, "StoryId")), "Id");
 				mStories.remove(id);
-				for (List<String> list : List.of(mCollected, mPraised, mReported, mDownloaded, mRecent)) {
-					list.remove(id);
-				}
-				for (JsonObject playList : mPlayLists.values()) {
-					removeEntries(playList, List.of(id));
+				for (Lists lists : mLists.values()) {
+					for (List<String> list : List.of(lists.mCollected, lists.mPraised, lists.mReported, lists.mDownloaded, lists.mRecent)) {
+						list.remove(id);
+					}
+					for (JsonObject playList : lists.mPlayLists.values()) {
+						removeEntries(playList, List.of(id));
+					}
 				}
 				return new JsonPrimitive(true);
 			}
@@ -382,7 +409,7 @@ public class StoryServer {
 				if (method.endsWith("BeginListen")) {
 					add(story, "PlayingCount", 1);
 				}
-				moveToFront(mRecent, str(story, "Id"));
+				moveToFront(mMine.mRecent, str(story, "Id"));
 				return new JsonPrimitive(true);
 			}
 			case "StorySV.svc/EndListen": {
@@ -390,6 +417,7 @@ public class StoryServer {
 				if (integer(story, "PlayingCount") > 0) {
 					add(story, "PlayingCount", -1);
 				}
+				story.addProperty("StopPos", integer(arg, "StopPos"));
 				return new JsonPrimitive(true);
 			}
 			case "StorySV.svc/GetDynamicByStoryVersionId": {
@@ -426,9 +454,23 @@ public class StoryServer {
 				}
 				return user;
 			}
+			case "UserSV.svc/UpdateUserInfo": {
+				String id = str(arg, "UserId");
+				if (id == null) {
+					throw new Refusal("400", "no user id");
+				}
+				JsonObject user = mUsers.computeIfAbsent(id, key -> new JsonObject());
+				user.addProperty("Id", id);
+				for (String key : new String[] {"NickName", "Gender", "Birthday", "City", "HeadPicUrl"}) {
+					if (arg.has(key)) {
+						user.add(key, arg.get(key));
+					}
+				}
+				return new JsonPrimitive(true);
+			}
 			case "UserSV.svc/DeleteMyCollectStory": {
 				JsonObject story = story(str(arg, "StoryId"));
-				if (mCollected.remove(str(story, "Id"))) {
+				if (mMine.mCollected.remove(str(story, "Id"))) {
 					add(story, "CollectCount", -1);
 				}
 				return new JsonPrimitive(true);
@@ -436,7 +478,7 @@ public class StoryServer {
 			case "UserSV.svc/GetReviewedStories":
 				return storiesOut(byIds(reviewed(integer(arg, "Type"))), str(arg, "LastId"), integer(arg, "Count"));
 			case "UserSV.svc/GetRecentListened":
-				return storiesOut(byIds(mRecent), str(arg, "LastId"), integer(arg, "Count"));
+				return storiesOut(byIds(mMine.mRecent), str(arg, "LastId"), integer(arg, "Count"));
 			case "UserSV.svc/ShareStory": {
 				JsonObject story = story(str(arg, "StoryId"));
 				add(story, "ShareCount", 1);
@@ -445,11 +487,11 @@ public class StoryServer {
 			case "PlaylistSV.svc/GetExtPlaylists": {
 				JsonArray lists = new JsonArray();
 				String[] names = {"My recordings", "My favourites", "My downloads", "Recently played"};
-				int[] counts = {createdBy(mUserId).size(), mCollected.size(), mDownloaded.size(), mRecent.size()};
+				int[] counts = {createdBy(mUserId).size(), mMine.mCollected.size(), mMine.mDownloaded.size(), mMine.mRecent.size()};
 				for (int i = 0; i < names.length; i++) {
 					lists.add(playListOut(ZERO_ID, names[i], counts[i]));
 				}
-				for (JsonObject list : mPlayLists.values()) {
+				for (JsonObject list : mMine.mPlayLists.values()) {
 					lists.add(playListOut(str(list, "Id"), str(list, "Name"), list.getAsJsonArray("Entries").size()));
 				}
 				return lists;
@@ -464,14 +506,14 @@ public class StoryServer {
 				list.addProperty("Name", name);
 				list.add("Entries", new JsonArray());
 				addEntries(list, arg.getAsJsonArray("Entries"));
-				mPlayLists.put(str(list, "Id"), list);
+				mMine.mPlayLists.put(str(list, "Id"), list);
 				return list.get("Id");
 			}
 			case "PlaylistSV.svc/UpdateExtPlaylist":
 				playList(str(arg, "PlayListId")).addProperty("Name", str(arg, "Name"));
 				return new JsonPrimitive(true);
 			case "PlaylistSV.svc/DeleteExtPlaylist":
-				mPlayLists.remove(str(playList(str(arg, "PlayListId")), "Id"));
+				mMine.mPlayLists.remove(str(playList(str(arg, "PlayListId")), "Id"));
 				return new JsonPrimitive(true);
 			case "PlaylistSV.svc/AddStoryToExtPlayList":
 				addEntries(playList(str(arg, "PlayListId")), arg.getAsJsonArray("Entries"));
@@ -540,13 +582,17 @@ public class StoryServer {
 				return gifts;
 			}
 			case "GiftSV.svc/SendGift": {
-				// Gold is the billing service's business (which answers unpaid); this takes none, it
-				// only logs the gift and counts it on the story.
+				// Gold is the billing service's business, which answers unpaid: every sender's balance
+				// is 0, so a gift that costs more is refused. A free one is logged and counted on the story.
 				JsonObject story = mStories.get(String.valueOf(str(arg, "StoryId")));
 				JsonObject gift = mGifts.get(String.valueOf(str(arg, "GiftId")));
 				int count = integer(arg, "Count");
+				int balance = 0;
 				if (gift == null || count <= 0) {
 					throw new Refusal("400", "no gift " + str(arg, "GiftId") + " x " + count);
+				}
+				if (integer(gift, "Price") * count > balance) {
+					throw new Refusal("402", "not enough gold for " + str(gift, "Name") + " x " + count);
 				}
 				JsonObject log = new JsonObject();
 				for (String key : new String[] {"FromUserId", "FromUserName", "ToUserId", "ToUserName"}) {
@@ -734,8 +780,8 @@ public class StoryServer {
 		JsonObject out = story.deepCopy();
 		String id = str(story, "Id");
 		out.addProperty("PublishTime", "/Date(" + out.remove("Published").getAsLong() + "+0800)/");
-		out.addProperty("HasPraised", mPraised.contains(id));
-		out.addProperty("HasCollected", mCollected.contains(id));
+		out.addProperty("HasPraised", mMine.mPraised.contains(id));
+		out.addProperty("HasCollected", mMine.mCollected.contains(id));
 		out.addProperty("StoryNamePy", str(story, "Name").toLowerCase(Locale.ROOT));
 		JsonObject user = mUsers.get(str(story, "CreatorId"));
 		out.addProperty("CreatorNickName", user == null ? null : str(user, "NickName"));
@@ -815,29 +861,29 @@ public class StoryServer {
 			String id = str(story, "Id");
 			switch (integer(e.getAsJsonObject(), "Type")) {
 				case 0:
-					if (!mPraised.contains(id)) {
+					if (!mMine.mPraised.contains(id)) {
 						add(story, "PraiseCount", 1);
 					}
-					moveToFront(mPraised, id);
+					moveToFront(mMine.mPraised, id);
 					break;
 				case 1:
 					add(story, "ReportCount", 1);
-					moveToFront(mReported, id);
+					moveToFront(mMine.mReported, id);
 					break;
 				case 3:
-					if (!mCollected.contains(id)) {
+					if (!mMine.mCollected.contains(id)) {
 						add(story, "CollectCount", 1);
 					}
-					moveToFront(mCollected, id);
+					moveToFront(mMine.mCollected, id);
 					break;
 				case 4:
-					if (mCollected.remove(id)) {
+					if (mMine.mCollected.remove(id)) {
 						add(story, "CollectCount", -1);
 					}
 					break;
 				case 5:
 					add(story, "DownloadCount", 1);
-					moveToFront(mDownloaded, id);
+					moveToFront(mMine.mDownloaded, id);
 					break;
 				default:
 					throw new Refusal("400", "no review type " + e);
@@ -849,13 +895,13 @@ public class StoryServer {
 	private List<String> reviewed(int type) {
 		switch (type) {
 			case 0:
-				return mPraised;
+				return mMine.mPraised;
 			case 1:
-				return mReported;
+				return mMine.mReported;
 			case 3:
-				return mCollected;
+				return mMine.mCollected;
 			case 5:
-				return mDownloaded;
+				return mMine.mDownloaded;
 			default:
 				throw new Refusal("400", "no list of reviews of type " + type);
 		}
@@ -872,7 +918,7 @@ public class StoryServer {
 	}
 
 	private JsonObject playList(String id) {
-		JsonObject list = id == null ? null : mPlayLists.get(id);
+		JsonObject list = id == null ? null : mMine.mPlayLists.get(id);
 		if (list == null) {
 			throw new Refusal("404", "no play list " + id);
 		}
@@ -886,11 +932,11 @@ public class StoryServer {
 				case "MySpeak":
 					return createdBy(mUserId);
 				case "MyCollect":
-					return byIds(mCollected);
+					return byIds(mMine.mCollected);
 				case "MyDownload":
-					return byIds(mDownloaded);
+					return byIds(mMine.mDownloaded);
 				case "MyRecentPlay":
-					return byIds(mRecent);
+					return byIds(mMine.mRecent);
 				default:
 					break;
 			}
@@ -1015,12 +1061,28 @@ public class StoryServer {
 		replyJson(exchange, new JsonPrimitive(shortUrl));
 	}
 
+	/** The page a shared link opens: the story's name, teller, cover, sound and text. */
+	private void sharedPage(HttpExchange exchange, JsonObject story) throws IOException {
+		String file = mBaseUrl + FILE_PATH + "GetFile?fileURL=";
+		String page = "<html><head><meta charset=\"utf-8\"><title>" + html(str(story, "Name")) + "</title></head><body><h1>"
+				+ html(str(story, "Name")) + "</h1><p>" + html(str(story, "CreatorNickName")) + "</p><img src=\"" + file
+				+ URLEncoder.encode(str(story, "CoverUrl"), StandardCharsets.UTF_8) + "\"><p><audio controls src=\"" + file
+				+ URLEncoder.encode(str(story, "MediaUrl"), StandardCharsets.UTF_8) + "\"></audio></p><p>"
+				+ html(str(story, "Html")) + "</p></body></html>";
+		reply(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String html(String text) {
+		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+	}
+
 	// ---------------------------------------------------------------- helpers
 
-	/** Notes the device's user from a request that names its caller (not GetUserInfo's user). */
+	/** Notes the user a request names as its caller (not GetUserInfo's user), whose lists it then uses. */
 	private void noteUser(String userId) {
 		if (userId != null && !userId.isEmpty() && !ZERO_ID.equals(userId)) {
 			mUserId = userId;
+			mMine = mLists.computeIfAbsent(userId, key -> new Lists());
 		}
 	}
 

@@ -120,7 +120,7 @@ abstract class StoreScreens {
 
     /** Calls the server stand-in directly, as another user of the store would. */
     static void call(String method, String argJson) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/Jinher.AMP.MVP.SV." + method).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(Constants.HTTP_BASE + "/Jinher.AMP.MVP.SV." + method).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(("{\"arg\":" + argJson + "}").getBytes(StandardCharsets.UTF_8));

@@ -2,16 +2,20 @@ package com.jh.mvp.category;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jh.mvp.AppTestSupport;
 import com.jh.mvp.R;
 import com.jh.mvp.ad.model.TurnCategoryStoryDTO;
+import com.jh.mvp.category.activity.CategoryActivity;
 import com.jh.mvp.common.view.refreshable.PullToRefreshBase;
 import com.jh.mvp.common.view.refreshable.RefreshableListView;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
+import com.jh.mvp.main.activity.BBStoryMainActivity.ComeFromEnum;
 import com.jh.mvp.play.player.PlayController;
 
 import org.junit.Test;
@@ -40,6 +44,22 @@ public class StoreTest extends StoreScreens {
         picture.performClick();
         assertEquals("Goodnight, Little Bear", PlayController.getInstance().getCurrentPlayStory().getName());
         assertEquals("tag0_story_player", main.getFragment().getTag());
+        assertEquals(ComeFromEnum.StoryStoreFragment.value(), main.getIntent().getIntExtra("from_where", 0));
+    }
+
+    @Test
+    public void theLeftHeaderButtonOpensSearchAndSortWhichEndsItsPullAndShowsNothingToLoad() {
+        BBStoryMainActivity main = startMain();
+        TextView button = (TextView) main.findViewById(R.id.store_search);
+        assertEquals("Search and sort", button.getText().toString());
+        button.performClick();
+        CategoryActivity screen = next(main, CategoryActivity.class);
+        RefreshableListView stories = (RefreshableListView) screen.findViewById(R.id.pull_refresh_list);
+        stories.onPullReleased(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
+        assertFalse(stories.isRefreshing());
+        TextView empty = (TextView) screen.findViewById(R.id.empty);
+        assertEquals(screen.getString(R.string.search_result_empty), empty.getText().toString());
+        assertTrue("shown in the list's place", empty.isShown() && empty.getWidth() > 0);
     }
 
     @Test

@@ -58,8 +58,11 @@ public class AboutActivityTest {
         assertEquals(UserExperienceImprovePlanActivity.class.getName(), opened(about, R.id.goto_personal_experience));
         assertEquals(FeedBackActivityNew.class.getName(), opened(about, R.id.goto_feed_back));
         assertEquals(QRCodeActivity.class.getName(), opened(about, R.id.about_qrcodeview));
+        // The update check: the server's newest version (1.1 in its seed) is after this build's 1.0.
         about.findViewById(R.id.common_about_checkupdate_view).performClick();
-        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+        assertEquals(about.getString(R.string.getting_newst_version_info), ShadowToast.getTextOfLatestToast());
+        AppTestSupport.waitFor("the newest version", () -> about.getString(R.string.find_new_version, "1.1")
+                .equals(ShadowToast.getTextOfLatestToast()));
 
         AppTestSupport.offline();
         about.findViewById(R.id.goto_share).performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.jh.common.app.application.AppSystem;
 import com.jh.common.login.ILoginService;
 import com.jh.mvp.AppTestSupport;
 import com.jh.mvp.R;
@@ -88,6 +89,19 @@ public class MyRecordingsTest {
         AppTestSupport.idle();
         new MySpeakStorysDBService(main).insertUnUploadSpeakStory(userId(), draft("Night walk", 0));
         assertEquals(Arrays.asList("Night walk"), rows(list(openList(main, 0), R.id.pull_refresh_list), R.id.title));
+    }
+
+    @Test
+    public void thePublisherAccountPublishesADraft() throws Exception {
+        BBStoryMainActivity main = openMyTab();
+        ILoginService.getIntance().login(main, "publisher");
+        String org = AppSystem.getInstance().readXMLFromAssets("appId.xml", "orgId");
+        AppTestSupport.waitFor("the publisher signed in", () -> org.equals(userId()));
+        MySpeakStorysDBService db = new MySpeakStorysDBService(main);
+        db.insertUnUploadSpeakStory(userId(), draft("Night walk", 0));
+        ListView stories = list(openList(main, 0), R.id.pull_refresh_list);
+        row(stories, 0).findViewById(R.id.progress).performClick();
+        assertEquals(1, db.queryUnUploadSpeakStory(userId(), "ITold_1").getStatus());
     }
 
     /** A draft as the recorder saves it. */

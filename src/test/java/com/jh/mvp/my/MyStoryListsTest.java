@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 
+import com.jh.common.login.ILoginService;
 import com.jh.mvp.AppTestSupport;
 import com.jh.mvp.R;
 import com.jh.mvp.common.view.refreshable.RefreshableListView;
@@ -57,6 +59,19 @@ public class MyStoryListsTest {
     }
 
     @Test
+    public void usersSignedInOneAfterTheOtherEachSeeTheirOwnFavourites() throws Exception {
+        BBStoryMainActivity main = openMyTab();
+        for (String[] user : new String[][] {{"rose", FOX}, {"reader", OWL}}) {
+            ILoginService.getIntance().login(main, user[0]);
+            AppTestSupport.waitFor(user[0], () -> userId().equals(ILoginService.getIntance().getLoginUserId()));
+            review(user[1], 3);
+        }
+        ListView stories = list(openList(main, 1), R.id.pull_refresh_list);
+        AppTestSupport.waitFor("the favourites", () -> !rows(stories, R.id.title).isEmpty());
+        assertEquals(Arrays.asList("The Quiet Owl"), rows(stories, R.id.title));
+    }
+
+    @Test
     public void aFavouriteIsAddedToACustomListAndUnfavourited() throws Exception {
         BBStoryMainActivity main = openMyTab();
         String listId = ((MyCreateExtPlaylistAPI) call(new CreateExtPlaylistAPI(APP, "Bedtime", null, null))).getPlayId();
@@ -67,6 +82,7 @@ public class MyStoryListsTest {
         AppTestSupport.waitFor("the favourites", () -> rows(stories, R.id.title).size() == 1);
 
         longPressRow(stories, 0);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.story_operate_edit).getVisibility());
         click(R.id.story_operate_add);
         Dialog move = ShadowDialog.getLatestDialog();
         ListView choices = (ListView) move.findViewById(R.id.story_move_listview);

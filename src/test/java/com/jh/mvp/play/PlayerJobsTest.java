@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.List;
 
 /** The player's jobs, each from where the user starts: a story tapped in the store, then the player page. */
@@ -75,7 +78,10 @@ public class PlayerJobsTest {
         main.findViewById(R.id.ctrl_pause_play).performClick();
         play.runService();
         assertEquals(State.Paused, MediaPlayerService.getPlayState());
+        Notification shown = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals(main.getString(R.string.media_player_paused_status), shown.extras.getString(Notification.EXTRA_TEXT));
         AppTestSupport.waitFor("the end of listening", () -> PlayTestSupport.serverCount(story.getId(), "PlayingCount") == 0);
+        assertEquals("stopped at 1 s", 1000, PlayTestSupport.serverCount(story.getId(), "StopPos"), 100);
     }
 
     @Test
@@ -132,6 +138,7 @@ public class PlayerJobsTest {
         main.findViewById(R.id.ll_collect).performClick();
         assertEquals("赞(" + (praised + 1) + ")", text(main, R.id.tv_praise));
         assertEquals("收藏(" + (collected + 1) + ")", text(main, R.id.tv_collect));
+        assertEquals("礼物(3)", text(main, R.id.tv_gift));
         AppTestSupport.waitFor("the server's counts", () -> PlayTestSupport.serverCount(story.getId(), "PraiseCount") == praised + 1
                 && PlayTestSupport.serverCount(story.getId(), "CollectCount") == collected + 1);
         int downloads = story.getDownloadCount();
@@ -169,8 +176,11 @@ public class PlayerJobsTest {
         target.performClick();
         Intent sent = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT)
-                .matches(".*《" + story.getName() + "》.*" + Constants.HTTP_BASE + "/s/\\w+"));
+        String message = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(message, message.matches(".*《" + story.getName() + "》.*" + Constants.HTTP_BASE + "/s/\\w+"));
+        // The short link opens the story's page.
+        String page = new String(new URL(message.substring(message.indexOf(Constants.HTTP_BASE))).openStream().readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("<h1>" + story.getName() + "</h1>"));
         AppTestSupport.waitFor("the share count", () -> text(main, R.id.tv_share).equals("分享(" + (shared + 1) + ")"));
         assertEquals(shared + 1, PlayTestSupport.serverCount(story.getId(), "ShareCount"));
     }

@@ -57,16 +57,17 @@ public class RecordStoryTest {
         AppTestSupport.resetApp();
     }
 
-    /** The microphone gives this many bytes of a steady tone at the given amplitude, then silence. */
+    /** The microphone gives this many bytes of a steady 441 Hz tone at the given amplitude, then silence. */
     static void microphone(int bytes, final int amplitude) {
         final int[] left = {bytes};
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 int n = Math.min(size, left[0]) & ~1;
+                int done = bytes - left[0];
                 left[0] -= n;
                 for (int i = 0; i < n; i += 2) {
-                    int sample = i % 4 == 0 ? amplitude : -amplitude;
+                    int sample = (done + i) / 100 % 2 == 0 ? amplitude : -amplitude;
                     data[offset + i] = (byte) sample;
                     data[offset + i + 1] = (byte) (sample >> 8);
                 }

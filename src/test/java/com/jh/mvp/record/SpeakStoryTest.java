@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,13 +25,15 @@ import com.jh.mvp.play.player.PlayController;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 /** Job 4 of the recording issue: retelling the playing story on the speak-story page. */
@@ -47,13 +48,12 @@ public class SpeakStoryTest {
 
     @Test
     public void retellingThePlayingStoryIsCommittedAsDraft() throws Exception {
-        new PlayTestSupport().openPlayer();
+        BBStoryMainActivity main = new PlayTestSupport().openPlayer();
         StoryExpandDTO playing = PlayController.getInstance().getCurrentPlayStory();
         String name = playing.getName();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         RecordStoryTest.microphone(44100 * 2, 2700);
-        BBStoryMainActivity main = Robolectric.buildActivity(BBStoryMainActivity.class,
-                new Intent().putExtra(BBStoryMainActivity.KEY_TARGET_TAG, "tag0_speak_story")).setup().get();
+        main.findViewById(R.id.speak_story).performClick(); // the player page's "Tell a story"
         // The page shows the story's text; the player keeps its story as it was.
         WebView text = main.findViewById(R.id.webView);
         AppTestSupport.waitFor("the story text", () -> shadowOf(text).getLastLoadedUrl() != null);
@@ -71,7 +71,20 @@ public class SpeakStoryTest {
         main.findViewById(R.id.sound_meow).performClick();
         AppTestSupport.waitFor("the preview", () -> ((TextView) main.findViewById(R.id.play_time)).getText().length() > 0);
         assertTrue(main.findViewById(R.id.sound_meow).isSelected());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "outrecord.wav").length() > 44);
+        // Each effect changes the recording's length and pitch (crossings a sample) by its factors.
+        short[] original = samples("new.wav");
+        int[] effects = {R.id.sound_meow, R.id.sound_low, R.id.sound_quick, R.id.sound_echo};
+        double[][] factors = {{2 / 3.0, 1.5}, {4 / 3.0, 0.75}, {2 / 3.0, 1}, {1.25, 1}};
+        short[] changed = null;
+        for (int i = 0; i < effects.length; i++) {
+            main.findViewById(effects[i]).performClick();
+            AppTestSupport.waitFor("the effect", () -> !ShadowDialog.getLatestDialog().isShowing());
+            changed = samples("outrecord.wav");
+            assertEquals(factors[i][0], changed.length / (double) original.length, 0.02);
+            assertEquals(factors[i][1], crossings(changed) * original.length / (double) crossings(original) / changed.length, 0.05);
+        }
+        // The echo's tail is the delayed copy at half the volume.
+        assertEquals(1350, Math.abs(changed[changed.length - 1]));
 
         // Not signed in: "later" commits all the same.
         main.findViewById(R.id.commit).performClick();
@@ -84,5 +97,21 @@ public class SpeakStoryTest {
         assertEquals(playing.getCategoryId(), draft.getCategoryId());
         assertTrue(new File(draft.getToldLocalAdudioUrl()).length() > 1000);
         assertTrue(main.getFragment() instanceof MyStoryFragment);
+    }
+
+    private static short[] samples(String wav) throws Exception {
+        byte[] bytes = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), wav).toPath());
+        assertEquals(bytes.length - 44, ByteBuffer.wrap(bytes, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        short[] samples = new short[(bytes.length - 44) / 2];
+        ByteBuffer.wrap(bytes, 44, samples.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
+        return samples;
+    }
+
+    private static int crossings(short[] samples) {
+        int n = 0;
+        for (int i = 1; i < samples.length; i++) {
+            n += (samples[i - 1] < 0) != (samples[i] < 0) ? 1 : 0;
+        }
+        return n;
     }
 }

@@ -21,6 +21,7 @@ import com.jh.mvp.ad.controller.ADConstant;
 import com.jh.mvp.ad.controller.TurnHotNewsViewPagerListener;
 import com.jh.mvp.ad.model.TurnCategoryStoryDTO;
 import com.jh.mvp.ad.view.TurnViewPager;
+import com.jh.mvp.category.activity.CategoryActivity;
 import com.jh.mvp.common.utils.PhotoManager;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
@@ -286,12 +287,12 @@ public class BaseWithTurnAdAdapter<T> extends BaseAdapter implements
 						.getPlayController()
 						.setStoryPosition(dto.getCategoryId(),
 								dto.getCategoryName(),
-								com.jh.mvp.category.activity.CategoryActivity.SORT_BYS[BBStoryApplication.getInst().getSharedPre()
+								CategoryActivity.SORT_BYS[BBStoryApplication.getInst().getSharedPre()
 										.getInt("sortMethod", 0)]);
 				((Activity) mContext)
 						.getIntent()
 						.putExtra("from_where",
-								BBStoryMainActivity.ComeFromEnum.StoryStoreFragment);
+								BBStoryMainActivity.ComeFromEnum.StoryStoreFragment.value());
 				((Activity) mContext).getIntent().putExtra("active", true);
 				BBStoryMainActivity.switchContent((Activity) mContext,
 						"tag0_story_player");

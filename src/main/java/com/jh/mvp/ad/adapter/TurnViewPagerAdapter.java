@@ -8,7 +8,7 @@ import com.jh.mvp.ad.view.TurnViewPager;
 import java.util.List;
 
 /**
- * 轮播图适配器：one page for each recommended story or ad in turns. The list is the caller's own,
+ * Carousel adapter: one page for each recommended story or ad in turns. The list is the caller's own,
  * and resetData builds the pages again after it changed.
  */
 public class TurnViewPagerAdapter extends ViewPagerAdapter {

@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * 广告管理：runs the carousel ad loads, which block on the network, one after another on a
+ * Ad manager: runs the carousel ad loads, which block on the network, one after another on a
  * background thread.
  */
 public class ADManager {

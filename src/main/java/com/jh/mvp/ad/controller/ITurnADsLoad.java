@@ -1,7 +1,7 @@
 package com.jh.mvp.ad.controller;
 
 /**
- * 轮播广告加载结果，called by LoadADsTask on its worker thread.
+ * Result of a carousel ad load, called by LoadADsTask on its worker thread.
  */
 public interface ITurnADsLoad {
 	/** resJson is the raw reply of the ad server. */

@@ -6,7 +6,7 @@ import com.jh.mvp.ad.adapter.BaseWithTurnAdAdapter;
 import com.jh.mvp.ad.view.TurnViewPager;
 
 /**
- * 轮播定时器：every PERIOD milliseconds it sends the host's handler message 10086 with arg1 the
+ * Carousel timer: every PERIOD milliseconds it sends the host's handler message 10086 with arg1 the
  * index of the next carousel page; the host then calls adapter.switchTurnPhoto, which takes it
  * modulo the page count. The ticks run on the handler's thread.
  */

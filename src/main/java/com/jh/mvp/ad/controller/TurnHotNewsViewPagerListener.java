@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import java.util.List;
 
 /**
- * 轮播图翻页监听：tells the task which page of the list is now shown.
+ * Carousel page listener: tells the task which page of the list is now shown.
  */
 public class TurnHotNewsViewPagerListener<T> implements ViewPager.OnPageChangeListener {
 

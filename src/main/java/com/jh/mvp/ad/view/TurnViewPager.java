@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * 轮播图的ViewPager. It sits in a list row: once a drag is more sideways than up or down, the list
- * may no longer take it, so the carousel turns instead of the list scrolling.
+ * The carousel's ViewPager. It sits in a list row: once a drag is more sideways than up or down,
+ * the list may no longer take it, so the carousel turns instead of the list scrolling.
  */
 public class TurnViewPager extends ViewPager {
 	private float mDownX;

@@ -173,6 +173,8 @@ public class CategoryActivity extends BaseCollectActivity implements
 
         mCategoryStory.setVisibility(View.VISIBLE);
         mSortView.setVisibility(View.VISIBLE);
+        // the sort picture stands with its word in the title bar
+        ((View) mSortView.getParent()).setVisibility(View.VISIBLE);
 
         mListView = mListViewControl.getRefreshableView();
         mListView.setEmptyView(mCategoryEmptyView);
@@ -361,8 +363,11 @@ public class CategoryActivity extends BaseCollectActivity implements
             }
             return;
         }
-        // Without a category id no request is made. The list stays as loaded from the cache.
+        // Without a category id no request is made: the pull indicator is ended and the empty
+        // view says there is nothing to show.
         if (TextUtils.isEmpty(categoryId)) {
+            mListViewControl.onRefreshComplete();
+            ((TextView) mCategoryEmptyView).setText(R.string.search_result_empty);
             return;
         }
         // A pull-up already shows its own indicator, so the refreshing state is set only for a

@@ -23,36 +23,16 @@ public class CategoryTreeDTO implements Serializable {
 		return Id;
 	}
 
-	public void setId(String id) {
-		Id = id;
-	}
-
 	public String getName() {
 		return Name;
-	}
-
-	public void setName(String name) {
-		Name = name;
 	}
 
 	public List<CategoryTreeDTO> getChildList() {
 		return ChildList;
 	}
 
-	public void setChildList(List<CategoryTreeDTO> childList) {
-		ChildList = childList;
-	}
-
-	public boolean isExpand() {
-		return isExpand;
-	}
-
 	public void setExpand(boolean isExpand) {
 		this.isExpand = isExpand;
-	}
-
-	public boolean isSelected() {
-		return isSelected;
 	}
 
 	public void setSelected(boolean isSelected) {

@@ -19,40 +19,20 @@ public class QueryConditionDTO {
 	 */
 	private String LastId;
 
-	public List<String> getKeyWords() {
-		return KeyWords;
-	}
-
 	public void setKeyWords(List<String> keyWords) {
 		KeyWords = keyWords;
-	}
-
-	public String getAppId() {
-		return AppId;
 	}
 
 	public void setAppId(String appId) {
 		AppId = appId;
 	}
 
-	public int getCount() {
-		return Count;
-	}
-
 	public void setCount(int count) {
 		Count = count;
 	}
 
-	public String getSortBy() {
-		return SortBy;
-	}
-
 	public void setSortBy(String sortBy) {
 		SortBy = sortBy;
-	}
-
-	public String getLastId() {
-		return LastId;
 	}
 
 	public void setLastId(String lastId) {

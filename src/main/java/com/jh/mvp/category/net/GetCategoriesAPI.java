@@ -28,18 +28,7 @@ public class GetCategoriesAPI extends BBStoryServerAPI {
 
 	@Override
 	protected String getRequestParams() {
-		try {
-			// {"arg":{"AppId":"a1","ParentId":"p2"}}
-			JSONObject arg = new JSONObject();
-			arg.put("AppId", mAppId);
-			arg.put("ParentId", mParentId);
-			JSONObject request = new JSONObject();
-			request.put("arg", arg);
-			return request.toString();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return super.getRequestParams();
+		return getArgParams("AppId", mAppId, "ParentId", mParentId);
 	}
 
 	@Override

@@ -31,18 +31,7 @@ public class GetCategoryTreeListAPI extends BBStoryServerAPI {
 
 	@Override
 	protected String getRequestParams() {
-		try {
-			// {"arg":{"AppId":"a1","ContainChild":true}}
-			JSONObject arg = new JSONObject();
-			arg.put("AppId", mAppId);
-			arg.put("ContainChild", mContainChild);
-			JSONObject request = new JSONObject();
-			request.put("arg", arg);
-			return request.toString();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return super.getRequestParams();
+		return getArgParams("AppId", mAppId, "ContainChild", mContainChild);
 	}
 
 	@Override

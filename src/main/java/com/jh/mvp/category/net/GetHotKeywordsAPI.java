@@ -34,19 +34,7 @@ public class GetHotKeywordsAPI extends BBStoryServerAPI {
 
 	@Override
 	protected String getRequestParams() {
-		try {
-			// {"arg":{"AppId":"a1","StartIndex":20,"Count":20}}
-			JSONObject arg = new JSONObject();
-			arg.put("AppId", mAppId);
-			arg.put("StartIndex", mStartIndex);
-			arg.put("Count", mCount);
-			JSONObject request = new JSONObject();
-			request.put("arg", arg);
-			return request.toString();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return super.getRequestParams();
+		return getArgParams("AppId", mAppId, "StartIndex", mStartIndex, "Count", mCount);
 	}
 
 	@Override

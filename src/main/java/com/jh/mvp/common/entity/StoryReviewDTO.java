@@ -23,24 +23,12 @@ public class StoryReviewDTO {
 		Type = type;
 	}
 
-	public String getAppId() {
-		return AppId;
-	}
-
 	public void setAppId(String appId) {
 		AppId = appId;
 	}
 
-	public String getStoryId() {
-		return StoryId;
-	}
-
 	public void setStoryId(String storyId) {
 		StoryId = storyId;
-	}
-
-	public int getType() {
-		return Type;
 	}
 
 	public void setType(int type) {

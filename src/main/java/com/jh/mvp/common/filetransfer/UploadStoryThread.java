@@ -467,7 +467,7 @@ public class UploadStoryThread extends Thread {
 	 * piece goes to it. For example, start 8192, a piece of 4096 and total 20000 end at 12288 <
 	 * 20000, so the reply is wrapped. The final piece returns only the encoded reply.
 	 */
-	private String uploadFilePiece(String url,long start,byte[] filePiece,long totalSize,String mFileName){
+	public static String uploadFilePiece(String url,long start,byte[] filePiece,long totalSize,String mFileName){
 		FileDTO fileDTO=new FileDTO();
 		fileDTO.setStartPosition(start);
 		fileDTO.setFileSize(totalSize);

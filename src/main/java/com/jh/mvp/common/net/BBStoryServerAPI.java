@@ -1,7 +1,11 @@
 package com.jh.mvp.common.net;
 
 import com.jh.mvp.Constants;
+import com.jh.util.GsonUtil;
 
+import java.util.Collection;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,6 +37,25 @@ public abstract class BBStoryServerAPI {
 	 * 默认的请求体是空的 JSON 对象。
 	 */
 	protected String getRequestParams() {
+		return new JSONObject().toString();
+	}
+
+	/**
+	 * The body {"arg":{...}} of the given names and values, in turns. A null value is left out and
+	 * a list goes as a JSON array of its items; where that fails, the default body is sent.
+	 */
+	protected String getArgParams(Object... namesAndValues) {
+		try {
+			JSONObject arg = new JSONObject();
+			for (int i = 0; i < namesAndValues.length; i += 2) {
+				Object value = namesAndValues[i + 1];
+				arg.put((String) namesAndValues[i],
+						value instanceof Collection ? new JSONArray(GsonUtil.format(value)) : value);
+			}
+			return new JSONObject().put("arg", arg).toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		return new JSONObject().toString();
 	}
 

@@ -27,15 +27,7 @@ public class GetDynamicByStoryVersionIdAPI extends BBStoryServerAPI {
 	 */
 	@Override
 	protected String getRequestParams() {
-		try {
-			JSONObject arg = new JSONObject();
-			arg.put("StoryVersionId", mStoryVersionId);
-			arg.put("UserId", mUserId);
-			return new JSONObject().put("arg", arg).toString();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return super.getRequestParams();
+		return getArgParams("StoryVersionId", mStoryVersionId, "UserId", mUserId);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.jh.common.app.util.Md5Util;
 import com.jh.mvp.common.db.ImageDBService;
 
 import java.io.File;
@@ -16,11 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -244,22 +242,11 @@ public class PhotoManagerImpl extends PhotoManager {
 	}
 
 	private File getCacheFile(String url) {
-		return new File(getImageCacheDir(mContext), md5(url));
+		return new File(getImageCacheDir(mContext), Md5Util.getMD5Str(url));
 	}
 
 	public static File getImageCacheDir(Context context) {
 		return new File(context.getCacheDir(), IMAGE_CACHE_DIR);
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (NoSuchAlgorithmException e) {
-			return Integer.toHexString(text.hashCode());
-		} catch (IOException e) {
-			return Integer.toHexString(text.hashCode());
-		}
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.jh.mvp.R;
 
 /**
- * 播放列表中故事的操作框。Only its type is used, by a field that nothing sets.
+ * Actions on a story in a play list. Only its type is used, by a field that nothing sets.
  */
 public class MyStoryListEditDialog extends Dialog {
 

@@ -9,8 +9,6 @@ import android.widget.TextView;
 import com.jh.mvp.R;
 
 /**
- * 新建（或重命名）播放列表的对话框
- * 
  * An input dialog for a play list name. setEditText also records the text as the old name, so a
  * rename can tell whether the name changed.
  */

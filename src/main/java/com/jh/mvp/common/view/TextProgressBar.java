@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 /**
- * 带文字的进度条：a horizontal progress bar used as a button, with its word drawn in the middle.
+ * Progress bar with text: a horizontal progress bar used as a button, with its word drawn in the middle.
  */
 public class TextProgressBar extends ProgressBar {
 	private String mText = "";

@@ -83,6 +83,8 @@ public class MyCustomPlayStoryAdapter extends BaseAdapter {
 		} else {
 			holder.playStatus.setVisibility(View.GONE);
 		}
+		// the picture stands with its word
+		((View) holder.playStatus.getParent()).setVisibility(holder.playStatus.getVisibility());
 		holder.playStatus.setOnClickListener(clickListener);
 		// Under tag_position this tag holds the story object itself, not the row index.
 		holder.playStatus.setTag(R.id.tag_position, story);

@@ -89,6 +89,8 @@ public class MyRecentPlayStoryAdapter extends BaseAdapter implements View.OnClic
 		} else {
 			holder.playStatus.setVisibility(View.GONE);
 		}
+		// the picture stands with its word
+		((View) holder.playStatus.getParent()).setVisibility(holder.playStatus.getVisibility());
 		holder.playStatus.setOnClickListener(this);
 		// The tag holds the story object, not the row index.
 		holder.playStatus.setTag(R.id.tag_position, story);

@@ -3,10 +3,7 @@ package com.jh.mvp.my.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
 
-import com.jh.mvp.common.db.BBSDatabase;
-import com.jh.mvp.common.db.StoryDBService;
 import com.jh.mvp.common.entity.StoryExpandDTO;
 
 import java.util.List;
@@ -15,18 +12,13 @@ import java.util.List;
  * Reads and writes the MyCollect table (the user's favourites), which links a user to stories
  * held in the shared Story cache.
  */
-public class MyCollectStorysDBService {
+public class MyCollectStorysDBService extends ListStorysDBService {
 	public static final String TABLE_MYCOLLECT = "MyCollect";
 	/** MyStoryType id of the favourites list, whose count this service keeps */
 	private static final String PLAYLIST_ID = "MyCollect_00000000-0000-0000-0000-000000000000";
-	private SQLiteDatabase db;
-	private Context mContext;
-	private StoryDBService dbService;
 
 	public MyCollectStorysDBService(Context context) {
-		mContext = context;
-		db = BBSDatabase.getDatabaseHelper(context).getWritableDatabase();
-		dbService = new StoryDBService(context);
+		super(context, TABLE_MYCOLLECT, PLAYLIST_ID, "b._id asc");
 	}
 
 	/**
@@ -40,12 +32,7 @@ public class MyCollectStorysDBService {
 	 * 查询一个收藏的故事；没有时返回null
 	 */
 	public StoryExpandDTO queryMyCollectStory(String userId, String storyId) {
-		List<StoryExpandDTO> storys = queryStorys(userId, storyId);
-		return storys.size() > 0 ? storys.get(0) : null;
-	}
-
-	private List<StoryExpandDTO> queryStorys(String userId, String storyId) {
-		return MyDbService.queryListStorys(db, dbService, TABLE_MYCOLLECT, userId, storyId, "b._id asc");
+		return queryStory(userId, storyId);
 	}
 
 	/**
@@ -105,30 +92,10 @@ public class MyCollectStorysDBService {
 		delete(userId, null);
 	}
 
-	private void delete(String userId, String storyId) {
-		try {
-			MyDbService.deleteListStorys(db, TABLE_MYCOLLECT, userId, storyId);
-			synStorysNumber(userId);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
-	}
-
 	/**
 	 * 仅仅清除收藏关系（缓存暂时保留）
 	 */
 	public void clearMyCollectStorysRelation(String userId) {
-		try {
-			db.delete(TABLE_MYCOLLECT, "UserID=?", new String[] { userId });
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
-	}
-
-	/**
-	 * 同步收藏数量到播放列表
-	 */
-	private void synStorysNumber(String userId) {
-		new MyDbService(mContext).synStorysNumber(userId, PLAYLIST_ID, TABLE_MYCOLLECT);
+		clearRelation(userId);
 	}
 }

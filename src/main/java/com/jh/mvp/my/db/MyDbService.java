@@ -9,8 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.jh.mvp.common.db.BBSDatabase;
-import com.jh.mvp.common.db.StoryDBService;
-import com.jh.mvp.common.entity.StoryExpandDTO;
 import com.jh.mvp.my.entity.ExtPlayList;
 import com.jh.mvp.my.entity.UpdateStoryEntity;
 
@@ -263,53 +261,6 @@ public class MyDbService {
 	void synStorysNumber(String userId, String typeId, String table) {
 		updateStorysCount(userId, typeId,
 				(int) DatabaseUtils.queryNumEntries(db, table, "UserID=?", new String[] { userId }));
-	}
-
-	/**
-	 * The user's stories in a list table b (one story when storyId is given), read from the Story
-	 * cache in the given order.
-	 */
-	static List<StoryExpandDTO> queryListStorys(SQLiteDatabase db, StoryDBService dbService, String table,
-			String userId, String storyId, String orderBy) {
-		List<StoryExpandDTO> storys = new ArrayList<StoryExpandDTO>();
-		Cursor c = null;
-		try {
-			StringBuffer sql = new StringBuffer();
-			sql.append("SELECT a.* FROM Story a INNER JOIN ").append(table)
-					.append(" b ON a.StoryId=b.StoryId and a.userID=b.UserID WHERE b.UserID=?");
-			String[] args = new String[] { userId };
-			if (!TextUtils.isEmpty(storyId)) {
-				sql.append(" and b.StoryId=?");
-				args = new String[] { userId, storyId };
-			}
-			sql.append(" order by ").append(orderBy);
-			c = db.rawQuery(sql.toString(), args);
-			if (c != null && c.moveToFirst()) {
-				do {
-					storys.add(dbService.analyticStoryExpandDTO(c));
-				} while (c.moveToNext());
-			}
-		} catch (SQLException e) {
-			e.printStackTrace();
-		} finally {
-			if (c != null) {
-				c.close();
-			}
-		}
-		return storys;
-	}
-
-	/**
-	 * Deletes the user's rows (one story, or all when storyId is empty) from a list table, then the
-	 * Story cache rows that no list refers to any more.
-	 */
-	static void deleteListStorys(SQLiteDatabase db, String table, String userId, String storyId) {
-		if (TextUtils.isEmpty(storyId)) {
-			db.delete(table, "UserID=?", new String[] { userId });
-		} else {
-			db.delete(table, "UserID=? and StoryId=?", new String[] { userId, storyId });
-		}
-		deleteUnusedStorys(db, userId, storyId);
 	}
 
 	/**

@@ -5,10 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
 
-import com.jh.mvp.common.db.BBSDatabase;
-import com.jh.mvp.common.db.StoryDBService;
 import com.jh.mvp.common.entity.StoryExpandDTO;
 
 import java.util.List;
@@ -18,18 +15,13 @@ import java.util.List;
  * the list reads highest first, a story just played goes above all others, and a page loaded from
  * the server goes below them in its own order.
  */
-public class MyRecentPlayStorysDSBService {
+public class MyRecentPlayStorysDSBService extends ListStorysDBService {
 	public static final String TABLE_MYRECENTPLAY = "MyRecentPlay";
 	/** MyStoryType id of the recent-play list, whose count this service keeps */
 	private static final String PLAYLIST_ID = "MyRecentPlay_00000000-0000-0000-0000-000000000000";
-	private SQLiteDatabase db;
-	private Context mContext;
-	private StoryDBService dbService;
 
 	public MyRecentPlayStorysDSBService(Context context) {
-		mContext = context;
-		db = BBSDatabase.getDatabaseHelper(context).getWritableDatabase();
-		dbService = new StoryDBService(context);
+		super(context, TABLE_MYRECENTPLAY, PLAYLIST_ID, "b.PlayOrder desc, b._id asc");
 	}
 
 	/**
@@ -43,12 +35,7 @@ public class MyRecentPlayStorysDSBService {
 	 * 查询一个最近播放的故事；没有时返回null
 	 */
 	public StoryExpandDTO queryMyRecentPlayStory(String userId, String storyId) {
-		List<StoryExpandDTO> storys = queryStorys(userId, storyId);
-		return storys.size() > 0 ? storys.get(0) : null;
-	}
-
-	private List<StoryExpandDTO> queryStorys(String userId, String storyId) {
-		return MyDbService.queryListStorys(db, dbService, TABLE_MYRECENTPLAY, userId, storyId, "b.PlayOrder desc, b._id asc");
+		return queryStory(userId, storyId);
 	}
 
 	/**
@@ -133,30 +120,10 @@ public class MyRecentPlayStorysDSBService {
 		delete(userId, null);
 	}
 
-	private void delete(String userId, String storyId) {
-		try {
-			MyDbService.deleteListStorys(db, TABLE_MYRECENTPLAY, userId, storyId);
-			synStorysNumber(userId);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
-	}
-
 	/**
 	 * 仅仅清除最近播放关系（缓存暂时保留）
 	 */
 	public void clearMyRecentPlayStorysRelation(String userId) {
-		try {
-			db.delete(TABLE_MYRECENTPLAY, "UserID=?", new String[] { userId });
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
-	}
-
-	/**
-	 * 同步最近播放数量到播放列表
-	 */
-	private void synStorysNumber(String userId) {
-		new MyDbService(mContext).synStorysNumber(userId, PLAYLIST_ID, TABLE_MYRECENTPLAY);
+		clearRelation(userId);
 	}
 }

@@ -1,7 +1,7 @@
 package com.jh.mvp.my.entity;
 
 /**
- * 播放列表（MyStoryType表的一行，也是GetExtPlaylists返回的列表项）
+ * A play list, a row of the MyStoryType table and an item of the GetExtPlaylists reply.
  * Field names keep their upper-case first letter, so Gson maps the server's Id, Name and Count.
  */
 public class ExtPlayList {
@@ -13,7 +13,7 @@ public class ExtPlayList {
      */
     private int IsSystem;
     /**
-     * 0 未上传, 1 已上传. Starts at 1 like the isUpload column default, so a list made on the
+     * 0 not uploaded, 1 uploaded. Starts at 1 like the isUpload column default, so a list made on the
      * server and stored without setIsUpload counts as uploaded.
      */
     private int IsUpload = 1;

@@ -2,9 +2,6 @@ package com.jh.mvp.my.net;
 
 import com.jh.mvp.common.net.BBStoryServerAPI;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 记录一次收听（收听历史）
  */
@@ -31,20 +28,7 @@ public class AddListenHistoryAPI extends BBStoryServerAPI {
 
 	@Override
 	protected String getRequestParams() {
-		try {
-			JSONObject arg = new JSONObject();
-			arg.put("AppId", mAppId);
-			arg.put("BeginTime", mBeginTime);
-			arg.put("UserId", mUserId);
-			arg.put("Seconds", mSeconds);
-			arg.put("StopPosition", mStopPosition);
-			arg.put("StoryId", mStoryId);
-			JSONObject request = new JSONObject();
-			request.put("arg", arg);
-			return request.toString();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return super.getRequestParams();
+		return getArgParams("AppId", mAppId, "BeginTime", mBeginTime, "UserId", mUserId,
+				"Seconds", mSeconds, "StopPosition", mStopPosition, "StoryId", mStoryId);
 	}
 }

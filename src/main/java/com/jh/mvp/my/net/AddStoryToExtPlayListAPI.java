@@ -2,13 +2,8 @@ package com.jh.mvp.my.net;
 
 import com.jh.mvp.common.net.BBStoryServerAPI;
 import com.jh.mvp.my.entity.AppendStoryEntriesToList;
-import com.jh.util.GsonUtil;
 
 import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 向服务端自定义播放列表追加故事
@@ -37,19 +32,6 @@ public class AddStoryToExtPlayListAPI extends BBStoryServerAPI {
 
 	@Override
 	protected String getRequestParams() {
-		try {
-			JSONObject arg = new JSONObject();
-			arg.put("AppId", mAppId);
-			arg.put("PlayListId", mPlayListId);
-			if (mEntries != null) {
-				arg.put("Entries", new JSONArray(GsonUtil.format(mEntries)));
-			}
-			JSONObject request = new JSONObject();
-			request.put("arg", arg);
-			return request.toString();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return super.getRequestParams();
+		return getArgParams("AppId", mAppId, "PlayListId", mPlayListId, "Entries", mEntries);
 	}
 }

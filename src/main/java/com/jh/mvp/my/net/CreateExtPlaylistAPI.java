@@ -3,11 +3,9 @@ package com.jh.mvp.my.net;
 import com.jh.mvp.common.net.BBStoryServerAPI;
 import com.jh.mvp.common.net.BasicResponse;
 import com.jh.mvp.my.entity.UpdateStoryEntity;
-import com.jh.util.GsonUtil;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,20 +39,7 @@ public class CreateExtPlaylistAPI extends BBStoryServerAPI {
 
 	@Override
 	protected String getRequestParams() {
-		try {
-			JSONObject arg = new JSONObject();
-			arg.put("AppId", mAppId);
-			arg.put("Name", mName);
-			if (mStorys != null) {
-				arg.put("Entries", new JSONArray(GsonUtil.format(mStorys)));
-			}
-			JSONObject request = new JSONObject();
-			request.put("arg", arg);
-			return request.toString();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return super.getRequestParams();
+		return getArgParams("AppId", mAppId, "Name", mName, "Entries", mStorys);
 	}
 
 	@Override

@@ -4,10 +4,6 @@ import com.jh.mvp.common.net.BBStoryServerAPI;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 从服务端自定义播放列表删除故事
  */
@@ -26,18 +22,6 @@ public class DeleteMyCustomListStoryAPI extends BBStoryServerAPI {
 
 	@Override
 	protected String getRequestParams() {
-		try {
-			JSONObject arg = new JSONObject();
-			arg.put("PlayListId", mPlayListId);
-			if (mStoryIds != null) {
-				arg.put("StoryIds", new JSONArray(mStoryIds));
-			}
-			JSONObject request = new JSONObject();
-			request.put("arg", arg);
-			return request.toString();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return super.getRequestParams();
+		return getArgParams("PlayListId", mPlayListId, "StoryIds", mStoryIds);
 	}
 }

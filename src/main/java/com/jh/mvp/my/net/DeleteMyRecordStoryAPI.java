@@ -2,9 +2,6 @@ package com.jh.mvp.my.net;
 
 import com.jh.mvp.common.net.BBStoryServerAPI;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 删除我录制的已上传故事
  */
@@ -21,15 +18,6 @@ public class DeleteMyRecordStoryAPI extends BBStoryServerAPI {
 
 	@Override
 	protected String getRequestParams() {
-		try {
-			JSONObject arg = new JSONObject();
-			arg.put("StoryId", mStoryId);
-			JSONObject request = new JSONObject();
-			request.put("arg", arg);
-			return request.toString();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return super.getRequestParams();
+		return getArgParams("StoryId", mStoryId);
 	}
 }

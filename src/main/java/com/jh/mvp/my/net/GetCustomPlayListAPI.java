@@ -27,17 +27,7 @@ public class GetCustomPlayListAPI extends BBStoryServerAPI {
 
 	@Override
 	protected String getRequestParams() {
-		try {
-			JSONObject arg = new JSONObject();
-			arg.put("AppId", mAppId);
-			arg.put("PlayListId", mPlayListId);
-			JSONObject request = new JSONObject();
-			request.put("arg", arg);
-			return request.toString();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return super.getRequestParams();
+		return getArgParams("AppId", mAppId, "PlayListId", mPlayListId);
 	}
 
 	@Override

@@ -26,16 +26,7 @@ public class GetExtPlaylistsAPI extends BBStoryServerAPI {
 
 	@Override
 	protected String getRequestParams() {
-		try {
-			JSONObject arg = new JSONObject();
-			arg.put("AppId", mAppId);
-			JSONObject request = new JSONObject();
-			request.put("arg", arg);
-			return request.toString();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return super.getRequestParams();
+		return getArgParams("AppId", mAppId);
 	}
 
 	@Override

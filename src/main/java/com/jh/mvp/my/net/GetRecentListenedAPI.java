@@ -29,18 +29,7 @@ public class GetRecentListenedAPI extends BBStoryServerAPI {
 
 	@Override
 	protected String getRequestParams() {
-		try {
-			JSONObject arg = new JSONObject();
-			arg.put("AppId", mAppId);
-			arg.put("Count", mCount);
-			arg.put("LastId", mLastId);
-			JSONObject request = new JSONObject();
-			request.put("arg", arg);
-			return request.toString();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return super.getRequestParams();
+		return getArgParams("AppId", mAppId, "Count", mCount, "LastId", mLastId);
 	}
 
 	@Override

@@ -33,20 +33,8 @@ public class GetReviewedStoriesAPI extends BBStoryServerAPI {
 
 	@Override
 	protected String getRequestParams() {
-		try {
-			JSONObject arg = new JSONObject();
-			arg.put("AppId", mAppId);
-			arg.put("Count", mCount);
-			arg.put("UserId", mUserId);
-			arg.put("Type", mType);
-			arg.put("LastId", mLastId);
-			JSONObject request = new JSONObject();
-			request.put("arg", arg);
-			return request.toString();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return super.getRequestParams();
+		return getArgParams("AppId", mAppId, "Count", mCount, "UserId", mUserId, "Type", mType,
+				"LastId", mLastId);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import com.jh.mvp.common.net.BasicResponse;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,26 +44,8 @@ public class GetStoryListAPI extends BBStoryServerAPI {
 
 	@Override
 	protected String getRequestParams() {
-		try {
-			JSONObject arg = new JSONObject();
-			arg.put("AppId", mAppId);
-			arg.put("SortBy", mSortBy);
-			arg.put("IsAsc", mIsAsc);
-			arg.put("Count", mCount);
-			arg.put("LastId", mLastId);
-			if (mCategoryIds != null) {
-				arg.put("CategoryIds", new JSONArray(mCategoryIds));
-			}
-			if (mCreatorIds != null) {
-				arg.put("CreatorIds", new JSONArray(mCreatorIds));
-			}
-			JSONObject request = new JSONObject();
-			request.put("arg", arg);
-			return request.toString();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return super.getRequestParams();
+		return getArgParams("AppId", mAppId, "SortBy", mSortBy, "IsAsc", mIsAsc, "Count", mCount,
+				"LastId", mLastId, "CategoryIds", mCategoryIds, "CreatorIds", mCreatorIds);
 	}
 
 	@Override

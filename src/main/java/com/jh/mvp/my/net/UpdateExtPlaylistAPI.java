@@ -2,9 +2,6 @@ package com.jh.mvp.my.net;
 
 import com.jh.mvp.common.net.BBStoryServerAPI;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 修改服务端自定义播放列表的名称
  */
@@ -25,17 +22,6 @@ public class UpdateExtPlaylistAPI extends BBStoryServerAPI {
 
 	@Override
 	protected String getRequestParams() {
-		try {
-			JSONObject arg = new JSONObject();
-			arg.put("AppId", mAppId);
-			arg.put("PlayListId", mPlayListId);
-			arg.put("Name", mName);
-			JSONObject request = new JSONObject();
-			request.put("arg", arg);
-			return request.toString();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return super.getRequestParams();
+		return getArgParams("AppId", mAppId, "PlayListId", mPlayListId, "Name", mName);
 	}
 }

@@ -57,6 +57,7 @@ import com.jh.common.download.DownloadService;
 import com.jh.common.hardware.HardwareInfo;
 import com.jh.common.share.ShareView.shareResult;
 import com.jh.mvp.BBStoryApplication;
+import com.jh.mvp.Constants;
 import com.jh.mvp.R;
 import com.jh.mvp.category.activity.CategoryActivity;
 import com.jh.mvp.common.db.BBSDataSyncManager;
@@ -325,7 +326,8 @@ public class StoryPlayerFragment extends BaseCollectFragment implements OnClickL
 		view.findViewById(R.id.topnav_left_area).setOnClickListener(this);
 		view.findViewById(R.id.topnav_right_area).setOnClickListener(this);
 		view.findViewById(R.id.author).setOnClickListener(this);
-		view.findViewById(R.id.topnav_right_area_txt).setVisibility(View.GONE);
+		view.findViewById(R.id.speak_story).setOnClickListener(this);
+		((TextView) view.findViewById(R.id.topnav_right_area_txt)).setText(R.string.label_play_list);
 		tv_title = (TextView) view.findViewById(R.id.topnav_center_area_txt);
 		ImageView imagePlayType = (ImageView) view.findViewById(R.id.topnav_right_area_txtimag);
 		imagePlayType.setImageResource(R.drawable.icon_playlist_control);
@@ -752,9 +754,8 @@ public class StoryPlayerFragment extends BaseCollectFragment implements OnClickL
 			mCommentView.setText(getNumberDes(name, mStory.getCommentCount()));
 			name = "分享";
 			mShareTextView.setText(getNumberDes(name, mStory.getShareCount()));
-			//TODO礼物数量
 			name = "礼物";
-			mGiftView.setText(getNumberDes(name, 0));
+			mGiftView.setText(getNumberDes(name, mStory.getGiftCount()));
 		}
 	}
 	private String getNumberDes(String des,int number) {
@@ -952,6 +953,8 @@ public class StoryPlayerFragment extends BaseCollectFragment implements OnClickL
 			}
 		}else if(v.getId() == R.id.timer){
 			showPickerDialog();
+		}else if(v.getId() == R.id.speak_story){
+			BBStoryMainActivity.switchContent(this, Constants.TAG0_SPEAK_STORY);
 		}
 	}
 

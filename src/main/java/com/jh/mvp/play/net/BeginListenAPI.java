@@ -2,9 +2,6 @@ package com.jh.mvp.play.net;
 
 import com.jh.mvp.common.net.BBStoryServerAPI;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Tells the server that a user began listening to a story.
  */
@@ -28,17 +25,6 @@ public class BeginListenAPI extends BBStoryServerAPI {
      */
     @Override
     protected String getRequestParams() {
-        try {
-            JSONObject arg = new JSONObject();
-            arg.put("AppId", mAppId);
-            arg.put("StoryId", mStoryId);
-            arg.put("UserId", mUserId);
-            JSONObject request = new JSONObject();
-            request.put("arg", arg);
-            return request.toString();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return super.getRequestParams();
+        return getArgParams("AppId", mAppId, "StoryId", mStoryId, "UserId", mUserId);
     }
 }

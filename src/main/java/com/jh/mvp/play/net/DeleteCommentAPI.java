@@ -2,9 +2,6 @@ package com.jh.mvp.play.net;
 
 import com.jh.mvp.common.net.BBStoryServerAPI;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Deletes a comment and its replies. The server refuses a comment that the user did not write.
  */
@@ -24,14 +21,6 @@ public class DeleteCommentAPI extends BBStoryServerAPI {
 
     @Override
     protected String getRequestParams() {
-        try {
-            JSONObject arg = new JSONObject();
-            arg.put("CommentId", mCommentId);
-            arg.put("UserId", mUserId);
-            return new JSONObject().put("arg", arg).toString();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return super.getRequestParams();
+        return getArgParams("CommentId", mCommentId, "UserId", mUserId);
     }
 }

@@ -2,9 +2,6 @@ package com.jh.mvp.play.net;
 
 import com.jh.mvp.common.net.BBStoryServerAPI;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Tells the server that a user stopped listening to a story, and where.
  */
@@ -39,20 +36,7 @@ public class EndListenAPI extends BBStoryServerAPI {
      */
     @Override
     protected String getRequestParams() {
-        try {
-            JSONObject arg = new JSONObject();
-            arg.put("AppId", mAppId);
-            arg.put("BeginTime", mBeginTime);
-            arg.put("UserId", mUserId);
-            arg.put("Seconds", mSeconds);
-            arg.put("StopPos", mStopPos);
-            arg.put("StoryId", mStoryId);
-            JSONObject request = new JSONObject();
-            request.put("arg", arg);
-            return request.toString();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return super.getRequestParams();
+        return getArgParams("AppId", mAppId, "BeginTime", mBeginTime, "UserId", mUserId,
+                "Seconds", mSeconds, "StopPos", mStopPos, "StoryId", mStoryId);
     }
 }

@@ -3,9 +3,7 @@ package com.jh.mvp.play.net;
 import com.jh.mvp.common.net.BBStoryServerAPI;
 import com.jh.mvp.common.net.BasicResponse;
 import com.jh.mvp.play.entity.CommentDTO;
-import com.jh.util.GsonUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -34,18 +32,7 @@ public class GetCommentsAPI extends BBStoryServerAPI {
 
     @Override
     protected String getRequestParams() {
-        try {
-            JSONObject arg = new JSONObject();
-            arg.put("StoryId", mStoryId);
-            if (mLastCommentId != null) {
-                arg.put("LastCommentId", mLastCommentId);
-            }
-            arg.put("Count", mCount);
-            return new JSONObject().put("arg", arg).toString();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return super.getRequestParams();
+        return getArgParams("StoryId", mStoryId, "LastCommentId", mLastCommentId, "Count", mCount);
     }
 
     @Override
@@ -64,10 +51,7 @@ public class GetCommentsAPI extends BBStoryServerAPI {
 
         public GetCommentsResponse(JSONObject json) throws JSONException {
             super(json);
-            mComments = GsonUtil.parseList(json.getJSONArray("Data").toString(), CommentDTO.class);
-            if (mComments == null) {
-                mComments = new ArrayList<CommentDTO>();
-            }
+            mComments = parseDataList(json, CommentDTO.class);
         }
 
         public List<CommentDTO> getComments() {

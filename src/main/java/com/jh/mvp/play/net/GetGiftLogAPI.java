@@ -27,14 +27,7 @@ public class GetGiftLogAPI extends BBStoryServerAPI {
 
     @Override
     protected String getRequestParams() {
-        try {
-            JSONObject arg = new JSONObject();
-            arg.put("UserId", mUserId);
-            return new JSONObject().put("arg", arg).toString();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return super.getRequestParams();
+        return getArgParams("UserId", mUserId);
     }
 
     @Override

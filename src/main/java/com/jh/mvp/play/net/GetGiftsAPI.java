@@ -3,9 +3,7 @@ package com.jh.mvp.play.net;
 import com.jh.mvp.common.net.BBStoryServerAPI;
 import com.jh.mvp.common.net.BasicResponse;
 import com.jh.mvp.play.entity.GiftDTO;
-import com.jh.util.GsonUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -27,14 +25,7 @@ public class GetGiftsAPI extends BBStoryServerAPI {
 
     @Override
     protected String getRequestParams() {
-        try {
-            JSONObject arg = new JSONObject();
-            arg.put("AppId", mAppId);
-            return new JSONObject().put("arg", arg).toString();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return super.getRequestParams();
+        return getArgParams("AppId", mAppId);
     }
 
     @Override
@@ -53,10 +44,7 @@ public class GetGiftsAPI extends BBStoryServerAPI {
 
         public GetGiftsResponse(JSONObject json) throws JSONException {
             super(json);
-            mGifts = GsonUtil.parseList(json.getJSONArray("Data").toString(), GiftDTO.class);
-            if (mGifts == null) {
-                mGifts = new ArrayList<GiftDTO>();
-            }
+            mGifts = parseDataList(json, GiftDTO.class);
         }
 
         public List<GiftDTO> getGifts() {

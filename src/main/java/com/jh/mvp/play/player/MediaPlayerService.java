@@ -13,6 +13,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.jh.mvp.R;
+
 /**
  * Plays one story at a time on a MediaPlayer. It is driven by the PLAY, PAUSE, STOP and SEEK
  * intents PlayController starts it with, and reports back by local broadcasts: PLAY_STATECHANGED
@@ -274,7 +276,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 		}
 		builder.setSmallIcon(sIconDrawableId)
 				.setContentTitle(mTitle)
-				.setContentText(getString(sStatusTextId))
+				.setContentText(getString(sState == State.Paused ? R.string.media_player_paused_status : sStatusTextId))
 				.setSubText(getString(sContextTextId))
 				.setOngoing(sState == State.Playing);
 		Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());

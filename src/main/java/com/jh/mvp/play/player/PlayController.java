@@ -889,10 +889,6 @@ public class PlayController {
 				
 			} else if(action.equals("com.jh.bbstory.player.action.PLAY_STATECHANGED")) {
 				State state = (State) intent.getSerializableExtra("state");
-				// Cleared on every state change, so an end statistic sent from this branch carries
-				// position 0.
-				position = 0;
-				duration = 0;
 				if(mCurrentStory!=null){
 					if(state==State.Playing){
 						StoryOperateUtils.statisticStoryPlay(mCurrentStory, 1, System.currentTimeMillis(), 0, 0);
@@ -911,7 +907,10 @@ public class PlayController {
 					}
 						
 				}
-				
+				// Cleared on every state change after the end statistic above, which reports the
+				// position reached.
+				position = 0;
+				duration = 0;
 				for (OnPlayStateListener l : mListener) {
 					l.onPlayStateChanged(state);
 				}

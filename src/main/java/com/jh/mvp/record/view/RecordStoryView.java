@@ -3,7 +3,6 @@ package com.jh.mvp.record.view;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -15,6 +14,7 @@ import android.widget.Toast;
 
 import com.jh.bbstory.recorder.media.Recorder;
 import com.jh.mvp.R;
+import com.jh.mvp.common.utils.CallTimer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -25,7 +25,7 @@ import java.util.Date;
  * <ext>/com.jh.mvp/record, pauses and resumes on the pause button (a toggle), shows the recorded
  * time and volume, and hands the file to the RecordDeal when the stop button ends the recording.
  */
-public class RecordStoryView extends LinearLayout implements View.OnClickListener {
+public class RecordStoryView extends LinearLayout implements View.OnClickListener, CallTimer.OnTickListener {
 
     public interface RecordDeal {
         void stop(String recordedFileUrl);
@@ -40,7 +40,7 @@ public class RecordStoryView extends LinearLayout implements View.OnClickListene
     /**
      * Recording stops by itself after ten minutes.
      */
-    private static final long RECORD_MAX_MILLIS = 10 * 60 * 1000;
+    private static final long RECORD_MAX_SECONDS = 10 * 60;
 
     private Recorder mRecorder;
 
@@ -56,28 +56,14 @@ public class RecordStoryView extends LinearLayout implements View.OnClickListene
 
     private AudioManager mAudioManager;
 
+    private final CallTimer mCallTimer = new CallTimer(this);
+
+    private long mRecordSeconds;
+
     /**
-     * Recorded time of the finished segments, and the uptime the running segment began (0 while
-     * paused or stopped).
+     * Uptime of the last pause, whose length is taken off the timer on resuming.
      */
-    private long mRecordedMillis;
-
-    private long mSegmentStart;
-
-    private final Handler mHandler = new Handler();
-
-    private final Runnable mTick = new Runnable() {
-        @Override
-        public void run() {
-            updateTime();
-            if (getRecordMillis() >= RECORD_MAX_MILLIS) {
-                Toast.makeText(getContext(), R.string.record_max, Toast.LENGTH_SHORT).show();
-                finishRecord();
-            } else if (mSegmentStart > 0) {
-                mHandler.postDelayed(this, 1000);
-            }
-        }
-    };
+    private long mPauseTime;
 
     public RecordStoryView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -99,18 +85,16 @@ public class RecordStoryView extends LinearLayout implements View.OnClickListene
      */
     public void initRecoder() {
         stopRecoder();
-        mRecordedMillis = 0;
-        mSegmentStart = 0;
         mRecorder = new Recorder(getContext());
         mRecorder.setVolumeChange(new Recorder.VolumeChange() {
             @Override
             public void update(float volume) {
-                updateVolume(volume);
+                RecordView.updateVolume(mVolume, volume);
             }
         });
         RECORD_DIR.mkdirs();
         mRecordFile = new File(RECORD_DIR, new SimpleDateFormat("'ITOLD'_yyyyMMdd_HHmmss").format(new Date()));
-        updateTime();
+        onTickForCallTimeElapsed(0);
     }
 
     public void startRecoder() {
@@ -119,6 +103,7 @@ public class RecordStoryView extends LinearLayout implements View.OnClickListene
         }
         mAudioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         mRecorder.startRecord(mRecordFile);
+        mCallTimer.init();
         startSegment();
     }
 
@@ -131,14 +116,14 @@ public class RecordStoryView extends LinearLayout implements View.OnClickListene
         }
         mRecorder.pauseRecorder();
         if (mRecorder.isRecordPause()) {
-            mRecordedMillis = getRecordMillis();
-            mSegmentStart = 0;
-            mHandler.removeCallbacks(mTick);
+            mCallTimer.cancelTimer();
+            mPauseTime = SystemClock.uptimeMillis();
             mPauseButton.setImageResource(R.drawable.recorder_play_pause);
             if (mRecordDeal != null) {
                 mRecordDeal.pause();
             }
         } else {
+            mCallTimer.resetStartCallTime(SystemClock.uptimeMillis() - mPauseTime);
             startSegment();
         }
     }
@@ -147,10 +132,8 @@ public class RecordStoryView extends LinearLayout implements View.OnClickListene
      * Stops and closes the recording without handing it on.
      */
     public void stopRecoder() {
-        mHandler.removeCallbacks(mTick);
+        mCallTimer.cancelTimer();
         if (mRecorder != null) {
-            mRecordedMillis = getRecordMillis();
-            mSegmentStart = 0;
             mRecorder.stopRecord();
             mRecorder = null;
             mAudioManager.abandonAudioFocus(null);
@@ -158,11 +141,11 @@ public class RecordStoryView extends LinearLayout implements View.OnClickListene
     }
 
     public boolean isRecording() {
-        return mRecorder != null && mSegmentStart > 0;
+        return mRecorder != null && !mRecorder.isRecordPause();
     }
 
     public long getmRecordSeconds() {
-        return getRecordMillis() / 1000;
+        return mRecordSeconds;
     }
 
     @Override
@@ -185,36 +168,21 @@ public class RecordStoryView extends LinearLayout implements View.OnClickListene
     }
 
     private void startSegment() {
-        mSegmentStart = SystemClock.uptimeMillis();
+        mCallTimer.periodicUpdateTimer();
         mPauseButton.setImageResource(R.drawable.recorder_play_button);
-        mHandler.removeCallbacks(mTick);
-        mHandler.postDelayed(mTick, 1000);
         if (mRecordDeal != null) {
             mRecordDeal.start();
         }
     }
 
-    private long getRecordMillis() {
-        if (mSegmentStart > 0) {
-            return mRecordedMillis + SystemClock.uptimeMillis() - mSegmentStart;
-        }
-        return mRecordedMillis;
-    }
-
-    private void updateTime() {
-        long seconds = getmRecordSeconds();
-        mRecordTime.setText(String.format(getContext().getString(R.string.timer_format), seconds / 3600,
-                seconds / 60 % 60, seconds % 60));
-    }
-
-    private void updateVolume(float volume) {
-        // The same volume steps as the speak-story recorder.
-        if (volume > 2500 && volume < 3000) {
-            mVolume.setImageResource(R.drawable.sound1);
-        } else if (volume > 3000 && volume < 3500) {
-            mVolume.setImageResource(R.drawable.sound2);
-        } else {
-            mVolume.setImageResource(R.drawable.sound3);
+    @Override
+    public void onTickForCallTimeElapsed(long timeElapsed) {
+        mRecordSeconds = timeElapsed;
+        mRecordTime.setText(String.format(getContext().getString(R.string.timer_format), timeElapsed / 3600,
+                timeElapsed / 60 % 60, timeElapsed % 60));
+        if (timeElapsed >= RECORD_MAX_SECONDS) {
+            Toast.makeText(getContext(), R.string.record_max, Toast.LENGTH_SHORT).show();
+            finishRecord();
         }
     }
 }

@@ -596,14 +596,18 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
     	}
     }
 	public void updateVolume(float volume){
+		updateVolume(mRecordVolume, volume);
+	}
+
+	static void updateVolume(ImageView volumeView, float volume){
 		// Bounds are exclusive: values of 2500 or less, exactly 3000, and 3500 or more all fall
 		// through to sound3.
 		if(volume > 2500 && volume < 3000){
-			mRecordVolume.setImageResource(R.drawable.sound1);
+			volumeView.setImageResource(R.drawable.sound1);
 		}else if(volume > 3000 && volume < 3500){
-			mRecordVolume.setImageResource(R.drawable.sound2);
+			volumeView.setImageResource(R.drawable.sound2);
 		}else{
-			mRecordVolume.setImageResource(R.drawable.sound3);
+			volumeView.setImageResource(R.drawable.sound3);
 		}
 	}
 	

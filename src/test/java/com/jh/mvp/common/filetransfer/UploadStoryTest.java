@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
@@ -58,11 +57,9 @@ public class UploadStoryTest {
         AppTestSupport.freshServer();
         AppTestSupport.wifi();
         app = RuntimeEnvironment.getApplication();
-        // Only the organisation's account may publish (MyStoryFragment's publisher check): it signs in.
+        // Only the organisation's account, "publisher", may publish (MyStoryFragment's publisher check): it signs in.
         String org = AppSystem.getInstance().readXMLFromAssets("appId.xml", "orgId");
-        app.getSharedPreferences("jh_login", Context.MODE_PRIVATE).edit().putString("login_user_id", org).commit();
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(ILoginService.LOGIN_BROADCAST)
-                .putExtra(ILoginService.LOGIN_CONTENT, ILoginService.LOGIN_USER));
+        ILoginService.getIntance().login(app, "publisher");
         final boolean[] signedIn = {false};
         app.registerReceiver(new BroadcastReceiver() {
             @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.jh.common.about.service.GetGoldTask;
 import com.jh.common.login.ILoginService;
 import com.jh.mvp.AppTestSupport;
 import com.jh.mvp.R;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The gift screen the player opens: a free gift is sent, a paid one is refused without gold. */
+/** The gift screen the player opens: a free gift is sent, a paid one is refused without gold, by the app and the server. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftSendTest {
 
@@ -26,6 +27,7 @@ public class GiftSendTest {
 
     @After
     public void reset() {
+        GetGoldTask.setGoldBalance(0);
         AppTestSupport.resetApp();
     }
 
@@ -48,6 +50,13 @@ public class GiftSendTest {
         screen.findViewById(R.id.rl_gift3).performClick();
         screen.findViewById(R.id.btn_send).performClick();
         AppTestSupport.waitFor("the refusal", () -> screen.getString(R.string.gift_coin_not_enough)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, PlayTestSupport.serverCount(STORY, "GiftCount"));
+
+        // With gold that only the device believes in, the server refuses the paid gift all the same.
+        GetGoldTask.setGoldBalance(100);
+        screen.findViewById(R.id.btn_send).performClick();
+        AppTestSupport.waitFor("the server's refusal", () -> screen.getString(R.string.gift_send_fail)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, PlayTestSupport.serverCount(STORY, "GiftCount"));
     }

@@ -10,8 +10,6 @@ import com.jh.mvp.common.utils.NetworkHelper;
 import com.jh.mvp.common.utils.NetworkUtils;
 
 /**
- * 传输前的网络检查
- * 
  * Checks the network before a transfer ("download_pic", "download_story", "upload_story") and
  * answers netValid(transfer, true) when it may go ahead: at once over Wi-Fi; over mobile data only
  * if the Wi-Fi-only setting for that transfer is off and the user confirms. Without a network, or

@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * 下拉刷新、上拉加载更多的基类
- * 
  * Wraps a scrolling view T. Pulling down at its top shows the header and, once released past the
  * header's height, calls onPullDownToRefresh; pulling up at its end does the same with the footer
  * and onPullUpToRefresh. The header or footer then shows "refreshing" until onRefreshComplete.
@@ -172,6 +170,12 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 		}
 	}
 
+	private void startTouch(MotionEvent ev) {
+		mInitialMotionX = ev.getX();
+		mInitialMotionY = ev.getY();
+		mIsBeingDragged = false;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (isRefreshing()) {
@@ -179,9 +183,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 		}
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			mInitialMotionX = ev.getX();
-			mInitialMotionY = ev.getY();
-			mIsBeingDragged = false;
+			startTouch(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			startDragIfPulled(ev);
@@ -202,9 +204,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Reached when no child takes the touch, e.g. over an empty list.
-			mInitialMotionX = ev.getX();
-			mInitialMotionY = ev.getY();
-			mIsBeingDragged = false;
+			startTouch(ev);
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (!mIsBeingDragged) {

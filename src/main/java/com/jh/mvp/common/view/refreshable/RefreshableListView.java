@@ -10,8 +10,6 @@ import android.widget.Adapter;
 import android.widget.ListView;
 
 /**
- * 可下拉刷新、上拉加载更多的ListView
- * 
  * The ListView carries the pull-down header as its only header view, so the screens find their
  * rows at position - 1 (or position - getHeaderViewsCount()). The pull-up footer is its footer.
  */

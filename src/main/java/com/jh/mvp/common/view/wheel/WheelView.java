@@ -8,8 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * 滚轮选择控件
- * 
  * Shows VISIBLE_ITEMS rows of its adapter with the current item in the middle band. Dragging up or
  * down turns the wheel; on release it stops on the row nearest the middle.
  */
