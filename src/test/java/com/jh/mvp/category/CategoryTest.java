@@ -18,6 +18,7 @@ import com.jh.mvp.category.activity.SearchActivity;
 import com.jh.mvp.common.view.refreshable.PullToRefreshBase;
 import com.jh.mvp.common.view.refreshable.RefreshableListView;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
+import com.jh.mvp.play.PlayTestSupport;
 import com.jh.mvp.play.player.PlayController;
 
 import org.junit.Test;
@@ -129,7 +130,10 @@ public class CategoryTest extends StoreScreens {
         assertEquals(fables.getString(R.string.like_success), ShadowToast.getTextOfLatestToast());
         row(stories.getRefreshableView(), 0).findViewById(R.id.favorite).performClick();
         assertEquals("赞(16)", text(row(stories.getRefreshableView(), 0), R.id.liked));
-        // What the server now answers: the counts went up there too.
+        // What the server now answers, once both requests have reached it: the counts went up there too.
+        String id = "b2000000-0000-4000-8000-000000000005"; // The Fox and the Grapes
+        AppTestSupport.waitFor("the server's counts", () -> PlayTestSupport.serverCount(id, "PraiseCount") == 16
+                && PlayTestSupport.serverCount(id, "CollectCount") == 19);
         stories.onPullReleased(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
         AppTestSupport.waitFor("reload", () -> !stories.isRefreshing());
         View fox = row(stories.getRefreshableView(), 0);
