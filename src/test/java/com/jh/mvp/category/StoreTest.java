@@ -12,6 +12,7 @@ import com.jh.mvp.AppTestSupport;
 import com.jh.mvp.R;
 import com.jh.mvp.ad.model.TurnCategoryStoryDTO;
 import com.jh.mvp.category.activity.CategoryActivity;
+import com.jh.mvp.common.net.BBStoryRestClient;
 import com.jh.mvp.common.view.refreshable.PullToRefreshBase;
 import com.jh.mvp.common.view.refreshable.RefreshableListView;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The story store page of the main screen: categories, recommended carousel, newest tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +109,10 @@ public class StoreTest extends StoreScreens {
         BBStoryMainActivity main = startMain();
         main.findViewById(R.id.store_newest).performClick();
         RefreshableListView newest = (RefreshableListView) main.findViewById(R.id.list_newest);
-        AppTestSupport.waitFor("newest", () -> count(newest.getRefreshableView()) == 10);
+        // The tap asks for the first page twice (after the local load, and again for the empty list): both replies land first.
+        AppTestSupport.waitFor("newest", () -> count(newest.getRefreshableView()) == 10 && Thread.getAllStackTraces().values().stream()
+                .flatMap(Arrays::stream).noneMatch(f -> f.getClassName().startsWith(BBStoryRestClient.class.getName())));
+        AppTestSupport.idle();
         newest.onPullReleased(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
         AppTestSupport.waitFor("more", () -> count(newest.getRefreshableView()) == 12);
         assertEquals("Twinkle Little Star", text(row(newest.getRefreshableView(), 11), R.id.title));
