@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
@@ -150,6 +151,12 @@ public final class AppTestSupport {
     /** Runs what is due on the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether no thread is running code of the classes whose names start so. */
+    public static boolean noThreadIn(String classNamePrefix) {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().startsWith(classNamePrefix));
     }
 
     /** Runs the main thread until the condition holds, while background threads (network, files) go on; fails after 20 s. */

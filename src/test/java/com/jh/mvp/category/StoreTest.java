@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /** The story store page of the main screen: categories, recommended carousel, newest tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,8 +109,8 @@ public class StoreTest extends StoreScreens {
         main.findViewById(R.id.store_newest).performClick();
         RefreshableListView newest = (RefreshableListView) main.findViewById(R.id.list_newest);
         // The tap asks for the first page twice (after the local load, and again for the empty list): both replies land first.
-        AppTestSupport.waitFor("newest", () -> count(newest.getRefreshableView()) == 10 && Thread.getAllStackTraces().values().stream()
-                .flatMap(Arrays::stream).noneMatch(f -> f.getClassName().startsWith(BBStoryRestClient.class.getName())));
+        AppTestSupport.waitFor("newest", () -> count(newest.getRefreshableView()) == 10
+                && AppTestSupport.noThreadIn(BBStoryRestClient.class.getName()));
         AppTestSupport.idle();
         newest.onPullReleased(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
         AppTestSupport.waitFor("more", () -> count(newest.getRefreshableView()) == 12);

@@ -42,7 +42,6 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 /** Job 3 of the recording issue: publishing a draft from my recordings. */
@@ -68,8 +67,8 @@ public class UploadStoryTest {
             }
         }, new IntentFilter("Login_save_userinfo"));
         AppTestSupport.waitFor("the sign-in", () -> signedIn[0] && org.equals(BBStoryApplication.getInst().getUserId_2()));
-        AppTestSupport.waitFor("the anonymous data moved over", () -> Thread.getAllStackTraces().values().stream()
-                .flatMap(Arrays::stream).noneMatch(f -> f.getClassName().startsWith(StoryOperateUtils.class.getName() + "$")));
+        AppTestSupport.waitFor("the anonymous data moved over", 
+                () -> AppTestSupport.noThreadIn(StoryOperateUtils.class.getName() + "$"));
         db = new MySpeakStorysDBService(app);
     }
 
