@@ -67,7 +67,7 @@ public class UploadStoryTest {
             }
         }, new IntentFilter("Login_save_userinfo"));
         AppTestSupport.waitFor("the sign-in", () -> signedIn[0] && org.equals(BBStoryApplication.getInst().getUserId_2()));
-        AppTestSupport.waitFor("the anonymous data moved over", 
+        AppTestSupport.waitFor("the anonymous data moved over",
                 () -> AppTestSupport.noThreadIn(StoryOperateUtils.class.getName() + "$"));
         db = new MySpeakStorysDBService(app);
     }
