@@ -125,7 +125,9 @@ public class ADsArrangementManager {
 		if (newList == null)
 			newList = new ArrayList<TurnCategoryStoryDTO>();
 		List<TurnCategoryStoryDTO> list = new ArrayList<TurnCategoryStoryDTO>();
-		for (int i = 0; i < indexs.length + newList.size(); i++) {
+		int total = indexs.length + newList.size();
+		for (int i = 0; i < total; i++) {
+			boolean isAd = false;
 			for (int u = 0; u < indexs.length; u++) {
 				if (i == indexs[u] && turnADs.size() > 0) {
 					TurnCategoryStoryDTO turns = new TurnCategoryStoryDTO();
@@ -134,11 +136,12 @@ public class ADsArrangementManager {
 						list.add(i, turns);
 					else
 						list.add(i - 1, turns);
-				} else {
-					if (newList.size() > 0)
-						list.add(newList.remove(0));
+					isAd = true;
+					break;
 				}
 			}
+			if (!isAd && newList.size() > 0)
+				list.add(newList.remove(0));
 		}
 		// The result is copied back so the caller's own list object holds it.
 		newList.clear();
