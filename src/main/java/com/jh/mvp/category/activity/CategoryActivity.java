@@ -691,6 +691,8 @@ public class CategoryActivity extends BaseCollectActivity implements
         if (list == null || list.size() == 0) {
             if (isLoadMore) {
                 showToast(R.string.toast_no_more);
+            } else {
+                mAdapter.notifyDataSetChanged();
             }
             return;
         }
