@@ -140,6 +140,7 @@ public class SearchActivity extends BaseCollectActivity implements
 					Toast.makeText(SearchActivity.this, R.string.empty_key,Toast.LENGTH_SHORT).show();
 				} else {
 					mCurrentKey = keyWord;
+					mSearching = false;
 					updatePage(false);
 					startSearchByHotKey(keyWord, false);
 					toggleInputMethod();
@@ -310,6 +311,7 @@ public class SearchActivity extends BaseCollectActivity implements
 	private void startSearchByHotKey(final String keyWord, boolean isLoadmore) {
 		if(!NetworkUtils.isNetworkAvaliable(this)) {
 			Toast.makeText(this, R.string.errcode_network_unavailable,Toast.LENGTH_SHORT).show();
+			mSearchReusltView.onRefreshComplete();
 		}else if (!mSearching) {
 			mSearching = true;
 			if (!isLoadmore){
@@ -362,8 +364,10 @@ public class SearchActivity extends BaseCollectActivity implements
 			        			dbService.insertSearchResultStorys(BBStoryApplication.getInst().getUserId_2(),keyWord,mResultStory);
 		        			}else if (mResultStory.size() == 0) {
 		        				showEmptyView(getString(R.string.search_result_empty));
-							}else if (mResultStory.size() != 0)
+							}else if (mResultStory.size() != 0) {
+								dbService.insertSearchResultStorys(BBStoryApplication.getInst().getUserId_2(),keyWord,mResultStory);
 								showToast(R.string.toast_no_more);
+							}
 		        			mResultAdapter.notifyDataSetChanged();
 		            	} else {
 		            		String err = getString(R.string.search_result_empty);
