@@ -94,13 +94,10 @@ public class NewestStoresAdapter extends BaseAdapter {
         // A story with no cover URL gets default_picture instead of a network load.
         if (TextUtils.isEmpty(url) == false) {
             PhotoManager.getInstance().loadPhoto(viewHolder.pictureView,
-                    UrlHelpers.getThumbImageUrl(url, UrlHelpers.FileServicerType.mvp));
+                    UrlHelpers.getThumbImageUrl(url, ICON_SIZE, ICON_SIZE, UrlHelpers.FileServicerType.mvp));
         } else {
             viewHolder.pictureView.setImageResource(R.drawable.default_picture);
         }
-
-        PhotoManager.getInstance().loadPhoto(viewHolder.pictureView,
-                UrlHelpers.getThumbImageUrl(url, ICON_SIZE, ICON_SIZE, UrlHelpers.FileServicerType.mvp));
 
         viewHolder.titleView.setTag(R.id.tag_position, pos);
 
