@@ -81,7 +81,7 @@ public class CategoryStorysDBService {
 			strBuffer.append( " =? and b."); 
 			strBuffer.append( CategoryStoryColumns.COLLATIONID); 
 			strBuffer.append( " =? "); 			
-			// Only the collation ids handled below map to a sort column. Recommended (4) sorts by
+			// Ids without a sort column below fall back to PublishTime. Recommended (4) sorts by
 			// PublishTime like newest (-1).
 			strBuffer.append( " order by "); 
 			if(iCollationId.equals("-1")){//-1：最新
@@ -106,6 +106,8 @@ public class CategoryStorysDBService {
 				strBuffer.append("CommentCount");//评论排行  
 			}else if(iCollationId.equals("11")){//11：转发排行					
 				strBuffer.append("ShareCount");
+			}else{
+				strBuffer.append("PublishTime");
 			}
 			 
 			// Sorting by name (5) is the only ascending order; every other collation lists the
@@ -163,7 +165,7 @@ public class CategoryStorysDBService {
 			strBuffer.append( CategoryStoryColumns.USER_ID); 
 			strBuffer.append( " WHERE b."); 
 			strBuffer.append( CategoryStoryColumns.STORYID); 
-			strBuffer.append( " =? and "); 
+			strBuffer.append( " =? and b."); 
 			strBuffer.append( CategoryStoryColumns.USER_ID); 
 			strBuffer.append( " =? "); 
 			cursor = db.rawQuery(strBuffer.toString(), new String[] {storyId,userId});
@@ -215,6 +217,7 @@ public class CategoryStorysDBService {
 			// All deletes and inserts for the batch commit together. A null or empty list touches
 			// nothing.
 			db.beginTransaction(); // 手动设置开始事务
+			try {
 			for (StoryExpandDTO dto : datas) {				
 				// Any existing Story row for this id and user is deleted first, so the insert
 				// replaces it with the fresh values instead of adding a duplicate.
@@ -227,7 +230,9 @@ public class CategoryStorysDBService {
 				}
 			}
 			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
+			} finally {
 			db.endTransaction(); // 处理完成
+			}
 		}
 	}
 		
@@ -497,7 +502,9 @@ public class CategoryStorysDBService {
 			strBuffer.append("/") ;
 			strBuffer.append(com.jh.mvp.common.utils.Helpers.getFormatedNumber(cursor.getInt(cursor.getColumnIndex("PlayCount")))) ;
 			retDto.setListenStr(strBuffer.toString());
-			System.err.println("综合排名："+cursor.getString(cursor.getColumnIndex(CategoryStoryColumns.SUMORDER)));
+			if (cursor.getColumnIndex(CategoryStoryColumns.SUMORDER) != -1) {
+				System.err.println("综合排名："+cursor.getString(cursor.getColumnIndex(CategoryStoryColumns.SUMORDER)));
+			}
 		}
 		return retDto;
 	}
