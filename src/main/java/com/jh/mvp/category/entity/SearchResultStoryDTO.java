@@ -8,10 +8,10 @@ public class SearchResultStoryDTO extends CategoryStoryDTO implements Serializab
 	
 	/**
 	 * Story name with each keyword match coloured red. It is null when the name or the keyword was
-	 * empty.
+	 * empty, and it is not kept when the object is serialized.
 	 */
-	private SpannableStringBuilder storyNameSpan;
-	private SpannableStringBuilder creatorNameSpan;
+	private transient SpannableStringBuilder storyNameSpan;
+	private transient SpannableStringBuilder creatorNameSpan;
 	
 	public SpannableStringBuilder getStoryNameSpan() {
 		return storyNameSpan;
