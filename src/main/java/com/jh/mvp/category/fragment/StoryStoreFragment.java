@@ -91,7 +91,7 @@ public class StoryStoreFragment extends BaseCollectFragment implements View.OnCl
     private boolean mIsCategoryLoading = false;
     
     private boolean mIsNewestLoading = false;
-    protected boolean hasMoreNewest;
+    protected boolean hasMoreNewest = true;
     
     private BroadcastReceiver mBroadcastReceiver;
     
