@@ -288,14 +288,17 @@ public class StoryDBService {
       whereBuffer.append(StoryColumns.USER_ID);
       whereBuffer.append("=?");
       db.beginTransaction();
-      for (T story : tags) {
-        db.delete(TABLE_STORY, whereBuffer.toString(), new String[] { story.getId(), userId });
+      try {
+        for (T story : tags) {
+          db.delete(TABLE_STORY, whereBuffer.toString(), new String[] { story.getId(), userId });
 
-        ContentValues values = getStoryValues(story, userId);
-        db.insert(TABLE_STORY, null, values);
+          ContentValues values = getStoryValues(story, userId);
+          db.insert(TABLE_STORY, null, values);
+        }
+        db.setTransactionSuccessful();
+      } finally {
+        db.endTransaction();
       }
-      db.setTransactionSuccessful();
-      db.endTransaction();
     } catch (SQLException e) {
     }
   }
@@ -332,15 +335,18 @@ public class StoryDBService {
       whereBuffer.append("=?");
 
       db.beginTransaction();
-      for (T story : storys) {
-        String[] whereArgs = new String[] { userId, story.getId() };
-        db.delete(TABLE_STORY, whereBuffer.toString(), whereArgs);
+      try {
+        for (T story : storys) {
+          String[] whereArgs = new String[] { userId, story.getId() };
+          db.delete(TABLE_STORY, whereBuffer.toString(), whereArgs);
 
-        ContentValues values = getStoryValues(story, userId);
-        db.insert(TABLE_STORY, null, values);
+          ContentValues values = getStoryValues(story, userId);
+          db.insert(TABLE_STORY, null, values);
+        }
+        db.setTransactionSuccessful();
+      } finally {
+        db.endTransaction();
       }
-      db.setTransactionSuccessful();
-      db.endTransaction();
     } catch (SQLException e) {
 
     }
@@ -481,29 +487,32 @@ public class StoryDBService {
     if (guestStorys != null && guestStorys.size() > 0) {
       try {
         db.beginTransaction();
-        for (StoryExpandDTO guestStory : guestStorys) {
-          if (storyHashMap.containsKey(guestStory.getId())) {
-            StringBuffer whereBuffer = new StringBuffer();
-            whereBuffer.append(StoryColumns.ID);
-            whereBuffer.append("=? and ");
-            whereBuffer.append(StoryColumns.USER_ID);
-            whereBuffer.append("=? ");
-            ContentValues synUpdateValue = getSynUpdateValue(guestStory, storyHashMap.get(guestStory.getId()), userId);
-            // An empty ContentValues means the user row already holds every merged value, so no
-            // update is issued.
-            if (synUpdateValue != null && synUpdateValue.size() > 0) {
-              db.update(TABLE_STORY, getSynUpdateValue(guestStory, storyHashMap.get(guestStory.getId()), userId),
-                  whereBuffer.toString(),
-                  new String[] { guestStory.getId(), userId });
+        try {
+          for (StoryExpandDTO guestStory : guestStorys) {
+            if (storyHashMap.containsKey(guestStory.getId())) {
+              StringBuffer whereBuffer = new StringBuffer();
+              whereBuffer.append(StoryColumns.ID);
+              whereBuffer.append("=? and ");
+              whereBuffer.append(StoryColumns.USER_ID);
+              whereBuffer.append("=? ");
+              ContentValues synUpdateValue = getSynUpdateValue(guestStory, storyHashMap.get(guestStory.getId()), userId);
+              // An empty ContentValues means the user row already holds every merged value, so no
+              // update is issued.
+              if (synUpdateValue != null && synUpdateValue.size() > 0) {
+                db.update(TABLE_STORY, getSynUpdateValue(guestStory, storyHashMap.get(guestStory.getId()), userId),
+                    whereBuffer.toString(),
+                    new String[] { guestStory.getId(), userId });
+              }
+            } else {
+              // The copy carries every guest field, with only userID rewritten.
+              ContentValues guestStoryValue = getStoryValues(guestStory, userId);
+              db.insert(TABLE_STORY, null, guestStoryValue);
             }
-          } else {
-            // The copy carries every guest field, with only userID rewritten.
-            ContentValues guestStoryValue = getStoryValues(guestStory, userId);
-            db.insert(TABLE_STORY, null, guestStoryValue);
           }
+          db.setTransactionSuccessful();
+        } finally {
+          db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
       } catch (SQLException e) {
 
       }
