@@ -371,7 +371,7 @@ public class UploadStoryThread extends Thread {
 		}
 
 			// 图片已上传，更新数据库中的封面地址
-			if (!TextUtils.isEmpty(htmlUrl)) {
+			if (!TextUtils.isEmpty(htmlUrl) && innerState.mBytesSoFar == headTotleSize) {
 				mCurrentUpload.mCoverUrl = htmlUrl;
 				 dbStory.updateStoryCoverURL(mCurrentUpload.mStoryID,htmlUrl);
 			}
@@ -413,11 +413,14 @@ public class UploadStoryThread extends Thread {
 				values.put("UploadedBytes",state.mBytesSoFar);
 			values.put("Status", status);
 
-			values.put("AudioLocalUrl",state.uploadUrl);
+			if (state != null)
+				values.put("AudioLocalUrl",state.uploadUrl);
 			dbSpeak.updateUnUploadSpeakStory(values, "IToldId=?", new String[]{mCurrentUpload.mId});
 			// Strips the base-URL wrapper so the story stores only the server's media path.
-			story.setMediaUrl(state.uploadUrl.replace(Constants.MVP_UPLOAD_SERVER_URL + "?fileUrl=",""));
-			dbStory.updateStoryMediaURL(mCurrentUpload.mId,state.uploadUrl.replace(Constants.MVP_UPLOAD_SERVER_URL + "?fileUrl=",""));
+			if (state != null) {
+				story.setMediaUrl(state.uploadUrl.replace(Constants.MVP_UPLOAD_SERVER_URL + "?fileUrl=",""));
+				dbStory.updateStoryMediaURL(mCurrentUpload.mId,state.uploadUrl.replace(Constants.MVP_UPLOAD_SERVER_URL + "?fileUrl=",""));
+			}
 
 			// mEdit 0 creates a new story on the server; anything else updates the existing one.
 			if (mCurrentUpload.mEdit == 0) {
@@ -722,7 +725,7 @@ public class UploadStoryThread extends Thread {
 									}
 
 								}
-								else if (!uploadRecord(headTotleSize)) {
+								else if (!uploadRecord(headTotleSize) && mCurrentUpload.mControl != 1) {
 									updateStatus(5);
 								}
 
