@@ -205,7 +205,7 @@ public class PhotoManagerImpl extends PhotoManager {
 	}
 
 	private void download(String url, File target) {
-		File tmp = new File(target.getPath() + ".tmp");
+		File tmp = new File(target.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 		HttpURLConnection conn = null;
 		try {
 			target.getParentFile().mkdirs();
