@@ -14,6 +14,7 @@ public class PlaylistGet {
 
 	private static final String DEFAULT_NAME = "default";
 	private static String mPlaylistId = null;
+	private static String mPlaylistKey = null;
 
 	
 	private static String PLAYLIST_KEY = "playlist_";
@@ -76,6 +77,7 @@ public class PlaylistGet {
 		SharedPreferences share = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		mPlaylistId = share.getString(getKey(), "");
+		mPlaylistKey = getKey();
 		if (null == mPlaylistId || "".equals(mPlaylistId)) {
 			mPlaylistId = getPlaylistId();
 			if (null == mPlaylistId || "".equals(mPlaylistId)) {
@@ -95,17 +97,19 @@ public class PlaylistGet {
 	}
 
 	/**
-	 * Returns the static id first, then the stored one. Gives null, never "", when neither exists.
+	 * Returns the static id first when it belongs to the current user, then the stored one. Gives
+	 * null, never "", when neither exists.
 	 */
 	public static String getLocalPlaylistId() {
 		
-		if (null != mPlaylistId && !"".equals(mPlaylistId)) {
+		if (null != mPlaylistId && !"".equals(mPlaylistId) && getKey().equals(mPlaylistKey)) {
 			return mPlaylistId;
 		}
 		Context context = BBStoryApplication.getInst().getApplicationContext();
 		SharedPreferences share = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		mPlaylistId = share.getString(getKey(), "");
+		mPlaylistKey = getKey();
 		if(null != mPlaylistId && !"".equals(mPlaylistId)){
 			return mPlaylistId;
 		}
