@@ -332,6 +332,7 @@ public class StoryOperateUtils {
             // The local row is deleted before the server call, and the deletion is not undone on
             // failure.
             db.deleteMyCollectStory(BBStoryApplication.getInst().getUserId_2(), story.getId());
+            story.setHasCollected(false);
             checkAndUpdatePlayList(story);
             oprateStory(story.getId(), 4,
                     new APIFinishCallback() {
