@@ -219,22 +219,43 @@ public class SynData {
 				}
 			}
 
+			final Set<String> sentDownload = download == null ? null : new HashSet<String>(download);
+			final Set<String> sentLikes = likes == null ? null : new HashSet<String>(likes);
+			final Set<String> sentFavorite = favorite == null ? null : new HashSet<String>(favorite);
+			final Set<String> sentRemoveFavorite = remove_favorite == null ? null
+					: new HashSet<String>(remove_favorite);
+
 			if (dto.size() > 0) {
 				StoryOperateUtils.oprateStory(dto,
 						new BasicResponse.APIFinishCallback() {
 							@Override
 							public void onRemoteApiFinish(BasicResponse basicResponse,
 									String displayErrMessage) {
-								// Only a successful reply clears the whole file, including KEY_USER;
-								// a failed one keeps the queue for the next sync. The next
-								// changeUser call then clears again and rewrites the current user.
+								// Only a successful reply removes the ids that were sent; actions
+								// queued meanwhile stay, and a failed reply keeps the queue for the
+								// next sync.
 								if (basicResponse != null && basicResponse.getStatus()) {
 									// 操作成功，清空本地的历史数据
-									mSp.edit().clear().commit();
+									removeSent(KEY_DOWNLOAD, sentDownload);
+									removeSent(KEY_LIKED, sentLikes);
+									removeSent(KEY_FAVORITE, sentFavorite);
+									removeSent(KEY_REMOVE_FAVORITE, sentRemoveFavorite);
 								}
 							}
 						});
 			}
+		}
+	}
+
+	private void removeSent(String key, Set<String> sent) {
+		if (sent == null) {
+			return;
+		}
+		Set<String> mset = PreferenceUtils.getStringSet(mSp, key, null);
+		if (mset != null) {
+			Set<String> rest = new HashSet<String>(mset);
+			rest.removeAll(sent);
+			PreferenceUtils.putStringSet(mSp, key, rest);
 		}
 	}
 
