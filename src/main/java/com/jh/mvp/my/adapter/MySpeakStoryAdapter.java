@@ -63,8 +63,8 @@ public class MySpeakStoryAdapter extends BaseAdapter implements
 	private HashMap<String, byte[]> localImageBytes;
 
 	/**
-	 * what 1 means publish succeeded and what 2 means it failed. Both are sent by RefreshTask from
-	 * executor threads and handled here on the thread that created the adapter.
+	 * what 1 means publish succeeded and what 2 means it failed. Both are sent by RefreshTask and
+	 * handled here on the thread that created the adapter.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -122,8 +122,8 @@ public class MySpeakStoryAdapter extends BaseAdapter implements
 		}
 	};
 	/**
-	 * Called from the upload side. It only logs and hands the update to the executor; it does not
-	 * touch views.
+	 * Called from the upload side. It only logs and posts the update to the handler in arrival
+	 * order; it does not touch views.
 	 */
 	private UploadStoryThread.UploadListener listener = new UploadStoryThread.UploadListener() {
 
@@ -141,7 +141,7 @@ public class MySpeakStoryAdapter extends BaseAdapter implements
 			buffer.append(uploadedbytes);
 			LogUtils.getInst().logI("updateStatus", buffer.toString());
 
-			executor.executeTask(new RefreshTask(uploadId, status, totalbytes,
+			handler.post(new RefreshTask(uploadId, status, totalbytes,
 					uploadedbytes));
 		}
 	};
