@@ -92,9 +92,9 @@ public class StoryMoveDialogAdapter extends BaseAdapter {
 
 		// Selection is set both ways because recycled rows keep their old state.
 		if (dto.isSelected()) {
-			holder.radioButton.setSelected(true);
+			holder.radioButton.setChecked(true);
 		} else {
-			holder.radioButton.setSelected(false);
+			holder.radioButton.setChecked(false);
 		}
 		holder.textView.setText(dto.getPlaylistName());
 		// Tags and listeners are reset on every bind so a recycled row never reports its previous
