@@ -196,6 +196,7 @@ public class MyCustomStorysDBService {
         try{
             if (datas != null && datas.size() > 0) {
                 db.beginTransaction();
+                try {
                 for(StoryExpandDTO data : datas) {
                     delteCustomtory(userId, data.getId(),playlistId, isUpload);
                     insertCustomStory(userId, playlistId,data, isUpload);
@@ -205,7 +206,9 @@ public class MyCustomStorysDBService {
                     synStorysNumber(userId, playlistId);
                 }
                 db.setTransactionSuccessful();
+                } finally {
                 db.endTransaction();
+                }
             }
         }catch(SQLException e){
 
@@ -413,7 +416,7 @@ public class MyCustomStorysDBService {
                 for(ExtPlayList ext:exts){
                     String dPlayListId = idName.get(ext.getName());
                     if(!TextUtils.isEmpty(dPlayListId)){
-                        List<StoryExpandDTO> dtos = queryMyCustomStorys(sUserId,dPlayListId);
+                        List<StoryExpandDTO> dtos = queryMyCustomStorys(sUserId,ext.getId());
                         if(dtos != null && dtos.size()>0){
                             // Copied relations are stored as not uploaded (false).
                             insertMyCustomStorys(dUserId, dPlayListId, dtos,false);
