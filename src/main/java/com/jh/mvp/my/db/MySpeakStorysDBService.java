@@ -283,15 +283,18 @@ public class MySpeakStorysDBService {
 		// A null or empty list writes nothing; all inserts of one call share one transaction.
 		if (listRecentPlay != null && listRecentPlay.size() > 0) {
 			db.beginTransaction();
-			for (StoryExpandDTO dto : listRecentPlay) {
-				/* 插入story缓存 */
-				dbService.insertStory(RelationId, dto);
-				if (!checkUploadedStoryExist(RelationId, dto.getId())) {
-					insertMyUploadedSpeakStory(RelationId, dto);
+			try {
+				for (StoryExpandDTO dto : listRecentPlay) {
+					/* 插入story缓存 */
+					dbService.insertStory(RelationId, dto);
+					if (!checkUploadedStoryExist(RelationId, dto.getId())) {
+						insertMyUploadedSpeakStory(RelationId, dto);
+					}
 				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
 		}
 		return ret;
 	}
@@ -391,8 +394,8 @@ public class MySpeakStorysDBService {
 			List<MyUploadStoryDTO> listRecentPlay) {
 		boolean ret = true;
 
+		db.beginTransaction();
 		try {
-			db.beginTransaction();
 			// Unlike the single insert, rows go in without checking for an existing row of the
 			// same story and user.
 			for (MyUploadStoryDTO dto : listRecentPlay) {
@@ -401,9 +404,10 @@ public class MySpeakStorysDBService {
 				db.insert(TABLE_MYSPEAK, null, getItoldStoryValues(dto, RelationId));
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (android.database.SQLException e) {
 
+		} finally {
+			db.endTransaction();
 		}
 		return ret;
 	}
