@@ -199,14 +199,13 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
                                 .resumeUpload(tag);
                         break;
                     case 8:
-                        // 创建故事出错，重新请求；继续执行下一分支
+                        // 创建故事出错，重新请求
                         Message msgStory = Message.obtain();
                         msgStory.what = CREATE_STORY_ERROR;
                         msgStory.obj = myUpload;
                         mHandler.sendMessage(msgStory);
-                    // Status 8 also lands here. With a media URL, a CREATE_STORY_ERROR and a
-                    // CREATE_STORY_VERSION_ERROR message are both queued, and both end in
-                    // createStoryVersionToserver.
+                        break;
+                    // Only status 11 lands here; status 8 is handled above.
                     case 11:
                         // An empty media URL means the file itself has not reached the server yet,
                         // so the upload is resumed instead of re-sending the create request.
@@ -616,8 +615,8 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
         if(dto != null){//未上传
         	 mUploadList.remove(myOperateStory);
              notifyDataSetChanged();
-             TransferManager.getInstance(getActivity()).cancelUpload(myOperateStory.getId());
-             // The transfer is cancelled by id, but the row is deleted by told id.
+             TransferManager.getInstance(getActivity()).cancelUpload(myOperateStory.getToldID());
+             // The transfer is cancelled and the row is deleted by told id.
              dbSpeak.deleteUnUploadSpeakStory(BBStoryApplication.getInst().getUserId_2(), myOperateStory.getToldID());
              reSetPlayList(myOperateStory,true);
         }else{//已上传
