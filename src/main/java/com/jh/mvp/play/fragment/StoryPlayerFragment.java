@@ -99,6 +99,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -198,6 +199,7 @@ public class StoryPlayerFragment extends BaseCollectFragment implements OnClickL
 	private ShareInfoDTO shareInfoDTO;
 	private CollectShareInfoTask.IUpdateStoryShareCallBack updateStoryShareCallBack;
 	private ScheduledFuture<?> scheduleAtFixedRate;
+	private ScheduledExecutorService autoPlayExecutor;
 	
 	private GetShareUrlResult shareUrlResultDeal; 
 
@@ -267,7 +269,10 @@ public class StoryPlayerFragment extends BaseCollectFragment implements OnClickL
 			// ViewPager to run on the UI thread. The task is created only when none exists.
 			// Touching the pager or scrolling the description cancels it and sets it back to null,
 			// and a story change starts it again.
-			scheduleAtFixedRate = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(new Runnable() {
+			if(autoPlayExecutor == null){
+				autoPlayExecutor = Executors.newSingleThreadScheduledExecutor();
+			}
+			scheduleAtFixedRate = autoPlayExecutor.scheduleAtFixedRate(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -314,6 +319,14 @@ public class StoryPlayerFragment extends BaseCollectFragment implements OnClickL
 	@Override
 	public void onDestroyView() {
 		mPlayController.removePlayStateListener(this);
+		if(scheduleAtFixedRate != null){
+			scheduleAtFixedRate.cancel(true);
+			scheduleAtFixedRate = null;
+		}
+		if(autoPlayExecutor != null){
+			autoPlayExecutor.shutdownNow();
+			autoPlayExecutor = null;
+		}
 		LogUtils.getInst().logI("PlayStateChange","广播已经注销了");
 		LocalBroadcastManager.getInstance(
 				BBStoryApplication.getInst().getApplicationContext())
@@ -1226,7 +1239,7 @@ public class StoryPlayerFragment extends BaseCollectFragment implements OnClickL
 					.getInstance()
 					.loadRectPhoto(
 							imagPicture,
-							UrlHelpers.getThumbImageUrl(mStory.getCoverUrl() == null ? ""
+							UrlHelpers.getThumbImageUrl(mStory == null || mStory.getCoverUrl() == null ? ""
 									: mStory.getCoverUrl(),WIDTH_SIZE, HIGHT_SIZE,
 									FileServicerType.mvp));
 				}
