@@ -33,9 +33,9 @@ public class PlayList {
 	 * @return the story at index, or null outside the list
 	 */
 	public StoryExpandDTO getStory(int index) {
-		List<StoryExpandDTO> list = mList;
-		if (index >= 0 && index < list.size()) {
-			return list.get(index);
+		Object[] list = mList.toArray();
+		if (index >= 0 && index < list.length) {
+			return (StoryExpandDTO) list[index];
 		}
 		return null;
 	}
@@ -51,10 +51,12 @@ public class PlayList {
 		if (storyId == null) {
 			return -1;
 		}
-		for (int i = 0; i < mList.size(); i++) {
-			if (storyId.equals(mList.get(i).getId())) {
+		int i = 0;
+		for (StoryExpandDTO story : mList) {
+			if (storyId.equals(story.getId())) {
 				return i;
 			}
+			i++;
 		}
 		return -1;
 	}
