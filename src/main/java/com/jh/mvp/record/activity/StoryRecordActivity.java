@@ -203,6 +203,8 @@ public class StoryRecordActivity extends BaseCollectActivity implements View.OnC
      */
     private boolean isDefault = true;
 
+    private boolean mStateRestored;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -261,14 +263,18 @@ public class StoryRecordActivity extends BaseCollectActivity implements View.OnC
         if (mCategory == null || mCategory.size() == 0) {
             getCategorysFromService();
         }
-        // Runs after the saved state is applied, so the intent's moduleType, localUrl and seconds
-        // overwrite the restored recordType, audioLocalUrl and mSeconds. In create mode it also
-        // clears both text fields.
+        // Runs after the saved state is applied, so the intent's moduleType overwrites the restored
+        // recordType. The intent's localUrl and seconds apply only when nothing was restored.
         bindView();
     }
 
     private void initsAvedInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
+            mStateRestored = true;
+            String photoPath = savedInstanceState.getString("mCurrentPhotoFile");
+            if (photoPath != null) {
+                mCurrentPhotoFile = new File(photoPath);
+            }
             curStatus = savedInstanceState.getInt("curStatus");
             recordType = savedInstanceState.getInt("recordType");
             curExpandPos = savedInstanceState.getInt("curExpandPos");
@@ -305,8 +311,10 @@ public class StoryRecordActivity extends BaseCollectActivity implements View.OnC
     private void bindView() {
         if (getIntent() != null) {
             recordType = getIntent().getIntExtra("moduleType", RECORD_TYPE_CREATE);
-            audioLocalUrl = getIntent().getStringExtra("localUrl");
-            mSeconds = getIntent().getLongExtra("seconds", 0);
+            if (!mStateRestored) {
+                audioLocalUrl = getIntent().getStringExtra("localUrl");
+                mSeconds = getIntent().getLongExtra("seconds", 0);
+            }
         }
         // Edit data arrives as JSON under "storyDTO". If it is missing or fails to parse, editing
         // starts from an empty story.
@@ -361,14 +369,22 @@ public class StoryRecordActivity extends BaseCollectActivity implements View.OnC
             mStory = new MyUploadStoryDTO();
         } else {
             isDefault = true;
-            mStoryName.setText("");
-            mStoryContent.setText("");
-            mRecordStoryView.setVisibility(View.VISIBLE);
-            // Starting and then pausing leaves the recorder prepared but paused. The same three
-            // calls are used when re-recording from the cancel prompt.
-            mRecordStoryView.initRecoder();
-            mRecordStoryView.startRecoder();
-            mRecordStoryView.pauseRecoder();
+            if (mStateRestored && !TextUtils.isEmpty(audioLocalUrl)) {
+                mPlayStoryView.setVisibility(View.VISIBLE);
+                mPlayStoryView.setDataSourseType(PlayStoryView.DataSourseType.record);
+                mPlayStoryView.setDataUrl(audioLocalUrl);
+            } else {
+                if (!mStateRestored) {
+                    mStoryName.setText("");
+                    mStoryContent.setText("");
+                }
+                mRecordStoryView.setVisibility(View.VISIBLE);
+                // Starting and then pausing leaves the recorder prepared but paused. The same three
+                // calls are used when re-recording from the cancel prompt.
+                mRecordStoryView.initRecoder();
+                mRecordStoryView.startRecoder();
+                mRecordStoryView.pauseRecoder();
+            }
             mStory = new MyUploadStoryDTO();
         }
     }
@@ -1007,7 +1023,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements View.OnC
      */
     private void saveAudio() {
         MyUploadStoryDTO story = getStory();
-        if (TextUtils.isEmpty(story.getName())) {
+        if (story == null || TextUtils.isEmpty(story.getName())) {
             showToast(R.string.save_story_error_name);
         } else {
             MySpeakStorysDBService dbService = new MySpeakStorysDBService(mContext);
@@ -1151,6 +1167,9 @@ public class StoryRecordActivity extends BaseCollectActivity implements View.OnC
         outState.putString("curCategoryName", curCategoryName);
         outState.putString("createStoryId", createStoryId);
         outState.putLong("mSeconds", mSeconds);
+        if (mCurrentPhotoFile != null) {
+            outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getAbsolutePath());
+        }
         // The texts are saved only when non-empty, matching the checks on restore.
         if (!TextUtils.isEmpty(mStoryName.getText())) {
             outState.putString("mStoryName", mStoryName.getText().toString());
