@@ -73,8 +73,10 @@ public class SpeakStoryFragment extends BaseFragment {
         // values.
         mStory = GsonUtil.parseMessage(GsonUtil.format(PlayController.getInstance().getCurrentPlayStory()),
                 StoryExpandDTO.class);
-        mStory.setName("");
-        mStory.setMediaUrl("");
+        if (mStory != null) {
+            mStory.setName("");
+            mStory.setMediaUrl("");
+        }
 
         View view = inflater.inflate(R.layout.fragment_speak_story, null);
         initView(view);
