@@ -121,6 +121,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
                 		}
                 	break;
                 case MESSAGE_UPDATE_STORY_FAIL:
+                	hideProgessDialog();
                 	showCovertMp3Fail();
                 	break;
             }
@@ -226,6 +227,9 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
 	public void pauseRecoder(){
 		// pauseRecorder toggles; the state read right after it decides whether this call paused or
 		// resumed.
+		if(mRecorder == null){
+			return;
+		}
 		mRecorder.pauseRecorder();
     	if(mRecorder.isRecordPause()){
     		if(giveUpAudioFocus()){
@@ -426,8 +430,10 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
 			    mPlayer.prepare();
 			} catch (IllegalStateException e1) {
 				e1.printStackTrace();
+				return;
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				return;
 			 }
 		        mPlayer.start();
 		    mPlayState = STATE_PLAYING;
@@ -441,6 +447,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
 	   if(giveUpAudioFocus()){
 		if (mPlayer != null) {
 			mPlayer.stop();
+			mPlayer.release();
 			mPlayer = null;
 			// Timer and pause bookkeeping are reset only when playback was not already stopped.
 			if (mPlayState != STATE_PLAY_STOP) {
@@ -717,7 +724,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
 		mIsTracking = false;
 		if(mPlayer != null){
 			int progress = seekBar.getProgress();
-			int position = (int)(mAudioTime * ((float)progress)*1.0f);
+			int position = (int)(mAudioTime * 1000L * progress / seekBar.getMax());
 				
 				// Releasing the seek bar while stopped or paused also restarts playback.
 				if(mPlayState == STATE_PLAY_STOP ||  mPlayState == STATE_PLAY_PAUSE){
@@ -826,6 +833,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
 	   		File root = Environment.getExternalStorageDirectory();
 	        if (Helpers.getAvailableBytes(root) < MP3_AVALIABLE_BYTES){
 	        	Toast.makeText(mContext, R.string.mp3_check, Toast.LENGTH_SHORT).show();
+	        	hideProgessDialog();
 	        }else{
 	        Wav2Mp3Thread mThread =new Wav2Mp3Thread(story);
 		    new Thread(mThread).start();
