@@ -136,11 +136,14 @@ public class RecommendedDBService{
     	try {
     		if (list != null && list.size() > 0) {
     			db.beginTransaction();
+    			try {
     			for (TurnCategoryStoryDTO dto : list) {
     				insertRecommendedStory( userId,  dto);
     			}
     			db.setTransactionSuccessful();
+    			} finally {
     			db.endTransaction();
+    			}
     		}
         } catch (SQLException e) {
         	LogUtils.getInst().logE(TAG, e.getMessage());
@@ -156,11 +159,14 @@ public class RecommendedDBService{
     		List<TurnCategoryStoryDTO> list = queryRecommendedStorys(userId);
     		if (list != null && list.size() > 0) {
     			db.beginTransaction();
+    			try {
     			for (TurnCategoryStoryDTO dto : list) {
     				delRecommendedStory(userId, dto.getId());
     			}
     			db.setTransactionSuccessful();
+    			} finally {
     			db.endTransaction();
+    			}
     		}
         } catch (SQLException e) {
         } 

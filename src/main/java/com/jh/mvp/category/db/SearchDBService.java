@@ -98,13 +98,16 @@ public class SearchDBService {
 	 */
 	public void insertSearchResultStorys(String userid ,String keyValue , List<SearchResultStoryDTO> storys){
 		db.beginTransaction();
+		try {
 		for(SearchResultStoryDTO story : storys){
 			dbService.insertStory(userid,story);
 			db.insert(TABLE_SEARCHRESULT, null, getSearchStoryValues(story.getId(), keyValue, story.getLikeStr(),story.getCollectStr(),story.getDowloadStr(),story.getListenStr()));
 		}
 		// Must come before endTransaction, or every insert in the loop is rolled back.
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 	}
 	
 	/**
