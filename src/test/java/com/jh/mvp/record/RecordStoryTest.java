@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowStatFs;
@@ -142,6 +143,27 @@ public class RecordStoryTest {
         assertNotNull(new ImageDBService(editor).getImageCache(draft.getId()));
         final File audio = new File(draft.getToldLocalAdudioUrl());
         AppTestSupport.waitFor("the MP3", () -> audio.length() > 1000);
+    }
+
+    @Test
+    public void aRecreatedEditorKeepsTheRecordingAndTheTexts() throws Exception {
+        microphone(44100 * 2 * 2, 2700);
+        Activity myTab = Robolectric.buildActivity(Activity.class).setup().get();
+        StoryRecordActivity.startRecordActivityByNew(myTab);
+        ActivityController<StoryRecordActivity> controller = Robolectric.buildActivity(StoryRecordActivity.class,
+                shadowOf(myTab).getNextStartedActivityForResult().intent).setup();
+        StoryRecordActivity editor = controller.get();
+        editor.findViewById(R.id.recorder_pause).performClick();
+        clock(2);
+        editor.findViewById(R.id.recorder_stop).performClick();
+        ((EditText) editor.findViewById(R.id.story_name)).setText("The brave mouse");
+        ((EditText) editor.findViewById(R.id.story_content)).setText("Once upon a time");
+        // The system recreates the editor, as after the camera app had the process stopped.
+        editor = controller.recreate().get();
+        assertEquals("The brave mouse", ((EditText) editor.findViewById(R.id.story_name)).getText().toString());
+        assertEquals("Once upon a time", ((EditText) editor.findViewById(R.id.story_content)).getText().toString());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.story_create_play).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.story_create_record).getVisibility());
     }
 
     @Test

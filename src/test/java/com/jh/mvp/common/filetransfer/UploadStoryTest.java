@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,6 +23,7 @@ import com.jh.common.login.ILoginService;
 import com.jh.mvp.AppTestSupport;
 import com.jh.mvp.BBStoryApplication;
 import com.jh.mvp.R;
+import com.jh.mvp.common.net.BBStoryRestClient;
 import com.jh.mvp.common.utils.StoryOperateUtils;
 import com.jh.mvp.common.view.refreshable.RefreshableListView;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
@@ -117,14 +119,19 @@ public class UploadStoryTest {
         return db.queryUnUploadSpeakStorys(BBStoryApplication.getInst().getUserId_2());
     }
 
-    /** The story as the server stand-in has it now. */
-    public static JsonObject serverStory(String id) throws Exception {
+    /** The stories as the server stand-in has them now. */
+    static JsonArray serverStories() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(com.jh.mvp.Constants.HTTP_BASE
                 + "/Jinher.AMP.MVP.SV.StorySV.svc/GetStoryList").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write("{\"arg\":{\"SortBy\":4,\"Count\":0}}".getBytes("UTF-8"));
         String reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        for (JsonElement e : JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("Data")) {
+        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("Data");
+    }
+
+    /** The story as the server stand-in has it now. */
+    public static JsonObject serverStory(String id) throws Exception {
+        for (JsonElement e : serverStories()) {
             if (id.equals(e.getAsJsonObject().get("Id").getAsString())) {
                 return e.getAsJsonObject();
             }
@@ -136,9 +143,8 @@ public class UploadStoryTest {
         return new URL(Constants.MVP_DOWNLOAD_SERVER_PREFIX + path).openStream().readAllBytes();
     }
 
-    @Test
-    public void publishButtonUploadsTheDraftAndCreatesTheStory() throws Exception {
-        draft("ITold_1", 10000);
+    /** Opens my recordings as the editor does and taps the first row's progress control. */
+    static void tapTheFirstRowsProgress() {
         Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
         MyStoryActivity.startActivity(editor, "tab_my_story", "MySpeak_00000000-0000-0000-0000-000000000000",
                 "My recordings", BBStoryMainActivity.ComeFromEnum.MyFragment);
@@ -147,6 +153,12 @@ public class UploadStoryTest {
         ListView list = ((RefreshableListView) mine.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         AppTestSupport.waitFor("the draft row", () -> list.getChildCount() > list.getHeaderViewsCount());
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.progress).performClick();
+    }
+
+    @Test
+    public void publishButtonUploadsTheDraftAndCreatesTheStory() throws Exception {
+        draft("ITold_1", 10000);
+        tapTheFirstRowsProgress();
         runTransferService();
         AppTestSupport.waitFor("the upload", () -> drafts().isEmpty());
         AppTestSupport.waitFor("the toast", () -> "Published in New fairy tales".equals(ShadowToast.getTextOfLatestToast()));
@@ -190,5 +202,36 @@ public class UploadStoryTest {
         AppTestSupport.waitFor("the pass", () -> drafts().isEmpty());
         assertFalse(cancelled.exists());
         assertEquals(1, db.queryUploadedSpeakStorys(BBStoryApplication.getInst().getUserId_2()).size());
+    }
+
+    @Test
+    public void aStoryWhoseCreationFailedIsCreatedOnceWhenTappedAgain() throws Exception {
+        draft("ITold_1", 10000);
+        ContentValues failed = new ContentValues();
+        failed.put("Status", 8);
+        db.updateUnUploadSpeakStory(failed, "IToldId=?", new String[] {"ITold_1"});
+        ContentValues sent = new ContentValues();
+        sent.put("MediaUrl", "seed/earlier.mp3");
+        app.openOrCreateDatabase("BBStory.db", 0, null).update("Story", sent, "StoryId=?", new String[] {"ITold_1"});
+        tapTheFirstRowsProgress();
+        AppTestSupport.waitFor("the creation", () -> app.getString(R.string.encourage_coin).equals(ShadowToast.getTextOfLatestToast())
+                && AppTestSupport.noThreadIn(BBStoryRestClient.class.getName()));
+        int created = 0;
+        for (JsonElement e : serverStories()) {
+            created += "Story ITold_1".equals(e.getAsJsonObject().get("Name").getAsString()) ? 1 : 0;
+        }
+        assertEquals(1, created);
+    }
+
+    @Test
+    public void aPausedUploadShowsAsPausedNotFailed() throws Exception {
+        draft("ITold_1", 4000000);
+        TransferManager transfers = TransferManager.getInstance(app);
+        assertTrue(transfers.resumeUpload("ITold_1"));
+        runTransferService();
+        AppTestSupport.waitFor("the recording under way", () -> drafts().get(0).getToldCurrentSize() > 0);
+        transfers.pauseUpload("ITold_1");
+        AppTestSupport.waitFor("the upload to stop", () -> AppTestSupport.noThreadIn(UploadStoryThread.class.getName()));
+        assertEquals(2, drafts().get(0).getToldStatus());
     }
 }
