@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jh.app.util.RunnableExecutor;
 import com.jh.common.login.ILoginService;
 import com.jh.common.login.LoginActivity;
 import com.jh.mvp.R;
@@ -145,12 +144,6 @@ public class MySpeakStoryAdapter extends BaseAdapter implements
 					uploadedbytes));
 		}
 	};
-
-	/**
-	 * Field initializers run before the constructor body, so this exists before the listener is
-	 * registered.
-	 */
-	private RunnableExecutor executor = new RunnableExecutor(5);
 
 	public MySpeakStoryAdapter(Context context,
 			List<MyUploadStoryDTO> uploadList,
