@@ -21,14 +21,17 @@ import com.jh.mvp.more.activity.InformationActivity;
 import com.jh.mvp.my.activity.MyStoryActivity;
 import com.jh.mvp.my.db.MyDbService;
 import com.jh.mvp.my.entity.ExtPlayList;
+import com.jh.mvp.my.net.CreateExtPlaylistAPI;
 import com.jh.mvp.record.activity.LocalAudiosActivity;
 import com.jh.mvp.record.activity.StoryRecordActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +87,7 @@ public class MyTabTest {
                 && new MyDbService(main).getUnUploadCustomTypes(userId()).isEmpty());
 
         longPressRow(lists, 4);
+        assertNull(nextStarted());
         click(R.id.mystory_edit_update);
         name(ShadowDialog.getLatestDialog(), "Lullabies");
         AppTestSupport.waitFor("the new name", () -> rows(lists, R.id.tab_my_item_name).contains("Lullabies"));
@@ -91,6 +95,34 @@ public class MyTabTest {
         click(R.id.mystory_edit_delete);
         confirm();
         AppTestSupport.waitFor("the list gone", () -> rows(lists, R.id.tab_my_item_name).size() == 5);
+    }
+
+    @Test
+    public void listsThatArriveAfterTheScreenClosedAreStored() throws Exception {
+        ActivityController<BBStoryMainActivity> screen = Robolectric.buildActivity(BBStoryMainActivity.class);
+        ListView lists = lists(openMyTab(screen));
+        call(new CreateExtPlaylistAPI(APP, "Bedtime", null, null));
+        pull(lists);
+        screen.pause().stop().destroy();
+        MyDbService db = new MyDbService(RuntimeEnvironment.getApplication());
+        AppTestSupport.waitFor("the new list stored", () -> db.getCustomTypes(userId()).size() == 1);
+    }
+
+    @Test
+    public void aNewNameThatArrivesAfterTheScreenClosedIsStored() throws Exception {
+        ActivityController<BBStoryMainActivity> screen = Robolectric.buildActivity(BBStoryMainActivity.class);
+        ListView lists = lists(openMyTab(screen));
+        call(new CreateExtPlaylistAPI(APP, "Bedtime", null, null));
+        pull(lists);
+        AppTestSupport.waitFor("the new list", () -> rows(lists, R.id.tab_my_item_name).contains("Bedtime"));
+        longPressRow(lists, 4);
+        click(R.id.mystory_edit_update);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.mystory_create_dialog_content)).setText("Lullabies");
+        rename.findViewById(R.id.mystory_create_dialog_ok).performClick();
+        screen.pause().stop().destroy();
+        MyDbService db = new MyDbService(RuntimeEnvironment.getApplication());
+        AppTestSupport.waitFor("the new name stored", () -> db.getCustomTypes(userId()).get(0).getName().equals("Lullabies"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.jh.mvp.my.activity.MyStoryActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -49,11 +50,15 @@ final class MyTestSteps {
 
     /** Starts the app on Wi-Fi against a fresh server and opens the My tab of the main screen. */
     static BBStoryMainActivity openMyTab() throws Exception {
+        return openMyTab(Robolectric.buildActivity(BBStoryMainActivity.class));
+    }
+
+    static BBStoryMainActivity openMyTab(ActivityController<BBStoryMainActivity> screen) throws Exception {
         AppTestSupport.freshServer();
         AppTestSupport.wifi();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(Constants.KEY_APP_FIRST_USE, false).commit();
-        BBStoryMainActivity main = Robolectric.buildActivity(BBStoryMainActivity.class).setup().get();
+        BBStoryMainActivity main = screen.setup().get();
         main.findViewById(R.id.tag0_my_story).performClick();
         AppTestSupport.waitFor("the play lists", () -> rows(lists(main), R.id.tab_my_item_name).size() >= 5);
         return main;
@@ -92,8 +97,11 @@ final class MyTestSteps {
         AppTestSupport.idle();
     }
 
+    /** Long-presses a row; as the list does, a press not handled ends as a tap. */
     static void longPressRow(ListView list, int i) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, i + list.getHeaderViewsCount(), 0);
+        if (!list.getOnItemLongClickListener().onItemLongClick(list, null, i + list.getHeaderViewsCount(), 0)) {
+            list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
+        }
         AppTestSupport.idle();
     }
 

@@ -397,8 +397,9 @@ public class MyFragment extends BaseFragment implements
 			window.setGravity(Gravity.BOTTOM); // 此处可以设置dialog显示的位置
 			window.setWindowAnimations(R.style.dialog_bottom_enterandout); // 添加动画
 			dialog.show();
+			return true;
 		}
-		// The long press is reported as not handled, even when the dialog was shown.
+		// Rows that show no dialog report the long press as not handled.
 		return false;
 	}
 
@@ -526,6 +527,10 @@ public class MyFragment extends BaseFragment implements
 		// This flag is static, so all instances share it. It is cleared on every reload and set
 		// again in onPause, so onResume reloads only after the fragment has been paused.
 		reFreshing = false;
+		// A reply that arrives after the page has left its screen only stores its data.
+		if (getActivity() == null) {
+			return;
+		}
 		List<ExtPlayList> types = dbService
 				.getMyStoryTypes(BBStoryApplication.getInst()
 						.getUserId_2());
@@ -638,7 +643,7 @@ public class MyFragment extends BaseFragment implements
 								BBStoryApplication.getInst()
 										.getUserId_2());
 						Toast.makeText(mContext,
-								getString(R.string.create_extplaylist_error),
+								R.string.create_extplaylist_error,
 								Toast.LENGTH_SHORT).show();
 						initCacheStoryTypes();
 					}
@@ -718,10 +723,10 @@ public class MyFragment extends BaseFragment implements
 							dbService.updateMyStoryType(BBStoryApplication
 									.getInst().getUserId_2(), newTypeId, test);
 							initCacheStoryTypes();
-							Toast.makeText(getActivity(), R.string.update_extplaylist_success,
+							Toast.makeText(mContext, R.string.update_extplaylist_success,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(getActivity(), R.string.update_extplaylist_error,
+							Toast.makeText(mContext, R.string.update_extplaylist_error,
 									Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -745,10 +750,10 @@ public class MyFragment extends BaseFragment implements
 							MyCustomStorysDBService db = new MyCustomStorysDBService(mContext);
 							db.updateStoryPlayListId(BBStoryApplication.getInst().getUserId_2(), api.getOldPlayListId(), resp.getPlayId());
 							initCacheStoryTypes();
-							Toast.makeText(getActivity(), R.string.update_extplaylist_success,
+							Toast.makeText(mContext, R.string.update_extplaylist_success,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(getActivity(), R.string.update_extplaylist_error,
+							Toast.makeText(mContext, R.string.update_extplaylist_error,
 									Toast.LENGTH_SHORT).show();
 						}
 					}
