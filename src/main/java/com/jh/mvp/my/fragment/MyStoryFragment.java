@@ -757,9 +757,13 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
                 @Override
                 public void onRemoteApiFinish(BasicResponse response, String displayErrMessage) {
                     if (response != null && response.getStatus()) {
-                        Toast.makeText(getActivity(), R.string.encourage_coin, Toast.LENGTH_SHORT).show();
+                        Context context = getActivity();
+                        if (context != null) {
+                            Toast.makeText(context, R.string.encourage_coin, Toast.LENGTH_SHORT).show();
+                        }
                         CreateStoryAPI.CreateStoryResponse res = (CreateStoryAPI.CreateStoryResponse) response;
-                        res.getStoryId();
+                        dbSpeak.uploadStorySucess(story.getId(), res.getStoryId());
+                        initCacheData();
                     } else {
                         // Status 11 marks a version-creation failure, which action_upload and
                         // progress will retry.

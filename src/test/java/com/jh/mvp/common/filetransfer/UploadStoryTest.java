@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -144,15 +145,17 @@ public class UploadStoryTest {
     }
 
     /** Opens my recordings as the editor does and taps the first row's progress control. */
-    static void tapTheFirstRowsProgress() {
+    static ActivityController<MyStoryActivity> tapTheFirstRowsProgress() {
         Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
         MyStoryActivity.startActivity(editor, "tab_my_story", "MySpeak_00000000-0000-0000-0000-000000000000",
                 "My recordings", BBStoryMainActivity.ComeFromEnum.MyFragment);
-        MyStoryActivity mine = Robolectric.buildActivity(MyStoryActivity.class, shadowOf(editor).getNextStartedActivity())
-                .setup().get();
+        ActivityController<MyStoryActivity> screen = Robolectric.buildActivity(MyStoryActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup();
+        MyStoryActivity mine = screen.get();
         ListView list = ((RefreshableListView) mine.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         AppTestSupport.waitFor("the draft row", () -> list.getChildCount() > list.getHeaderViewsCount());
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.progress).performClick();
+        return screen;
     }
 
     @Test
@@ -221,6 +224,22 @@ public class UploadStoryTest {
             created += "Story ITold_1".equals(e.getAsJsonObject().get("Name").getAsString()) ? 1 : 0;
         }
         assertEquals(1, created);
+        assertTrue(drafts().isEmpty());
+    }
+
+    @Test
+    public void aCreationAnsweredAfterTheScreenClosedIsKept() throws Exception {
+        draft("ITold_1", 10000);
+        ContentValues failed = new ContentValues();
+        failed.put("Status", 8);
+        db.updateUnUploadSpeakStory(failed, "IToldId=?", new String[] {"ITold_1"});
+        ContentValues sent = new ContentValues();
+        sent.put("MediaUrl", "seed/earlier.mp3");
+        app.openOrCreateDatabase("BBStory.db", 0, null).update("Story", sent, "StoryId=?", new String[] {"ITold_1"});
+        ActivityController<MyStoryActivity> screen = tapTheFirstRowsProgress();
+        AppTestSupport.idle();
+        screen.pause().stop().destroy();
+        AppTestSupport.waitFor("the creation", () -> drafts().isEmpty());
     }
 
     @Test
