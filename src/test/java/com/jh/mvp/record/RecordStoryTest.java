@@ -2,10 +2,12 @@ package com.jh.mvp.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -19,7 +21,9 @@ import android.widget.TextView;
 import com.jh.mvp.AppTestSupport;
 import com.jh.mvp.BBStoryApplication;
 import com.jh.mvp.R;
+import com.jh.mvp.common.db.FileDBService;
 import com.jh.mvp.common.db.ImageDBService;
+import com.jh.mvp.common.entity.MyStory;
 import com.jh.mvp.my.db.MySpeakStorysDBService;
 import com.jh.mvp.my.entity.MyUploadStoryDTO;
 import com.jh.mvp.record.activity.StoryRecordActivity;
@@ -200,5 +204,53 @@ public class RecordStoryTest {
         assertEquals("ITold_7", drafts.get(0).getId());
         assertEquals("A name far longer th", drafts.get(0).getName());
         assertEquals("/sdcard/com.jh.mvp/record/ITOLD_1", drafts.get(0).getToldLocalAdudioUrl());
+    }
+
+    @Test
+    public void aStoryOpenedThroughEditStoryIsShownAndKeepsItsAudio() throws Exception {
+        String user = BBStoryApplication.getInst().getUserId_2();
+        new FileDBService(RuntimeEnvironment.getApplication()).insertFileCache(user, "http://media/7.mp3",
+                "/sdcard/com.jh.mvp/record/ITOLD_7");
+        MyStory story = new MyStory();
+        story.setId("ITold_7");
+        story.setName("The brave mouse");
+        story.setMediaUrl("http://media/7.mp3");
+        Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
+        StoryRecordActivity.editStory(mine, story);
+        StoryRecordActivity editor = Robolectric.buildActivity(StoryRecordActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        assertEquals("The brave mouse", ((EditText) editor.findViewById(R.id.story_name)).getText().toString());
+        editor.findViewById(R.id.commit).performClick();
+        MyUploadStoryDTO draft = new MySpeakStorysDBService(editor).queryUnUploadSpeakStorys(user).get(0);
+        assertEquals("/sdcard/com.jh.mvp/record/ITOLD_7", draft.getToldLocalAdudioUrl());
+    }
+
+    @Test
+    public void aDeletedPhotoLeavesNoHeadPathInTheSavedDraft() throws Exception {
+        String user = BBStoryApplication.getInst().getUserId_2();
+        MyUploadStoryDTO draft = new MyUploadStoryDTO();
+        draft.setId("ITold_7");
+        draft.setToldID("ITold_7");
+        draft.setName("The brave mouse");
+        draft.setToldLocalHealUrl("/sdcard/DCIM/mouse.jpg");
+        MySpeakStorysDBService db = new MySpeakStorysDBService(RuntimeEnvironment.getApplication());
+        db.insertUnUploadSpeakStory(user, draft);
+        Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
+        StoryRecordActivity.startRecordActivityByEdit(mine, db.queryUnUploadSpeakStorys(user).get(0));
+        StoryRecordActivity editor = Robolectric.buildActivity(StoryRecordActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        // A new photo from the camera, then deleted from the long-press chooser.
+        editor.findViewById(R.id.picture).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+        editor.findViewById(R.id.picture).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.commit).performClick();
+        assertNull(db.queryUnUploadSpeakStorys(user).get(0).getToldLocalHealUrl());
     }
 }

@@ -517,7 +517,9 @@ public class StoryRecordActivity extends BaseCollectActivity implements View.OnC
         intent.setClass(context, StoryRecordActivity.class);
         intent.putExtra("moduleType", RECORD_TYPE_EDIT);
         intent.putExtra("localUrl", db.getLocalUrl(BBStoryApplication.getInst().getUserId_2(), story.getMediaUrl()));
-        intent.putExtra("story", story);
+        MyUploadStoryDTO storyDTO = GsonUtil.parseMessage(GsonUtil.format(story), MyUploadStoryDTO.class);
+        storyDTO.setToldLocalAdudioUrl(intent.getStringExtra("localUrl"));
+        intent.putExtra("storyDTO", GsonUtil.format(storyDTO));
         context.startActivity(intent);
     }
 
@@ -743,6 +745,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements View.OnC
                 // Removing the photo clears the head path and script URL and deletes the cached
                 // image for createStoryId.
                 mStory.setScriptUrl(null);
+                mStory.setToldLocalHealUrl(null);
                 ImageDBService dbService = new ImageDBService(mContext);
                 dbService.deleteImageCache(createStoryId);
             }
