@@ -433,10 +433,14 @@ public class BBStoryMainActivity extends JHFragmentActivity implements View.OnCl
             }
         } else if ("tag0_story_player".equals(position)) {
             // Asking for the player with no story loaded only shows a toast and brings the bar
-            // back. The page does not change.
+            // back. The page does not change, or the store page is shown if none is shown yet.
             if (PlayController.getInstance().getCurrentPlayStory() == null) {
                 Toast.makeText(this, R.string.player_no_story, Toast.LENGTH_SHORT).show();
-                showControl();
+                if (mPosition < 0) {
+                    switchContent("tag0_story_store");
+                } else {
+                    showControl();
+                }
                 return;
             }
         }

@@ -166,6 +166,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void thePlayerAskedForAtLaunchWithNoStoryShowsTheStore() {
+        open(launch().putExtra(BBStoryMainActivity.KEY_TARGET_TAG, "tag0_story_player"));
+        assertEquals(main.getString(R.string.player_no_story), ShadowToast.getTextOfLatestToast());
+        assertTrue(main.getFragment() instanceof StoryStoreFragment);
+        assertTrue(main.findViewById(R.id.tag0_story_store).isSelected());
+    }
+
+    @Test
     public void backWhilePlayingAsksWhetherToKeepPlaying() {
         open(launch());
         playFromNewest();
