@@ -73,7 +73,7 @@ public class PlayController {
 	private static PlayController sInstance;
 	
 	private BBSDatabase mDatabase;
-	private PlayList mPlayList;
+	private volatile PlayList mPlayList;
 	private SharedPreferences mSp;
 	
 	private List<OnPlayStateListener> mListener;
@@ -87,7 +87,7 @@ public class PlayController {
 		Random
 	}
 	
-	private Order<StoryExpandDTO> mPlayOrder;
+	private volatile Order<StoryExpandDTO> mPlayOrder;
 	
 	private PlayStateReceiver mPlayerReceiver;
 	
@@ -267,7 +267,7 @@ public class PlayController {
     	}
     }
 	private PlayTimerReceiver mPlayTimerReceiver;
-	private void reloadPlayListFromDB() {
+	private synchronized void reloadPlayListFromDB() {
 		List<StoryExpandDTO> dtos = new ArrayList<StoryExpandDTO>();
 		// A playlist id takes precedence over a category. With neither usable (category id or sort
 		// id empty), the list ends up empty.
@@ -324,13 +324,16 @@ public class PlayController {
 				dtos.addAll(categoryStorys);
 		}
 		
-		this.mPlayList.clear();
+		// Reloads run one at a time, and the new list replaces the old one whole, so the UI
+		// thread never steps through a half-filled list.
+		PlayList playList = new PlayList();
 
 		if(dtos!=null&&dtos.size()>0){
 			for (StoryExpandDTO s : dtos) {
-				mPlayList.addStory(s);
+				playList.addStory(s);
 			}
 		}
+		this.mPlayList = playList;
 		getPlayStory();
 		mPlayOrder=create();
 		// Restores the order's cursor to the story whose id was last saved under KEY_PLAYING.
@@ -895,12 +898,9 @@ public class PlayController {
 						mBeginStory = mCurrentStory;
 						isBegin = true;
 						Log.i("PlayStat","begin...");
-					}else if(state==State.Paused || state==State.Stopped || state==State.Preparing){
+					}else if((state==State.Paused || state==State.Stopped || state==State.Preparing) && isBegin){
 						// isBegin pairs the statistics: a 2 ("end") is sent only after a 1
 						// ("begin") was sent for a Playing state.
-						if(!isBegin){
-							return;
-						}
 						StoryOperateUtils.statisticStoryPlay(mBeginStory, 2, System.currentTimeMillis(), (int)position, (int)position);
 						isBegin = false;
 						Log.i("PlayStat","end...");

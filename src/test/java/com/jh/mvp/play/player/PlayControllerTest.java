@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The rules playback rests on: moving on after errors, the headset, the play-count limit. */
@@ -109,5 +110,30 @@ public class PlayControllerTest {
         play.runService();
         assertEquals(State.Paused, MediaPlayerService.getPlayState());
         assertEquals(PlayController.PLAY_CTRL_TYPE.PLAY_NULL, controller.getPlayControlType());
+    }
+
+    @Test
+    public void listenersHearEveryStateAlsoWhenNoListeningIsBeingReported() {
+        final List<State> states = new ArrayList<State>();
+        controller.addPlayStateListener(new PlayController.OnPlayStateListener() {
+            public void onPlayStateChanged(State state) {
+                states.add(state);
+            }
+            public void onPlayStoryChanged(StoryExpandDTO story) {
+            }
+            public void onProgressChanged(long duration, long position, int bufferedPercent) {
+            }
+            public void onPlayCompleted(StoryExpandDTO story) {
+            }
+            public void onPlayError(StoryExpandDTO story) {
+            }
+        });
+        controller.play(stories.get(0));
+        play.runService();
+        controller.pause();
+        play.runService();
+        controller.stop();
+        play.runService();
+        assertEquals(Arrays.asList(State.Preparing, State.Playing, State.Paused, State.Stopped), states);
     }
 }
