@@ -2,12 +2,14 @@ package com.jh.mvp.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.jh.mvp.more.activity.AboutActivity;
 import com.jh.mvp.more.activity.InformationActivity;
 import com.jh.mvp.more.activity.SettingActivity;
 import com.jh.mvp.more.db.UserDBService;
+import com.jh.mvp.more.fragment.MoreFragment;
 import com.jh.mvp.common.utils.PhotoManagerImpl;
 import com.jh.mvp.play.activity.MyGiftActivity;
 import com.jinher.gold.GoldMainActivity;
@@ -128,5 +131,26 @@ public class MoreFragmentTest {
         assertFalse(new File(images, "cover").exists());
         AppTestSupport.waitFor("the cached store to go",
                 () -> new CategoryDBService(main).getCategorys(userId, null, true).isEmpty());
+    }
+
+    @Test
+    public void aClearingThatEndsAfterThePageHasLeftItsScreenShowsNothing() throws Exception {
+        BBStoryMainActivity main = openMoreTab(null);
+        File cover = new File(PhotoManagerImpl.getImageCacheDir(main), "cover");
+        cover.getParentFile().mkdirs();
+        assertTrue(cover.createNewFile());
+        main.findViewById(R.id.more_clear_cache).performClick();
+        AppTestSupport.idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Only the tap runs; the result the clearing posts waits on the main thread.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int i = 0; i < 1000 && (cover.exists() || !AppTestSupport.noThreadIn(MoreFragment.class.getName())); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(cover.exists());
+        main.getSupportFragmentManager().beginTransaction().remove(main.getFragment()).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppTestSupport.idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 }

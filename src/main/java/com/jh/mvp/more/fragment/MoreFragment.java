@@ -176,6 +176,10 @@ public class MoreFragment extends BaseCollectFragment implements View.OnClickLis
 
         @Override
         public void handleMessage(Message msg) {
+            // A result that arrives after the page has left its screen shows no toast.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_CLEAR_SUS:
                     Toast.makeText(
