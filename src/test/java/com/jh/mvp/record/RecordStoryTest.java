@@ -170,6 +170,15 @@ public class RecordStoryTest {
         assertEquals(View.GONE, editor.findViewById(R.id.story_create_record).getVisibility());
     }
 
+    /** Opens the user's first draft in the editor, as my recordings does. */
+    private static StoryRecordActivity editFirstDraft(MySpeakStorysDBService db, String user) {
+        Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
+        StoryRecordActivity.startRecordActivityByEdit(mine, db.queryUnUploadSpeakStorys(user).get(0));
+        StoryRecordActivity editor = Robolectric.buildActivity(StoryRecordActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        return editor;
+    }
+
     @Test
     public void editedDraftIsSavedUnderItsOwnId() throws Exception {
         String user = BBStoryApplication.getInst().getUserId_2();
@@ -185,10 +194,7 @@ public class RecordStoryTest {
         MySpeakStorysDBService db = new MySpeakStorysDBService(RuntimeEnvironment.getApplication());
         db.insertUnUploadSpeakStory(user, draft);
         // My recordings opens a draft that still needs a name this way.
-        Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
-        StoryRecordActivity.startRecordActivityByEdit(mine, db.queryUnUploadSpeakStorys(user).get(0));
-        StoryRecordActivity editor = Robolectric.buildActivity(StoryRecordActivity.class,
-                shadowOf(mine).getNextStartedActivity()).setup().get();
+        StoryRecordActivity editor = editFirstDraft(db, user);
         EditText name = editor.findViewById(R.id.story_name);
         assertEquals("", name.getText().toString());
         assertEquals("Once upon a time", ((EditText) editor.findViewById(R.id.story_content)).getText().toString());
@@ -235,10 +241,7 @@ public class RecordStoryTest {
         draft.setToldLocalHealUrl("/sdcard/DCIM/mouse.jpg");
         MySpeakStorysDBService db = new MySpeakStorysDBService(RuntimeEnvironment.getApplication());
         db.insertUnUploadSpeakStory(user, draft);
-        Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
-        StoryRecordActivity.startRecordActivityByEdit(mine, db.queryUnUploadSpeakStorys(user).get(0));
-        StoryRecordActivity editor = Robolectric.buildActivity(StoryRecordActivity.class,
-                shadowOf(mine).getNextStartedActivity()).setup().get();
+        StoryRecordActivity editor = editFirstDraft(db, user);
         // A new photo from the camera, then deleted from the long-press chooser.
         editor.findViewById(R.id.picture).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -207,8 +207,8 @@ public class UploadStoryTest {
         assertEquals(1, db.queryUploadedSpeakStorys(BBStoryApplication.getInst().getUserId_2()).size());
     }
 
-    @Test
-    public void aStoryWhoseCreationFailedIsCreatedOnceWhenTappedAgain() throws Exception {
+    /** A draft whose file reached the server but whose story creation failed (status 8). */
+    private void draftWhoseCreationFailed() throws Exception {
         draft("ITold_1", 10000);
         ContentValues failed = new ContentValues();
         failed.put("Status", 8);
@@ -216,6 +216,11 @@ public class UploadStoryTest {
         ContentValues sent = new ContentValues();
         sent.put("MediaUrl", "seed/earlier.mp3");
         app.openOrCreateDatabase("BBStory.db", 0, null).update("Story", sent, "StoryId=?", new String[] {"ITold_1"});
+    }
+
+    @Test
+    public void aStoryWhoseCreationFailedIsCreatedOnceWhenTappedAgain() throws Exception {
+        draftWhoseCreationFailed();
         tapTheFirstRowsProgress();
         AppTestSupport.waitFor("the creation", () -> app.getString(R.string.encourage_coin).equals(ShadowToast.getTextOfLatestToast())
                 && AppTestSupport.noThreadIn(BBStoryRestClient.class.getName()));
@@ -229,13 +234,7 @@ public class UploadStoryTest {
 
     @Test
     public void aCreationAnsweredAfterTheScreenClosedIsKept() throws Exception {
-        draft("ITold_1", 10000);
-        ContentValues failed = new ContentValues();
-        failed.put("Status", 8);
-        db.updateUnUploadSpeakStory(failed, "IToldId=?", new String[] {"ITold_1"});
-        ContentValues sent = new ContentValues();
-        sent.put("MediaUrl", "seed/earlier.mp3");
-        app.openOrCreateDatabase("BBStory.db", 0, null).update("Story", sent, "StoryId=?", new String[] {"ITold_1"});
+        draftWhoseCreationFailed();
         ActivityController<MyStoryActivity> screen = tapTheFirstRowsProgress();
         AppTestSupport.idle();
         screen.pause().stop().destroy();
