@@ -29,6 +29,7 @@ import com.jh.common.download.DownloadListener;
 import com.jh.common.download.DownloadService;
 import com.jh.mvp.Constants;
 import com.jh.mvp.R;
+import com.jh.mvp.ad.controller.ADConstant;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.mvp.start.activity.GuideActivity;
 import com.jh.net.NetStatus;
@@ -136,7 +137,7 @@ public class InitActivity extends BaseCollectActivity {
 		
     	
     	//加载第一页广告
-    	AdvertiseLoadManager.loadAdvertiseInfos(this,7,1,new IAdvertiseLoadResult() {
+    	AdvertiseLoadManager.loadAdvertiseInfos(this,ADConstant.LOAD_AD_INIT,1,new IAdvertiseLoadResult() {
 			@Override
 			public void success(List<AdvertiseResponseDTO> advertiseInfos) {
 				// Only the first ad in the list is used. A missing or empty list ends here without
@@ -200,7 +201,7 @@ public class InitActivity extends BaseCollectActivity {
 								// 展示广告
 								AdvertiseOperateManager.getInstance()
 										.browseAdvertise(InitActivity.this,
-												advertisebean, 7,null);
+												advertisebean, ADConstant.LOAD_AD_INIT,null);
 							}
 						}
 					});
@@ -215,7 +216,7 @@ public class InitActivity extends BaseCollectActivity {
 				AdvertiseOperateManager
 						.getInstance()
 						.clickAdvertise(InitActivity.this, advertisebean,
-								7);
+								ADConstant.LOAD_AD_INIT);
 			}
 		});
 	}

@@ -349,12 +349,12 @@ public class BaseWithTurnAdAdapter<T> extends BaseAdapter implements
 	 */
 	public void switchTurnPhoto(int index, TurnViewPager viewpager, Context context) {
 		if ((viewpager != null) && viewpager.getAdapter()!=null && viewpager.getAdapter().getCount() > 0){
-			int size =  index % viewpager.getAdapter().getCount() ;
+			int page =  index % viewpager.getAdapter().getCount() ;
 			if (viewpager != null) {
-				viewpager.setCurrentItem(size);
+				viewpager.setCurrentItem(page);
 				if (mTurns != null && mTurns.size() > 0){
 					// Pages beyond mTurns stop here, with no refresh and no browse report.
-					if(size< mTurns.size()){
+					if(page< mTurns.size()){
 						viewpager.getAdapter().notifyDataSetChanged();
 					} else {
 						return ;

@@ -11,7 +11,7 @@ import com.jh.mvp.ad.view.TurnViewPager;
  * modulo the page count. The ticks run on the handler's thread.
  */
 public class SwitchTurnADsTimerTask<T> {
-	private static final int MSG_SWITCH_TURN = 10086;
+	public static final int MSG_SWITCH_TURN = 10086;
 	private static final long PERIOD = 5000;
 
 	private final BaseWithTurnAdAdapter<T> adapter;

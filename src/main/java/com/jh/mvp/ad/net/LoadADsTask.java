@@ -6,6 +6,7 @@ import com.jh.common.app.application.AddressConfig;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.login.ILoginService;
+import com.jh.mvp.ad.controller.ADConstant;
 import com.jh.mvp.ad.controller.ADsArrangementManager;
 import com.jh.mvp.ad.controller.ITurnADsLoad;
 import com.jh.mvp.ad.model.ADsLoadReqDTO;
@@ -41,15 +42,15 @@ public class LoadADsTask implements Runnable{
             ADsLoadReqDTO req = new ADsLoadReqDTO(); 
             req.setAppId(AppSystem.getInstance().getAppId());
             req.setUserId(ContextDTO.getUserId());
-            req.setProductType(8);
+            req.setProductType(ADConstant.LOAD_AD_STORY);
             req.setIsAnon(!ILoginService.getIntance().isUserLogin());
             req.setADNum(ADNum);
             dto.setDto(req);
             JHHttpClient client = ContextDTO.getWebClient();
             // This is a blocking network request. Android rejects network calls on the main
             // thread.
-            String colomns = client.request(AddressConfig.getInstance().getAddress("Advertisement") + "/Jinher.AMP.ADM.SV.AdComponentSV.svc/GetBiddingAD", GsonUtil.format(dto));
-            List<AdvertiseResponseDTO> response = GsonUtil.parseList(colomns,  AdvertiseResponseDTO.class);
+            String resJson = client.request(AddressConfig.getInstance().getAddress("Advertisement") + "/Jinher.AMP.ADM.SV.AdComponentSV.svc/GetBiddingAD", GsonUtil.format(dto));
+            List<AdvertiseResponseDTO> response = GsonUtil.parseList(resJson,  AdvertiseResponseDTO.class);
             // If parsing gives null, ads keeps the list from an earlier run of this task, and that
             // list is handed to the manager again.
             if(response!=null){
@@ -58,7 +59,7 @@ public class LoadADsTask implements Runnable{
             if(ads != null){
                 ADsArrangementManager.getInstance().setTurnADs(ads);
                 // The listener receives the raw response string, not the parsed list.
-                turnADsLoad.LoadADsSuccess(colomns);
+                turnADsLoad.LoadADsSuccess(resJson);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -271,7 +271,7 @@ public class BeforeCategoryActivity extends BaseCollectActivity implements
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			if(msg.what == 10086){
+			if(msg.what == SwitchTurnADsTimerTask.MSG_SWITCH_TURN){
 				int index = msg.arg1;
 				if(mAdapter != null && getApplicationContext() != null){
 					TurnViewPager viewpager = mAdapter.getPager();

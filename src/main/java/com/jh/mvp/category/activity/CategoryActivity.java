@@ -211,7 +211,7 @@ public class CategoryActivity extends BaseCollectActivity implements
                 mAdapter.notifyDataSetChanged();
             }
         };
-        BBSDataSyncManager.getInst().registNotifyReceiver(mBroadcastReceiver, 3);
+        BBSDataSyncManager.getInst().registNotifyReceiver(mBroadcastReceiver, BBSDataSyncManager.CATEGORY_STORY_FRAGMENT_ID);
 
         
         initADMap();
@@ -253,7 +253,7 @@ public class CategoryActivity extends BaseCollectActivity implements
             // 10086 is the message the turn-ad timer sends to this handler; arg1 holds the index
             // of the ad page to switch to. The handler is handed to the timer task in
             // notifyTurnTimer.
-            case 10086:
+            case SwitchTurnADsTimerTask.MSG_SWITCH_TURN:
                 // 切换轮播广告图片
                 int index = msg.arg1;
                 if (mAdapter != null && getApplicationContext() != null) {
@@ -272,7 +272,7 @@ public class CategoryActivity extends BaseCollectActivity implements
         // switching timer posts to the handler.
         if (turnTimerTask == null) {
             turnTimerTask = new SwitchTurnADsTimerTask(
-                    (BaseWithTurnAdAdapter) mAdapter);
+                    mAdapter);
         } else {
             turnTimerTask.cancelTimer();
         }

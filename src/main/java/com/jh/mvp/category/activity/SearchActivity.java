@@ -126,7 +126,7 @@ public class SearchActivity extends BaseCollectActivity implements
 				mSearching = false;
 				updatePage(false);
 				startSearchByHotKey(hotKeyValue, false);
-				toggleInputMethod();
+				hideInputMethod();
 			}
 		});
 		mHotKeyListView.setAdapter(mHotKeyAdapter);
@@ -143,7 +143,7 @@ public class SearchActivity extends BaseCollectActivity implements
 					mSearching = false;
 					updatePage(false);
 					startSearchByHotKey(keyWord, false);
-					toggleInputMethod();
+					hideInputMethod();
 				}
 			}
 		});
@@ -222,7 +222,7 @@ public class SearchActivity extends BaseCollectActivity implements
 		mEmptyView = LayoutInflater.from(this).inflate(R.layout.search_noresult,null);
 	}
 	private void initData() {
-		toggleInputMethod();
+		hideInputMethod();
 		dbService = new SearchDBService(this);
 		mSp = BBStoryApplication.getInst().getSharedPre();
 		// A missing extra reads as 0.
@@ -271,7 +271,7 @@ public class SearchActivity extends BaseCollectActivity implements
 			if (pageCount >= 5)
 				pageCount = 0;
 	        // The offset is pageCount*20, e.g. page 3 skips the first 60 keywords.
-	        GetHotKeywordsAPI api = new GetHotKeywordsAPI(pageCount*20,
+	        GetHotKeywordsAPI api = new GetHotKeywordsAPI(pageCount*DEFAULT_COUNT,
 	        		DEFAULT_COUNT, AppSystem.getInstance().getAppId());
 	        new BBStoryHttpResponseHandler(api, new BasicResponse.APIFinishCallback() {
 	            @Override
@@ -579,7 +579,7 @@ public class SearchActivity extends BaseCollectActivity implements
 		}
 		return builder;
 	}
-	private void toggleInputMethod() {
+	private void hideInputMethod() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(mSearchView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}

@@ -80,8 +80,8 @@ public class BeforeCategoryAdapter extends BaseWithTurnAdAdapter<MediaCategoryDT
     }
 
     @Override
-    public <T> void doTask(List<T> t, int totalcount) {
-        super.doTask(t, totalcount);
+    public <T> void doTask(List<T> t, int position) {
+        super.doTask(t, position);
     }
 
     @Override

@@ -192,8 +192,8 @@ public class CategoryAdapter extends BaseWithTurnAdAdapter<MediaCategoryDTO> imp
     }
 
     @Override
-    public <T> void doTask(List<T> t, int totalcount) {
-        super.doTask(t, totalcount);
+    public <T> void doTask(List<T> t, int position) {
+        super.doTask(t, position);
         System.err.println("doTask ");
     }
 
@@ -212,7 +212,7 @@ public class CategoryAdapter extends BaseWithTurnAdAdapter<MediaCategoryDTO> imp
 
             holder.leftLayout = (LinearLayout) view.findViewById(R.id.category_item_left);
             holder.rightLayout = (LinearLayout) view.findViewById(R.id.category_item_right);
-            holder.splitView = (View) view.findViewById(R.id.category_item_split);
+            holder.splitView = view.findViewById(R.id.category_item_split);
             return holder;
         }
     }

@@ -210,7 +210,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
             ResultViewHolder holder = new ResultViewHolder();
             holder.pictureView = (ImageView)view.findViewById(R.id.picture);
             holder.audioIconView = (ImageView)view.findViewById(R.id.audio_icon);
-            holder.startPlayView = (View)view.findViewById(R.id.start_play);
+            holder.startPlayView = view.findViewById(R.id.start_play);
             holder.titleView = (TextView)view.findViewById(R.id.title);
             holder.authorView = (TextView)view.findViewById(R.id.author);
             holder.ageRegionView = (TextView)view.findViewById(R.id.age_region);

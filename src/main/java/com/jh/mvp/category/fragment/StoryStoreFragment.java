@@ -110,7 +110,7 @@ public class StoryStoreFragment extends BaseCollectFragment implements View.OnCl
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 10086){
+			if(msg.what == SwitchTurnADsTimerTask.MSG_SWITCH_TURN){
 				int index = msg.arg1;
 				if(mCategoryAdapter!=null && getActivity()!=null && getActivity().getApplicationContext()!=null){
 					TurnViewPager viewpager = mCategoryAdapter.getPager();
@@ -181,9 +181,9 @@ public class StoryStoreFragment extends BaseCollectFragment implements View.OnCl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions include the pull-to-refresh header rows, so the header count is
                 // subtracted to get the index into mStory.
-                int myPosition = position - ((ListView) mNewestListView.getRefreshableView()).getHeaderViewsCount();
+                int myPosition = position - mNewestListView.getRefreshableView().getHeaderViewsCount();
                 
-                StoryExpandDTO story = (StoryExpandDTO) mStory.get(myPosition);
+                StoryExpandDTO story = mStory.get(myPosition);
                 if (story != null) {
                     
                 	// 设置播放列表

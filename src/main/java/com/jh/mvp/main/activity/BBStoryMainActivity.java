@@ -409,29 +409,29 @@ public class BBStoryMainActivity extends JHFragmentActivity implements View.OnCl
     /**
      * 按标签切换显示的页面
      * 
-     * @param position 页面标签
+     * @param tag 页面标签
      */
-    public void switchContent(String position) {
-        switchContentWithPopDialog(position, true);
+    public void switchContent(String tag) {
+        switchContentWithPopDialog(tag, true);
     }
 
-    private void switchContentWithPopDialog(String position, boolean showPop) {
+    private void switchContentWithPopDialog(String tag, boolean showPop) {
         int index = -1;
         for (int i = 0; i < Constants.TAGS.length; i++) {
-            if (Constants.TAGS[i].equals(position)) {
+            if (Constants.TAGS[i].equals(tag)) {
                 index = i;
                 break;
             }
         }
         // "tag0_my_story" goes to the last tab position, or to index 0 when no tab has been
         // chosen.
-        if ("tag0_my_story".equals(position)) {
+        if ("tag0_my_story".equals(tag)) {
             if (mTabPosition < 0) {
                 index = 0;
             } else {
                 index = mTabPosition;
             }
-        } else if ("tag0_story_player".equals(position)) {
+        } else if ("tag0_story_player".equals(tag)) {
             // Asking for the player with no story loaded only shows a toast and brings the bar
             // back. The page does not change, or the store page is shown if none is shown yet.
             if (PlayController.getInstance().getCurrentPlayStory() == null) {
@@ -447,8 +447,8 @@ public class BBStoryMainActivity extends JHFragmentActivity implements View.OnCl
         // An unknown tag changes nothing, including the bar's visibility.
         if (index >= 0) {
             // Only tags starting with "tab_" update mTabPosition.
-            switchContent(index, position.startsWith("tab_"));
-            if ("tag0_story_player".equals(position)) {
+            switchContent(index, tag.startsWith("tab_"));
+            if ("tag0_story_player".equals(tag)) {
                 // The player page is shown without the bottom bar.
                 hiddenControl();
             } else {
@@ -549,14 +549,14 @@ public class BBStoryMainActivity extends JHFragmentActivity implements View.OnCl
     /**
      * 通过Fragment来进行跳转页面的方法
      */
-    public static void switchContent(Fragment fragment, String position) {
+    public static void switchContent(Fragment fragment, String tag) {
         // Does nothing when the fragment has no activity, or the activity is finishing or is not
         // this class.
         Activity activity = fragment.getActivity();
         if (activity != null && !activity.isFinishing()) {
             if (activity instanceof BBStoryMainActivity) {
                 BBStoryMainActivity fca = (BBStoryMainActivity) activity;
-                fca.switchContent(position);
+                fca.switchContent(tag);
             }
         }
     }
@@ -564,11 +564,11 @@ public class BBStoryMainActivity extends JHFragmentActivity implements View.OnCl
     /**
      * 通过Activity来进行跳转页面的方法
      */
-    public static void switchContent(Activity fragmentActivity, String position) {
+    public static void switchContent(Activity fragmentActivity, String tag) {
         if (fragmentActivity != null && !fragmentActivity.isFinishing()) {
             if (fragmentActivity instanceof BBStoryMainActivity) {
                 BBStoryMainActivity fca = (BBStoryMainActivity) fragmentActivity;
-                fca.switchContent(position);
+                fca.switchContent(tag);
             }
         }
     }
@@ -576,12 +576,12 @@ public class BBStoryMainActivity extends JHFragmentActivity implements View.OnCl
     /**
      * 通过Fragment来进行跳转页面的方法,不弹出对话框
      */
-    public static void switchContentNoPopDialog(Fragment fragment, String position) {
+    public static void switchContentNoPopDialog(Fragment fragment, String tag) {
         Activity activity = fragment.getActivity();
         if (activity != null && !activity.isFinishing()) {
             if (activity instanceof BBStoryMainActivity) {
                 BBStoryMainActivity fca = (BBStoryMainActivity) activity;
-                fca.switchContentWithPopDialog(position, false);
+                fca.switchContentWithPopDialog(tag, false);
             }
         }
     }
