@@ -211,15 +211,14 @@ public class BBSDatabase {
      * @param chinese 包含汉字的字符串
      */
     public static  String getPinYin(String chinese) {
-    	// Tokens of type 2 are replaced by their pinyin target, and all other tokens keep their
+    	// PINYIN tokens are replaced by their pinyin target, and all other tokens keep their
     	// source text, so Latin letters and digits pass through. A null or empty token list
     	// returns the input unchanged.
     	ArrayList<HanziToPinyin.Token> tokens = HanziToPinyin.getInstance().get(chinese);  	
     	if(tokens != null && tokens.size() > 0){
     		StringBuilder pybf = new StringBuilder();
     		for (HanziToPinyin.Token token : tokens) {
-    			// 2 = 拼音类型
-    			if(2 == token.type){
+    			if(HanziToPinyin.Token.PINYIN == token.type){
     				 pybf.append(token.target);
     			}else{
     				 pybf.append(token.source);

@@ -203,16 +203,16 @@ public class StoryDBService {
     return count;
   }
   /**
-   * Returns the media URL despite the local name, or null when no row matches.
+   * Returns the media URL, or null when no row matches.
    */
   public String getStorysMediaUrl(String storyId) {
-    String count = null;
+    String mediaUrl = null;
     Cursor cursor = null;
     try {
       cursor = db.query(TABLE_STORY, new String[] { StoryColumns.MEDIAURL }, StoryColumns.ID
           + "=?", new String[] { storyId }, null, null, null);
       if (cursor != null && cursor.moveToFirst()) {
-        count = cursor.getString(0);
+        mediaUrl = cursor.getString(0);
       }
     } catch (SQLException e) {
       e.printStackTrace();
@@ -221,7 +221,7 @@ public class StoryDBService {
         cursor.close();
       }
     }
-    return count;
+    return mediaUrl;
   }
 
   /**
@@ -280,7 +280,7 @@ public class StoryDBService {
    * Replaces each story for this user by deleting any (StoryId, userID) row and inserting fresh
    * values. All rows commit together only once setTransactionSuccessful is reached.
    */
-  public <T extends StoryExpandDTO> void insertStorys(String userId, List<T> tags) {
+  public <T extends StoryExpandDTO> void insertStorys(String userId, List<T> storys) {
     try {
       StringBuffer whereBuffer = new StringBuffer();
       whereBuffer.append(StoryColumns.ID);
@@ -289,7 +289,7 @@ public class StoryDBService {
       whereBuffer.append("=?");
       db.beginTransaction();
       try {
-        for (T story : tags) {
+        for (T story : storys) {
           db.delete(TABLE_STORY, whereBuffer.toString(), new String[] { story.getId(), userId });
 
           ContentValues values = getStoryValues(story, userId);

@@ -27,13 +27,9 @@ public class StoryVersionDTO {
     /// <summary>
     /// 媒体Url，默认为 MEDIA_URL_NULL
     /// </summary>
-    private String MediaUrl ="00000000-0000-0000-0000-000000000000";
+    private String MediaUrl =MEDIA_URL_NULL;
 
 
-    /**
-     * The MediaUrl field is initialised with the same literal written out again rather than with
-     * this constant, so changing one means changing the other.
-     */
     public static final String MEDIA_URL_NULL = "00000000-0000-0000-0000-000000000000";
 
     public String getCreatorId() {

@@ -175,11 +175,10 @@ public class StoryVersionReturnDTO {
     }
 
     /**
-     * Sets StoryCreatorId despite the method and parameter names, and toStory passes the value on
-     * through setmStoryCreateId.
+     * Sets StoryCreatorId, which toStory passes on through setmStoryCreateId.
      */
-    public void setStoryCreateId(String storyId){
-        StoryCreatorId=storyId;
+    public void setStoryCreateId(String storyCreatorId){
+        StoryCreatorId=storyCreatorId;
     }
     public String getStoryCreateId(){
         return StoryCreatorId;

@@ -920,8 +920,8 @@ public class TransferManager {
         dbService.updateUnDownLoadedStory(values, "_id = ?", new String[] {
             String.valueOf(id)
         });
-        StoryDBService story = new StoryDBService(mContext);
-        story.updateStoryMediaName(storyID, "");
+        StoryDBService storyDBService = new StoryDBService(mContext);
+        storyDBService.updateStoryMediaName(storyID, "");
         Intent intent = new Intent(ACTION_CMD_DOWNLOAD);
         // Unlike pauseDownload, the id is put as a long extra, so receivers must read it with
         // getLongExtra for cancel commands.

@@ -221,8 +221,7 @@ public class PushService extends Service {
         				notifactionContent +=dynamic.getStoryName()+"/";
         			}
         			notification.tickerText =tickerText;
-        			String prop = notifactionContent;
-        			notification.setLatestEventInfo(this, tickerText, prop, pendingIntent);
+        			notification.setLatestEventInfo(this, tickerText, notifactionContent, pendingIntent);
         		}
         		nm.notify(1, notification);
     	}

@@ -79,7 +79,7 @@ public class ContentDownloadManager {
 	 * content and uri are null, the listener is never called.
 	 */
 	public void downloadStoryContent(Context c, String id, Uri uri, byte[] content, Callback listener) {
-		File f = isExistFromDisk(c, content);
+		File f = saveContentToDisk(c, content);
 		if (f != null) {
 			if (listener != null) {
 				listener.onFinish(id, f);
@@ -110,7 +110,7 @@ public class ContentDownloadManager {
 		return value;
 	}
 	
-	private File isExistFromDisk(Context c, byte[] content) {
+	private File saveContentToDisk(Context c, byte[] content) {
 		File file = null;
 		if (content == null) {
 			file = null;

@@ -223,8 +223,7 @@ public abstract class PhotoManager {
 	 * getInstance to get the shared one.
 	 */
 	public static synchronized PhotoManager createContactPhotoManager(Context context) {
-		PhotoManagerImpl photoManager = new PhotoManagerImpl(context);
-		return photoManager;
+		return new PhotoManagerImpl(context);
 	}
 
 	public final void loadPhotoByID(ImageView view, String id, String photoUri) {

@@ -94,13 +94,13 @@ public class StoryOperateUtils {
             // The enqueue result decides the message. -2 shows exist_in_download, -3 shows
             // download_completed and -1 shows added_load_list_failed. Each of these reports false
             // to the callback, and any other value is treated as queued.
-            if (ret == -2) {
+            if (ret == TransferManager.ALREADY_EXIST) {
                 Toast.makeText(context, R.string.exist_in_download, Toast.LENGTH_SHORT).show();
                 if (callback != null) {
                     callback.actionFinish(false);
                 }
                 return;
-            } else if (ret == -3) {
+            } else if (ret == TransferManager.DOWLOAD_COMPLETE) {
                 Toast.makeText(context, R.string.download_completed, Toast.LENGTH_SHORT).show();
                 if (callback != null) {
                     callback.actionFinish(false);
@@ -453,7 +453,7 @@ public class StoryOperateUtils {
             case STATISTIC_ACTION_BEGIN_LISTEN:
                 api = new BeginListenAPI(appId, storyId, userId);
                 // Beginning a listen also triggers sync type 8 for the story.
-                BBSDataSyncManager.getInst().sync(8, story);
+                BBSDataSyncManager.getInst().sync(BBSDataSyncManager.STORY_PLAY_CONROL_ID, story);
                 break;
             case STATISTIC_ACTION_END_LISTEN:
                 api = new EndListenAPI(appId, bTime, userId, seconds, stopPos, storyId);
@@ -759,7 +759,7 @@ public class StoryOperateUtils {
                                 // Stories are marked uploaded only on a non-null response with a
                                 // true status. Otherwise they stay pending for the next sync.
                                 if (response != null && response.getStatus()) {
-                                    db.updateStorysUploadStatus(userId, api.getPlayList(), true);
+                                    db.updateStorysUploadStatus(userId, api.getPlayListId(), true);
                                 }
                             }
                         });

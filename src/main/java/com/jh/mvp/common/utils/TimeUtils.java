@@ -2,6 +2,8 @@ package com.jh.mvp.common.utils;
 
 import android.text.TextUtils;
 
+import com.jh.mvp.Constants;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -152,16 +154,16 @@ public class TimeUtils {
 		}
 
 		switch (ageLv) {
-		case 1:
+		case Constants.AGE_LEVEL_1:
 			c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 2);
 			break;
-		case 2:
+		case Constants.AGE_LEVEL_2:
 			c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 5);
 			break;
-		case 3:
+		case Constants.AGE_LEVEL_3:
 			c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 8);
 			break;
-		case 4:
+		case Constants.AGE_LEVEL_4:
 			c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 10);
 			break;
 		default:
@@ -174,16 +176,16 @@ public class TimeUtils {
 
 		// Age 3 or less gives 1, 4 to 6 gives 2, 7 to 9 gives 3, and 10 or more gives 4. Zero and
 		// negative ages give 1.
-		int lv = 3;
+		int lv = Constants.AGE_LEVEL_3;
 
 		if (age <= 3) {
-			lv = 1;
+			lv = Constants.AGE_LEVEL_1;
 		} else if (age > 3 && age <= 6) {
-			lv = 2;
+			lv = Constants.AGE_LEVEL_2;
 		} else if (age > 6 && age <= 9) {
-			lv = 3;
+			lv = Constants.AGE_LEVEL_3;
 		} else {
-			lv = 4;
+			lv = Constants.AGE_LEVEL_4;
 		}
 
 		return lv;

@@ -39,7 +39,7 @@ public class ShareDialog extends Dialog {
 		LayoutParams wmlp = getWindow().getAttributes();
 		// This overrides the MATCH_PARENT width above with 90% of the display width, e.g. 1080px
 		// becomes 972px.
-		wmlp.width = (int)((double)swidth * 0.9); // 设置宽度
+		wmlp.width = (int)(swidth * 0.9); // 设置宽度
 		getWindow().setAttributes(wmlp);
 		setContentView(shareView);
 	}

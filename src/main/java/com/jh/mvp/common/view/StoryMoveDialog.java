@@ -113,7 +113,7 @@ public class StoryMoveDialog extends Dialog implements View.OnClickListener {
 		if (arg0.getId() == R.id.story_move_ok) {
 			// OK without a selection only shows a toast and keeps the dialog open.
 			if (oldPos == -1) {
-				Toast.makeText(mContext, R.string.playlist_noselect, 0).show();
+				Toast.makeText(mContext, R.string.playlist_noselect, Toast.LENGTH_SHORT).show();
 			} else {
 				addStoryToCustomPlayList();
 				dismiss();
@@ -133,7 +133,7 @@ public class StoryMoveDialog extends Dialog implements View.OnClickListener {
 		final String playListId = dtos.get(oldPos).getPlaylistId();
 		StoryExpandDTO dto = dbService.queryMyCustomStory(userId, mDto.getId(), playListId);
 		if (dto != null) {
-			Toast.makeText(mContext, R.string.add_story_exit, 0).show();
+			Toast.makeText(mContext, R.string.add_story_exit, Toast.LENGTH_SHORT).show();
 		} else {
 			dbService.insertMyCustomStory(userId, playListId, mDto, false);
 			if (NetworkUtils.isNetworkAvaliable(mContext)) {
@@ -156,10 +156,10 @@ public class StoryMoveDialog extends Dialog implements View.OnClickListener {
 						public void onRemoteApiFinish(BasicResponse response, String displayErrMessage) {
 							if ((response != null) && response.getStatus()) {
 								dbService.updateStoryUploadStatus(userId, playListId, mDto.getId(), true);
-								Toast.makeText(mContext, R.string.add_story_success, 0).show();
+								Toast.makeText(mContext, R.string.add_story_success, Toast.LENGTH_SHORT).show();
 							} else {
 								dbService.deleteUnUploadCustomStory(userId, playListId, mDto.getId());
-								Toast.makeText(mContext, R.string.add_story_fail, 0).show();
+								Toast.makeText(mContext, R.string.add_story_fail, Toast.LENGTH_SHORT).show();
 							}
 							// The progress view is closed on both success and failure.
 							ViewUtil.dimissProgressView(mContext);
@@ -184,14 +184,14 @@ public class StoryMoveDialog extends Dialog implements View.OnClickListener {
 									// story table.
 									db.updateMyStoryType(userId, api.getOldPlayListId(), resp.getPlayId(), 1);
 									dbService.updateStoryPlayListId(userId, api.getOldPlayListId(), resp.getPlayId());
-									Toast.makeText(mContext, R.string.add_story_success, 0).show();
+									Toast.makeText(mContext, R.string.add_story_success, Toast.LENGTH_SHORT).show();
 								} else {
 									dbService.deleteUnUploadCustomStory(userId, playListId, mDto.getId());
-									Toast.makeText(mContext, R.string.add_story_fail, 0).show();
+									Toast.makeText(mContext, R.string.add_story_fail, Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								dbService.deleteUnUploadCustomStory(userId, playListId, mDto.getId());
-								Toast.makeText(mContext, R.string.add_story_fail, 0).show();
+								Toast.makeText(mContext, R.string.add_story_fail, Toast.LENGTH_SHORT).show();
 							}
 							ViewUtil.dimissProgressView(mContext);
 						}
@@ -261,7 +261,7 @@ public class StoryMoveDialog extends Dialog implements View.OnClickListener {
 			public void onClick(View v) {
 				// An empty name only shows a toast, and the create dialog stays open.
 				if (TextUtils.isEmpty(dialog.getNewName())) {
-					Toast.makeText(mContext, "请先输入新的名称", 0).show();
+					Toast.makeText(mContext, "请先输入新的名称", Toast.LENGTH_SHORT).show();
 				} else {
 					// A null id is passed, so the server assigns the new playlist id.
 					addMyStoryType(dialog.getNewName(), null);

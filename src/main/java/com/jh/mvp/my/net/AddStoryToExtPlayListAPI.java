@@ -26,7 +26,7 @@ public class AddStoryToExtPlayListAPI extends BBStoryServerAPI {
 	/**
 	 * 追加到的播放列表ID
 	 */
-	public String getPlayList() {
+	public String getPlayListId() {
 		return mPlayListId;
 	}
 
