@@ -87,8 +87,7 @@ public class MyStoryActivity extends JHFragmentActivity implements View.OnClickL
 		// Lets a fragment request a switch only while it is attached to a live MyStoryActivity.
 		// Otherwise the call does nothing.
 		if (activity == null || activity.isFinishing() || !(activity instanceof MyStoryActivity)) return;
-		MyStoryActivity fca = (MyStoryActivity) activity;
-		fca.switchContent(tag);
+		((MyStoryActivity) activity).switchContent(tag);
 	}
 	
 	

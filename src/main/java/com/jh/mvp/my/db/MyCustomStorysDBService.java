@@ -37,9 +37,7 @@ public class MyCustomStorysDBService {
     public MyCustomStorysDBService(Context context) {
         mContext = context;
         dbService = new StoryDBService(context);
-        BBSDatabase.DatabaseHelper dataBase = BBSDatabase
-                .getDatabaseHelper(context);
-        db = dataBase.getWritableDatabase();
+        db = BBSDatabase.getDatabaseHelper(context).getWritableDatabase();
     }
 
     public List<StoryExpandDTO> queryMyCustomStorys(String userId, String playListId) {

@@ -274,17 +274,17 @@ public class MySpeakStorysDBService {
 	 * 插入已上传的MySpeak故事列表
 	 * 
 	 * @param RelationId
-	 * @param listRecentPlay
+	 * @param storys
 	 * @return
 	 */
 	public boolean insertUploadedSpeakStorys(String RelationId,
-			List<StoryExpandDTO> listRecentPlay) {
+			List<StoryExpandDTO> storys) {
 		boolean ret = true;
 		// A null or empty list writes nothing; all inserts of one call share one transaction.
-		if (listRecentPlay != null && listRecentPlay.size() > 0) {
+		if (storys != null && storys.size() > 0) {
 			db.beginTransaction();
 			try {
-				for (StoryExpandDTO dto : listRecentPlay) {
+				for (StoryExpandDTO dto : storys) {
 					/* 插入story缓存 */
 					dbService.insertStory(RelationId, dto);
 					if (!checkUploadedStoryExist(RelationId, dto.getId())) {
@@ -387,18 +387,18 @@ public class MySpeakStorysDBService {
 	 * 插入未上传MySpeak故事列表
 	 * 
 	 * @param RelationId
-	 * @param listRecentPlay
+	 * @param storys
 	 * @return
 	 */
 	public boolean insertUnUploadSpeakStorys(String RelationId,
-			List<MyUploadStoryDTO> listRecentPlay) {
+			List<MyUploadStoryDTO> storys) {
 		boolean ret = true;
 
 		db.beginTransaction();
 		try {
 			// Unlike the single insert, rows go in without checking for an existing row of the
 			// same story and user.
-			for (MyUploadStoryDTO dto : listRecentPlay) {
+			for (MyUploadStoryDTO dto : storys) {
 				/* 插入story缓存 */
 				dbService.insertStory(RelationId, dto);
 				db.insert(TABLE_MYSPEAK, null, getItoldStoryValues(dto, RelationId));
@@ -735,8 +735,7 @@ public class MySpeakStorysDBService {
 		buffer.append("=? and ");
 		buffer.append(MySpeakColumns.ITOLDID_ID);
 		buffer.append("=?");
-		int count = db.update(TABLE_MYSPEAK, values, buffer.toString(), new String[] {relationId, storyId});
-		return count;
+		return db.update(TABLE_MYSPEAK, values, buffer.toString(), new String[] {relationId, storyId});
 	}
 
 	/**
@@ -843,9 +842,9 @@ public class MySpeakStorysDBService {
 			boolean collected = cursor.getInt(cursor
 					.getColumnIndex("HasCollected")) == 1 ? true : false;
 			retDto.setHasCollected(collected);
-			boolean existed = cursor.getInt(cursor
+			boolean praised = cursor.getInt(cursor
 					.getColumnIndex("HasPraised")) == 1 ? true : false;
-			retDto.setHasPraised(existed);
+			retDto.setHasPraised(praised);
 			retDto.setHtml(cursor
 					.getString(cursor.getColumnIndex("Html")));
 			retDto.setId(cursor.getString(cursor.getColumnIndex("StoryId")));

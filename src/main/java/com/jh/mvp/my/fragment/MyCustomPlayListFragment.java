@@ -119,10 +119,10 @@ public class MyCustomPlayListFragment extends BaseFragment implements
 				.addPlayStateListener(mOnPlayStateListener);
 		mListView.setEmptyView(mEmtpyView);
 		// The cached list is shown first. The server is only queried when the cache is empty, as a
-		// full refresh (0 == LISTUPDATE).
+		// full refresh.
 		initCacheCustomStoryList();
 		if (mStoryList.size() == 0) {
-			getCustomStoryListFromService(0);
+			getCustomStoryListFromService(LISTUPDATE);
 		}
 		return view;
 	}
@@ -350,13 +350,13 @@ public class MyCustomPlayListFragment extends BaseFragment implements
 
 	private void deleteStoryFromServer() {
 		String playlist_story_id = myOperateStory.getId();
-		String typeId = BBStoryApplication.getInst().getUserId_2();
+		String userId = BBStoryApplication.getInst().getUserId_2();
 		// A story that was never uploaded exists only locally and is deleted without the network.
 		// An uploaded story is deleted on the server first, and its local row is only removed on
 		// success, in DELETE_SUS.
-		StoryExpandDTO dto = db.queryUnUploadCustomStory( typeId, mPlaylistId,myOperateStory.getId());
+		StoryExpandDTO dto = db.queryUnUploadCustomStory( userId, mPlaylistId,myOperateStory.getId());
 		if(dto != null){
-			db.deleteUnUploadCustomStory(typeId, mPlaylistId, myOperateStory.getId());
+			db.deleteUnUploadCustomStory(userId, mPlaylistId, myOperateStory.getId());
 			initCacheCustomStoryList();
 			Toast.makeText(getActivity(), R.string.delete_success,
 					Toast.LENGTH_SHORT).show();

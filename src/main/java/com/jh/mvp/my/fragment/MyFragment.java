@@ -561,7 +561,7 @@ public class MyFragment extends BaseFragment implements
 					String displayErrMessage) {
 				if (response != null && response.getStatus()) {
 					GetExtPlaylistsAPI.MyGetExtPlaylistsAPI resp = (GetExtPlaylistsAPI.MyGetExtPlaylistsAPI) response;
-					List<ExtPlayList> types = resp.getPlayListId();
+					List<ExtPlayList> types = resp.getPlayLists();
 					// Only a reply with more than three lists is stored. The first four entries
 					// are taken as the built-in lists and get a prefix on their id; for example,
 					// server id "abc" at index 1 becomes "MyCollect_abc". Every entry is marked
@@ -714,14 +714,14 @@ public class MyFragment extends BaseFragment implements
 			if (isUpload) {//该故事列表在服务端存在
 				UpdateExtPlaylistAPI api = new UpdateExtPlaylistAPI(
 						AppSystem.getInstance().getAppId(), newTypeId, newName);
-				final String test = newName;
+				final String newTypeName = newName;
 				new BBStoryHttpResponseHandler(api, new APIFinishCallback() {
 					@Override
 					public void onRemoteApiFinish(BasicResponse response,
 												  String displayErrMessage) {
 						if (response != null && response.getStatus()) {
 							dbService.updateMyStoryType(BBStoryApplication
-									.getInst().getUserId_2(), newTypeId, test);
+									.getInst().getUserId_2(), newTypeId, newTypeName);
 							initCacheStoryTypes();
 							Toast.makeText(mContext, R.string.update_extplaylist_success,
 									Toast.LENGTH_SHORT).show();
@@ -844,7 +844,7 @@ public class MyFragment extends BaseFragment implements
 				@Override
 				public void onClick(View arg0) {
 					dialog.dismiss();
-					LocalAudiosActivity.startLocalAudiosActivity(getActivity(), 0, 98, null);
+					LocalAudiosActivity.startLocalAudiosActivity(getActivity(), LocalAudiosActivity.MODE_UPLOAD, 98, null);
 				}
 			});
 			

@@ -112,7 +112,7 @@ public class MyPlayListFragment extends BaseFragment  implements PullToRefreshBa
         mEmtpyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                initCacheFavoriteStory();
+                initCacheRecentPlayStory();
             }
         });
 
@@ -129,7 +129,7 @@ public class MyPlayListFragment extends BaseFragment  implements PullToRefreshBa
 
         // Must run before getDataFromService because it assigns db, which the response callback
         // uses without a null check.
-        initCacheFavoriteStory();
+        initCacheRecentPlayStory();
         getDataFromService(LISTUPDATE);
         return view;
 
@@ -140,7 +140,7 @@ public class MyPlayListFragment extends BaseFragment  implements PullToRefreshBa
         // Reload from the database only after a pause, or on the first resume before any query has
         // cleared the flag.
         if(reFreshing){
-            initCacheFavoriteStory();
+            initCacheRecentPlayStory();
         }
         super.onResume();
     }
@@ -157,7 +157,7 @@ public class MyPlayListFragment extends BaseFragment  implements PullToRefreshBa
      * An empty or null query result leaves the list as it is, so rows already shown are kept
      * rather than cleared.
      */
-    private void initCacheFavoriteStory() {
+    private void initCacheRecentPlayStory() {
         /** 查询过数据库，标志设置为false<br/>
          * 不管结果是否为空
          */
@@ -241,7 +241,7 @@ public class MyPlayListFragment extends BaseFragment  implements PullToRefreshBa
                         	db.insertMyRecentPlayStorys(userId, dtos);
                             // The list is refreshed from the database rather than from the
                             // response, so the screen shows exactly what was stored.
-                            initCacheFavoriteStory();
+                            initCacheRecentPlayStory();
                         }
 
                     }
@@ -377,13 +377,12 @@ public class MyPlayListFragment extends BaseFragment  implements PullToRefreshBa
             switch (msg.what) {
                 case MSG_UPDATE:
                     LogUtils.getInst().logV(TAG, "MSG_UPDATE");
-                    initCacheFavoriteStory();
+                    initCacheRecentPlayStory();
                     mListViewControl.onRefreshComplete();
                     break;
                 case MSG_SYNC:
-                    // 0 equals LISTUPDATE, so this reloads from the start and replaces the cached
-                    // rows.
-                    getDataFromService(0);
+                    // Reloads from the start and replaces the cached rows.
+                    getDataFromService(LISTUPDATE);
                     break;
                 case LISTUPDATE:
                     notifyDataChanged();

@@ -29,6 +29,7 @@ import com.jh.mvp.common.db.BBSDataSyncManager;
 import com.jh.mvp.common.db.BBSDatabase;
 import com.jh.mvp.common.db.ImageDBService;
 import com.jh.mvp.common.entity.StoryExpandDTO;
+import com.jh.mvp.common.entity.StoryVersionsGetDTO;
 import com.jh.mvp.common.filetransfer.TransferManager;
 import com.jh.mvp.common.fragment.BaseFragment;
 import com.jh.mvp.common.net.BBStoryHttpResponseHandler;
@@ -262,7 +263,7 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
         // The server is queried on view creation only when the local cache holds nothing.
         if (mUploadList.size() == 0) {
             getDataFromService(
-                    4
+                    StoryVersionsGetDTO.SORT_BY_SUBMITTIME
                     , 20
                     , null
                     , null
@@ -284,7 +285,7 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
             }
         };
         // Unregistered in onDestroyView, together with the database observers.
-        BBSDataSyncManager.getInst().registNotifyReceiver(mBroadcastReceiver, 4);
+        BBSDataSyncManager.getInst().registNotifyReceiver(mBroadcastReceiver, BBSDataSyncManager.ITOLD_FRAGMENT_ID);
         return view;
     }
 
@@ -332,7 +333,7 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
      * 获取上传故事列表
      */
     private void getDataFromService(int sortBy, int count, String lastId, List<String> categoryIds, final boolean isNew) {
-        // Lists stories created by the application's stored user, sorted by 4, in pages of count
+        // Lists stories created by the application's stored user, in sortBy order and pages of count
         // items. The callback stores them and rebuilds the list from the database.
         mListViewControl.setRefreshing();
         List<String> creatorIds = new ArrayList<String>();
@@ -570,7 +571,7 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-    	 getDataFromService(4, 20, null, null, true);
+    	 getDataFromService(StoryVersionsGetDTO.SORT_BY_SUBMITTIME, 20, null, null, true);
     }
 
     @Override
@@ -581,7 +582,7 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
         if (mUploadList.size() > 0) {
             lastId = mUploadList.get(mUploadList.size() - 1).getId();
         }
-        getDataFromService(4, 20, lastId, null, false);
+        getDataFromService(StoryVersionsGetDTO.SORT_BY_SUBMITTIME, 20, lastId, null, false);
     }
 
     /**

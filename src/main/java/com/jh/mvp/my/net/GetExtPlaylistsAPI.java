@@ -50,10 +50,7 @@ public class GetExtPlaylistsAPI extends BBStoryServerAPI {
 			mPlayLists.addAll(parseDataList(json, ExtPlayList.class));
 		}
 
-		/**
-		 * 播放列表（不只是ID）
-		 */
-		public List<ExtPlayList> getPlayListId() {
+		public List<ExtPlayList> getPlayLists() {
 			return mPlayLists;
 		}
 	}
