@@ -914,7 +914,7 @@ public class StoryPlayerFragment extends BaseCollectFragment implements OnClickL
 				} else if (mStory != null) {
 					StoryOperateUtils.likedStory(getActivity(),
 							mStory, this);
-					BBSDataSyncManager.getInst().sync(5, mStory);
+					BBSDataSyncManager.getInst().sync(BBSDataSyncManager.STORY_PLAY_FRAGMENT_ID, mStory);
 					updateReviewRegion(getView());
 				}
 			}
@@ -960,9 +960,9 @@ public class StoryPlayerFragment extends BaseCollectFragment implements OnClickL
 		} else if (v.getId() == R.id.ll_comment) {
 			if(canUsed){
 				
-				Intent gift = new Intent(getActivity(), CommentActivity.class);
-				gift.putExtra("storyId", mStory.getId());
-				startActivity(gift);
+				Intent comment = new Intent(getActivity(), CommentActivity.class);
+				comment.putExtra("storyId", mStory.getId());
+				startActivity(comment);
 			}
 		}else if(v.getId() == R.id.timer){
 			showPickerDialog();

@@ -275,14 +275,14 @@ public class PlayController {
 			// Results of queryDownloadedStorys come first, then those of queryUnDownloadStorys.
 			if (mPlaylistId.equals(MY_DOWNLOADLIST_ID)) {//加载我下载的MyDowloadStoryDTO
 				DownloadDBService dbService = new DownloadDBService(BBStoryApplication.getInst());
-				List<MyDowloadStoryDTO> unDowloadDtos=null;
 				List<MyDowloadStoryDTO> dowloadDtos=null;
-				unDowloadDtos=dbService.queryDownloadedStorys(BBStoryApplication.getInst().getUserId_2());
-				dowloadDtos=dbService.queryUnDownloadStorys(BBStoryApplication.getInst().getUserId_2());
-				if(unDowloadDtos!=null&&unDowloadDtos.size()>0)
-					dtos.addAll(unDowloadDtos);
+				List<MyDowloadStoryDTO> unDowloadDtos=null;
+				dowloadDtos=dbService.queryDownloadedStorys(BBStoryApplication.getInst().getUserId_2());
+				unDowloadDtos=dbService.queryUnDownloadStorys(BBStoryApplication.getInst().getUserId_2());
 				if(dowloadDtos!=null&&dowloadDtos.size()>0)
 					dtos.addAll(dowloadDtos);
+				if(unDowloadDtos!=null&&unDowloadDtos.size()>0)
+					dtos.addAll(unDowloadDtos);
 			}else if (mPlaylistId.equals(MY_RECORDLIST_ID)) {//我录制的
 				MySpeakStorysDBService dbSpeak = new MySpeakStorysDBService(BBStoryApplication.getInst());
 				// Un-uploaded recordings are listed before uploaded ones.
@@ -334,7 +334,7 @@ public class PlayController {
 			}
 		}
 		this.mPlayList = playList;
-		getPlayStory();
+		getPlayStoryIndex();
 		mPlayOrder=create();
 		// Restores the order's cursor to the story whose id was last saved under KEY_PLAYING.
 		mPlayOrder.set(mPlayList.findStory(mSp.getString(KEY_PLAYING, "")));
@@ -655,21 +655,21 @@ public class PlayController {
 		// Reordering the enum changes the cycle.
 		Mode[] modes = Mode.values();
 		int i;
-		Mode temp = mMode;
+		Mode mode = mMode;
 		for (i = 0; i < modes.length; i++) {
-			if (temp == modes[i]) {
+			if (mode == modes[i]) {
 				if (i < modes.length - 1) {
-					temp = modes[i + 1];
+					mode = modes[i + 1];
 					break;
 				} else {
-					temp = modes[0];
+					mode = modes[0];
 					break;
 				}
 			}
 		}
-		setPlayMode(temp);
+		setPlayMode(mode);
 		
-		return temp;
+		return mode;
 	}
 	
 	public void addPlayStateListener(OnPlayStateListener listener) {
@@ -685,23 +685,23 @@ public class PlayController {
 	 * The start index is the saved story's position in the current list.
 	 */
 	public Order<StoryExpandDTO> create() {
-		int play = getPlayStory();
+		int play = getPlayStoryIndex();
 		if (play == -1)
 			play = -1;
 		List<StoryExpandDTO> l = mPlayList.getList();
-		Order<StoryExpandDTO> playMode=null;
+		Order<StoryExpandDTO> order=null;
 		switch (mMode) {
 		case Repeat:
-			playMode= new RepeatOrder<StoryExpandDTO>(l, play);
+			order= new RepeatOrder<StoryExpandDTO>(l, play);
 			break;
 		case ListCycle:
-			playMode =new LoopOrder<StoryExpandDTO>(l, play);
+			order =new LoopOrder<StoryExpandDTO>(l, play);
 			break;
 		case Random:
-			playMode=new RandomOrder<StoryExpandDTO>(l, play);
+			order=new RandomOrder<StoryExpandDTO>(l, play);
 			break;
 		}
-		return playMode;
+		return order;
 	}
 	
 	public void updateStory(StoryExpandDTO story) {
@@ -776,7 +776,7 @@ public class PlayController {
 		{ // 需要更新当前story index
 			// Rebuilt as a plain Order from the saved playing index; setPlayMode or a reload
 			// brings back the mode-specific order.
-			this.mPlayOrder = new Order<StoryExpandDTO>(this.mPlayList.getList(), getPlayStory());
+			this.mPlayOrder = new Order<StoryExpandDTO>(this.mPlayList.getList(), getPlayStoryIndex());
 		}
 	}
 	
@@ -859,7 +859,7 @@ public class PlayController {
 				}
 				autoPlayNext(isAutoPlayNext);
 				if(isBegin){
-					StoryOperateUtils.statisticStoryPlay(mBeginStory, 2, System.currentTimeMillis(), (int)position, (int)position);
+					StoryOperateUtils.statisticStoryPlay(mBeginStory, StoryOperateUtils.STATISTIC_ACTION_END_LISTEN, System.currentTimeMillis(), (int)position, (int)position);
 					isBegin = false;
 					Log.i("PlayStat","end...");
 				}
@@ -884,7 +884,7 @@ public class PlayController {
 					}
 					Toast.makeText(context, R.string.media_player_error, Toast.LENGTH_SHORT).show();
 					if(isBegin){
-						StoryOperateUtils.statisticStoryPlay(mBeginStory, 2, System.currentTimeMillis(), (int)position, (int)position);
+						StoryOperateUtils.statisticStoryPlay(mBeginStory, StoryOperateUtils.STATISTIC_ACTION_END_LISTEN, System.currentTimeMillis(), (int)position, (int)position);
 						isBegin = false;
 						Log.i("PlayStat","end...");
 					}
@@ -894,14 +894,14 @@ public class PlayController {
 				State state = (State) intent.getSerializableExtra("state");
 				if(mCurrentStory!=null){
 					if(state==State.Playing){
-						StoryOperateUtils.statisticStoryPlay(mCurrentStory, 1, System.currentTimeMillis(), 0, 0);
+						StoryOperateUtils.statisticStoryPlay(mCurrentStory, StoryOperateUtils.STATISTIC_ACTION_BEGIN_LISTEN, System.currentTimeMillis(), 0, 0);
 						mBeginStory = mCurrentStory;
 						isBegin = true;
 						Log.i("PlayStat","begin...");
 					}else if((state==State.Paused || state==State.Stopped || state==State.Preparing) && isBegin){
 						// isBegin pairs the statistics: a 2 ("end") is sent only after a 1
 						// ("begin") was sent for a Playing state.
-						StoryOperateUtils.statisticStoryPlay(mBeginStory, 2, System.currentTimeMillis(), (int)position, (int)position);
+						StoryOperateUtils.statisticStoryPlay(mBeginStory, StoryOperateUtils.STATISTIC_ACTION_END_LISTEN, System.currentTimeMillis(), (int)position, (int)position);
 						isBegin = false;
 						Log.i("PlayStat","end...");
 					}
@@ -1093,7 +1093,7 @@ public class PlayController {
 		editor.putString(KEY_PLAYING, s.getId()).commit();
 	}
 	
-	private int getPlayStory() {
+	private int getPlayStoryIndex() {
 		String id = mSp.getString(KEY_PLAYING, "");
 		return mPlayList.findStoryPos(id);
 	}

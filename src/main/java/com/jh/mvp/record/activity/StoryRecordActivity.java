@@ -783,7 +783,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements View.OnC
             case REQ_CODE_COMPRESS: {
                 // The crop intent asks for return-data, so the cropped bitmap arrives in the
                 // "data" extra rather than as a file.
-                Bitmap thumb = (Bitmap) data.getParcelableExtra("data");
+                Bitmap thumb = data.getParcelableExtra("data");
                 if (thumb != null) {
                     mPhotoView.setImageBitmap(thumb);
                     isDefault = false;
@@ -834,7 +834,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements View.OnC
                 // them itself. On API 14 and later, closing one here can make a later requery
                 // fail, so only older releases close it explicitly. Build.VERSION.SDK is a string,
                 // hence the parse.
-                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     cursor.close();
                 }
             }
@@ -878,8 +878,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements View.OnC
     private String createFileName() {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat dateFormat = new SimpleDateFormat(DATA_HEADER);
-        String fileName = dateFormat.format(date);
-        return fileName;
+        return dateFormat.format(date);
     }
 
     /***
@@ -993,7 +992,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements View.OnC
                     // (REQ_CODE_AUDIO_LOCAL). Elsewhere it restarts recording in place; otherwise
                     // it stops and closes.
                     if (reUpload) {
-                        LocalAudiosActivity.startLocalAudiosActivity(StoryRecordActivity.this, 1, REQ_CODE_AUDIO_LOCAL,
+                        LocalAudiosActivity.startLocalAudiosActivity(StoryRecordActivity.this, LocalAudiosActivity.MODE_RESULT, REQ_CODE_AUDIO_LOCAL,
                                 audioLocalUrl);
                     } else {
                         // Result 101 tells the caller the upload was abandoned.

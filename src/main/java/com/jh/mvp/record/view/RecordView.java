@@ -668,10 +668,10 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
     	}
       String formatTime =String.format(mTimerFormat, tempHour,tempMinute,tempMis);
         mPlayTime.setText(formatTime);
-        int progress = mPlayProgess.getMax();
+        int max = mPlayProgess.getMax();
         // Bar position scales elapsed seconds to the bar maximum, e.g. max 100, elapsed 15,
         // mAudioTime 60 gives 25; mAudioTime is at least 1, so the division never hits zero.
-        int seekPos = progress * iElapsed / (mAudioTime);
+        int seekPos = max * iElapsed / (mAudioTime);
         mPlayProgess.setProgress(seekPos);
         if(!end){
         	// Reschedules itself every 200 ms; the chain stops only when end is true or
@@ -881,7 +881,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
 		if(mSoundEffectType != 0){
 			
 		if(mRecordMinute > 3){
-			Toast.makeText(mContext, R.string.pretiffy_max_record, 0).show();
+			Toast.makeText(mContext, R.string.pretiffy_max_record, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		showSoundTouchDialog();
@@ -909,7 +909,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener, Cal
 	}
 	
 	private void showCovertMp3Fail(){
-		Toast.makeText(mContext, R.string.save_story_error, 0).show();
+		Toast.makeText(mContext, R.string.save_story_error, Toast.LENGTH_SHORT).show();
 	}
 	
 	public void resetRecord(){
