@@ -412,7 +412,7 @@ private void getUserInfoFromServer(final String userId) {
 				    "用户信息获取成功userId:" + userId);
 			    // 获取信息成功
 			    UserGetUserInfoAPI.GetUserInfoResponse res = (UserGetUserInfoAPI.GetUserInfoResponse) response;
-			    UserInfo user = res.getHistoryId();
+			    UserInfo user = res.getUserInfo();
 
 			    if (!ILoginService.getIntance().isUserLogin()) {
 				user.setmAnonyUser(true);

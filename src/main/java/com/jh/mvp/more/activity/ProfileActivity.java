@@ -188,7 +188,7 @@ public class ProfileActivity extends BaseCollectActivity implements PullToRefres
                 if (!isFinishing()) {
                     if (response != null){
                         UserGetUserInfoAPI.GetUserInfoResponse res =  (UserGetUserInfoAPI.GetUserInfoResponse)response;
-                        updateView(res.getHistoryId());
+                        updateView(res.getUserInfo());
                     }else{
                         Toast.makeText(ProfileActivity.this, displayErrMessage, Toast.LENGTH_SHORT).show();
                     }    
@@ -217,7 +217,7 @@ public class ProfileActivity extends BaseCollectActivity implements PullToRefres
             String lastId = null;
             if( loadMore && null != mStoryList && mStoryList.size() >0)
                 lastId = mStoryList.get(mStoryList.size() -1).getId();
-            GetStoryListAPI api = new GetStoryListAPI(AppSystem.getInstance().getAppId(),4,false, 
+            GetStoryListAPI api = new GetStoryListAPI(AppSystem.getInstance().getAppId(),StoryVersionsGetDTO.SORT_BY_SUBMITTIME,false, 
             		DEFAULT_COUNT,lastId, null, ids );
             new BBStoryHttpResponseHandler(api, new BasicResponse.APIFinishCallback() {
                 

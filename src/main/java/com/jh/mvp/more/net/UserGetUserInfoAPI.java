@@ -66,7 +66,7 @@ public class UserGetUserInfoAPI extends BBStoryServerAPI {
         /**
          * Returns the parsed user, or null when "Data" did not map to a UserReturnDTO.
          */
-        public UserInfo getHistoryId() {
+        public UserInfo getUserInfo() {
             return mUserInfo;
         }
 
