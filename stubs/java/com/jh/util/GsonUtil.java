@@ -24,10 +24,9 @@ public class GsonUtil {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> List<T> parseList(String json, Class<T> cls) {
 		try {
-			return (List<T>) GSON.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
+			return GSON.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
 		} catch (JsonParseException e) {
 			return null;
 		}

@@ -158,10 +158,10 @@ public class DownloadService {
 					sizes(have, have, false);
 					return;
 				}
-				if (code != 200 && code != 206) {
+				if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
 					throw new IOException("HTTP " + code + " for " + url);
 				}
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					have = 0;
 				}
 				long length = conn.getContentLengthLong();

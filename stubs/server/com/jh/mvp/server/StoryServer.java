@@ -201,7 +201,7 @@ public class StoryServer {
 				if (post && path.startsWith(API_PATH)) {
 					api(exchange, path.substring(API_PATH.length()), new String(body, StandardCharsets.UTF_8));
 				} else if (post && path.equals(AD_PATH)) {
-					// Ads are not rebuilt: the bidding answers no ads.
+					// The ad service serves no ads: the bidding answers an empty list.
 					reply(exchange, 200, "application/json; charset=utf-8", "[]".getBytes(StandardCharsets.UTF_8));
 				} else if (post && path.equals(SHORT_URL_PATH)) {
 					shortUrl(exchange, body);
