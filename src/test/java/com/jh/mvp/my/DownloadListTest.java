@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import com.jh.mvp.AppTestSupport;
 import com.jh.mvp.R;
 import com.jh.mvp.common.entity.StoryExpandDTO;
+import com.jh.mvp.common.entity.StoryVersionsGetDTO;
 import com.jh.mvp.common.filetransfer.Constants;
 import com.jh.mvp.common.filetransfer.TransferManager;
 import com.jh.mvp.common.utils.UrlHelpers;
@@ -40,7 +41,7 @@ public class DownloadListTest {
     @Test
     public void showsProgressPausesAndResumesDownloads() throws Exception {
         BBStoryMainActivity main = openMyTab();
-        List<StoryExpandDTO> stories = ((GetStoryListResponse) call(new GetStoryListAPI(APP, 4, false, 20, null, null, null))).getStoryList();
+        List<StoryExpandDTO> stories = ((GetStoryListResponse) call(new GetStoryListAPI(APP, StoryVersionsGetDTO.SORT_BY_SUBMITTIME, false, 20, null, null, null))).getStoryList();
         DownloadDBService db = new DownloadDBService(main);
         db.insertUnDownloadStory(userId(), download(stories.get(0), 193, 0, 0));
         db.insertUnDownloadStory(userId(), download(stories.get(1), 192, 2048, 512));

@@ -11,6 +11,7 @@ import com.jh.common.app.application.AppSystem;
 import com.jh.common.login.ILoginService;
 import com.jh.mvp.AppTestSupport;
 import com.jh.mvp.R;
+import com.jh.mvp.common.entity.StoryVersionsGetDTO;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.mvp.my.activity.MyStoryActivity;
 import com.jh.mvp.my.db.MySpeakStorysDBService;
@@ -64,7 +65,7 @@ public class MyRecordingsTest {
         assertNull(db.queryUnUploadSpeakStory(userId(), "ITold_1"));
         delete(stories, 0);
         AppTestSupport.waitFor("the story gone", () -> rows(stories, R.id.title).isEmpty());
-        assertTrue(((GetStoryListResponse) call(new GetStoryListAPI(APP, 4, false, 20, null, null,
+        assertTrue(((GetStoryListResponse) call(new GetStoryListAPI(APP, StoryVersionsGetDTO.SORT_BY_SUBMITTIME, false, 20, null, null,
                 Collections.singletonList(userId())))).getStoryList().isEmpty());
     }
 

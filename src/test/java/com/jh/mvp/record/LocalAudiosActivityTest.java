@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** LocalAudiosActivity's job, and job 2's import of a local audio file as a draft. */
+/** Choosing a local audio file in LocalAudiosActivity and saving it as a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAudiosActivityTest {
 
@@ -89,7 +89,7 @@ public class LocalAudiosActivityTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // The my tab's "upload" choice.
         Activity myTab = Robolectric.buildActivity(Activity.class).setup().get();
-        LocalAudiosActivity.startLocalAudiosActivity(myTab, 0, 98, null);
+        LocalAudiosActivity.startLocalAudiosActivity(myTab, LocalAudiosActivity.MODE_UPLOAD, 98, null);
         LocalAudiosActivity audios = Robolectric.buildActivity(LocalAudiosActivity.class,
                 shadowOf(myTab).getNextStartedActivityForResult().intent).setup().get();
         ListView list = audios.findViewById(R.id.localaudio_listview);

@@ -45,7 +45,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 1 of the recording issue: a new recording from the my tab, saved as a draft. */
+/** A new recording from the my tab, saved as a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordStoryTest {
 
@@ -174,9 +174,8 @@ public class RecordStoryTest {
     private static StoryRecordActivity editFirstDraft(MySpeakStorysDBService db, String user) {
         Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
         StoryRecordActivity.startRecordActivityByEdit(mine, db.queryUnUploadSpeakStorys(user).get(0));
-        StoryRecordActivity editor = Robolectric.buildActivity(StoryRecordActivity.class,
+        return Robolectric.buildActivity(StoryRecordActivity.class,
                 shadowOf(mine).getNextStartedActivity()).setup().get();
-        return editor;
     }
 
     @Test

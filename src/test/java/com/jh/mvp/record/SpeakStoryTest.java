@@ -36,7 +36,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
-/** Job 4 of the recording issue: retelling the playing story on the speak-story page. */
+/** Retelling the playing story on the speak-story page. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakStoryTest {
 

@@ -47,7 +47,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 3 of the recording issue: publishing a draft from my recordings. */
+/** Publishing a draft from my recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadStoryTest {
 
@@ -177,7 +177,7 @@ public class UploadStoryTest {
         MyUploadStoryDTO story = draft("ITold_1", 10000);
         ContentValues cover = new ContentValues();
         cover.put("CoverUrl", "seed/earlier.png");
-        app.openOrCreateDatabase("BBStory.db", 0, null).update("Story", cover, "StoryId=?", new String[] {"ITold_1"});
+        app.openOrCreateDatabase("BBStory.db", Context.MODE_PRIVATE, null).update("Story", cover, "StoryId=?", new String[] {"ITold_1"});
         TransferManager transfers = TransferManager.getInstance(app);
         AppTestSupport.offline();
         assertFalse(transfers.resumeUpload("ITold_1"));
@@ -215,7 +215,7 @@ public class UploadStoryTest {
         db.updateUnUploadSpeakStory(failed, "IToldId=?", new String[] {"ITold_1"});
         ContentValues sent = new ContentValues();
         sent.put("MediaUrl", "seed/earlier.mp3");
-        app.openOrCreateDatabase("BBStory.db", 0, null).update("Story", sent, "StoryId=?", new String[] {"ITold_1"});
+        app.openOrCreateDatabase("BBStory.db", Context.MODE_PRIVATE, null).update("Story", sent, "StoryId=?", new String[] {"ITold_1"});
     }
 
     @Test
