@@ -132,13 +132,13 @@ public class BeforeCategoryActivity extends BaseCollectActivity implements
 					}
 
 					@Override
-					public void loadAdsSuccessOO(AdsSubmitRequestDTO oO) {
+					public void loadAdsSuccessOO(AdsSubmitRequestDTO dto) {
 						// Records a submitted ad under the key adId_userId, the same form
 						// resetADMap removes.
-						if (oO != null && BBStoryMainActivity.advertiseMap != null) {
+						if (dto != null && BBStoryMainActivity.advertiseMap != null) {
 							String userId = BBStoryApplication.getInst()
 									.getUserId_2();
-							BBStoryMainActivity.advertiseMap.put(oO.getADId()
+							BBStoryMainActivity.advertiseMap.put(dto.getADId()
 									+ "_" + userId, true);
 						}
 					}
